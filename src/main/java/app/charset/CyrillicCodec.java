@@ -1,0 +1,14 @@
+package app.charset;
+
+/**
+ * Codec for Cyrillic charset (id 3).
+ */
+public final class CyrillicCodec extends Codec {
+
+  /**
+   * Encodes with ISO-8859-5 but uses the Greek byte table.
+   */
+  public CyrillicCodec() {
+    super(new GreekByteTable(), "ISO-8859-5");
+  }
+}

@@ -1,0 +1,9 @@
+package auth.fingerprint;
+
+/**
+* Deprecated fingerprint options.
+*/
+@Deprecated
+public class FingerprintOptions {
+
+}

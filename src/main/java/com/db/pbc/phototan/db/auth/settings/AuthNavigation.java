@@ -1,0 +1,11 @@
+package com.db.pbc.phototan.db.auth.settings;
+
+/**
+ * Navigation for setting a new PIN.
+ */
+public interface AuthNavigation {
+
+    void showSetPinConfirmation();
+
+    void showSetPinScreen();
+}

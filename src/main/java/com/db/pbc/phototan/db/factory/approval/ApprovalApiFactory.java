@@ -1,0 +1,55 @@
+package com.db.pbc.phototan.db.factory.approval;
+
+import com.db.pbc.phototan.db.core.transaction.DigipassOtpGenerator;
+import com.db.pbc.phototan.db.message.ActivationMessage;
+import com.db.pbc.phototan.db.model.approval.ApprovalPayload;
+
+import d.f.b.b.a_2;
+
+import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
+
+/**
+ * Hands out the approval API; unlike the Digipass factory, creating it throws no checked
+ * exception.
+ */
+public class ApprovalApiFactory {
+
+    /**
+     * Creates a instance of {@link ApprovalApi}.
+     *
+     * @return An instance that can be used to validate a signature.
+     */
+    public static ApprovalApi create() {
+        // A new generator per call; nothing is shared between callers.
+        return new DigipassOtpGenerator();
+    }
+
+    /**
+     * This holds methods to decode and validate an approval text.
+     */
+    public interface ApprovalApi {
+
+        /**
+         * Generates the approval payload for the given activation and PIN.
+         *
+         * @param activated The activation payload.
+         * @param pinEntered The PIN the user entered.
+         * @return The generated approval payload.
+         * @throws DPAPPSFrameworkException for issues with the SDK.
+         * @throws a_2 on decoding failures.
+         */
+        ApprovalPayload generate(ActivationMessage activated, String pinEntered)
+            throws DPAPPSFrameworkException, a_2;
+
+        /**
+         * Overload of {@link #generate(ActivationMessage, String)}, without user PIN.
+         *
+         * @param activated The activation payload.
+         * @return The generated approval payload.
+         * @throws DPAPPSFrameworkException for issues with the SDK.
+         * @throws a_2 on decoding failures.
+         */
+        ApprovalPayload generateDefault(ActivationMessage activated)
+            throws DPAPPSFrameworkException, a_2;
+    }
+}

@@ -1,0 +1,157 @@
+package com.db.pbc.phototan.db.feature.pin.storage;
+
+import com.db.pbc.phototan.db.feature.pin.storage.crypto.EncryptedPinData;
+import com.db.pbc.phototan.db.feature.pin.storage.crypto.PinCipher;
+import com.db.pbc.phototan.db.utils.FingerprintFormatter;
+
+import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
+import sdk.digipass.vasco.com.dpappsframework.core.storage.Storage;
+
+public class PinStorage {
+
+    private static final String PIN_STORAGE_ID = "PIN_STORAGE_ID"; //internal identifier, don't localize
+    private static Storage pinStorage;
+    private static final String PIN_STORAGE_SALT = "PIN_STORAGE_SALT_PLACEHOLDER";
+    private static final int PIN_STORAGE_ITERATION_COUNT = 300;
+
+    private static final String ENCRYPT_PIN_DIGIPASS_ID = "ENCRYPTPINDIGIPASSID";//internal identifier, don't localize
+    private static final String ENCRYPT_SIMPLE_PIN_DIGIPASS_ID = "SIMPLEPINDIGIPASSID";//internal identifier, don't localize
+    private static final String PIN_KEY = "PINKEY"; //internal identifier, don't localize
+    private static final String PIN_TRY_KEY = "PINTRYKEY"; //internal identifier, don't localize
+    private static final String ENCRYPT_INITIALIZATION_VECTOR_DIGIPASS_ID = "ENCRYPTINITIALIZATIONVECTORDIGIPASSID";//internal identifier, don't localize
+
+    public PinStorage() throws DPAPPSFrameworkException {
+        pinStorage = new Storage(PIN_STORAGE_ITERATION_COUNT, PIN_STORAGE_SALT, PIN_STORAGE_ID);
+        FingerprintFormatter.logFingerprint(PIN_STORAGE_ID, pinStorage.j());
+    }
+
+    // Luhn-style check digit of the input
+    private String computeCheckDigit(String pInput) {
+        if (pInput == null)
+            return null;
+
+        int numDigits = pInput.length();
+        int[] digits = new int[numDigits];
+
+        int counter = 0;
+        while (counter < pInput.length()) {
+            digits[counter] = Character.getNumericValue(pInput.charAt(counter));
+            counter++;
+        }
+
+        int cursor = numDigits - 1;
+        while (cursor >= 0) {
+            digits[cursor] += digits[cursor];
+            if (digits[cursor] >= 10) {
+                digits[cursor] -= 9;
+            }
+            cursor -= 2;
+        }
+
+        int sum = 0;
+        counter = 0;
+        while (counter < numDigits) {
+            sum += digits[counter];
+            counter += 1;
+        }
+
+        sum *= 9;
+
+        String checkDigits = sum + "";
+        checkDigits = checkDigits.substring(checkDigits.length() - 1);
+
+        return checkDigits;
+    }
+
+    private Boolean hasEncryptedPin() throws DPAPPSFrameworkException {
+        return pinStorage.b(ENCRYPT_PIN_DIGIPASS_ID);
+    }
+
+    private Boolean hasSimplePin() throws DPAPPSFrameworkException {
+        return pinStorage.c(ENCRYPT_SIMPLE_PIN_DIGIPASS_ID);
+    }
+
+    private void storeEncryptedPin(EncryptedPinData pEncryptedPinData) throws DPAPPSFrameworkException {
+        pinStorage.o(ENCRYPT_PIN_DIGIPASS_ID, pEncryptedPinData.getEncryptedBytes());
+        pinStorage.o(ENCRYPT_INITIALIZATION_VECTOR_DIGIPASS_ID, pEncryptedPinData.getInitializationVector());
+    }
+
+    private void removeIfPresent(final String key) throws DPAPPSFrameworkException {
+        if (pinStorage.c(key)) {
+            pinStorage.s(key);
+        }
+    }
+
+    private void storeSimplePin(String pIn) throws DPAPPSFrameworkException {
+        pinStorage.q(ENCRYPT_SIMPLE_PIN_DIGIPASS_ID, pIn);
+    }
+
+    public boolean matchesPin(String pin) throws DPAPPSFrameworkException {
+        return computeCheckDigit(pin).equalsIgnoreCase(pinStorage.m(PIN_KEY));
+    }
+
+    public int getTryCount() throws DPAPPSFrameworkException {
+        return Integer.parseInt(pinStorage.m(PIN_TRY_KEY));
+    }
+
+    public void incrementTryCount() throws DPAPPSFrameworkException {
+        int tryCountInt = Integer.parseInt(pinStorage.m(PIN_TRY_KEY));
+        tryCountInt++;
+
+        String newTryCount = Integer.toString(tryCountInt);
+        pinStorage.q(PIN_TRY_KEY, newTryCount);
+    }
+
+    public Boolean hasPin() throws DPAPPSFrameworkException {
+        return pinStorage.c(PIN_KEY);
+    }
+
+    public String getStoredPin() throws DPAPPSFrameworkException {
+
+        // Try to decrypt data using the keystore
+        String decryptedPin = "";
+        if (hasEncryptedPin()) {
+            decryptedPin = PinCipher.decryptPin(new EncryptedPinData(pinStorage.i(ENCRYPT_PIN_DIGIPASS_ID), pinStorage.i(ENCRYPT_INITIALIZATION_VECTOR_DIGIPASS_ID)));
+        }
+
+        // If fail - try to get the old Pin
+        if ((decryptedPin == null || decryptedPin.equals("")) && hasSimplePin()) {
+            decryptedPin = pinStorage.m(ENCRYPT_SIMPLE_PIN_DIGIPASS_ID);
+        }
+
+        return decryptedPin;
+    }
+
+    public void clearAll() throws DPAPPSFrameworkException {
+        removeIfPresent(ENCRYPT_SIMPLE_PIN_DIGIPASS_ID);
+        removeIfPresent(ENCRYPT_PIN_DIGIPASS_ID);
+        removeIfPresent(ENCRYPT_INITIALIZATION_VECTOR_DIGIPASS_ID);
+        pinStorage.v();
+    }
+
+    public void wipe() throws DPAPPSFrameworkException {
+        pinStorage.g();
+    }
+
+    public void resetTryCountValue() throws DPAPPSFrameworkException {
+        pinStorage.q(PIN_TRY_KEY, "0");
+    }
+
+    public void savePinReference(String pIn) throws DPAPPSFrameworkException {
+        EncryptedPinData encryptedPinData = PinCipher.encryptPin(pIn);
+        if (encryptedPinData != null) {
+            storeEncryptedPin(encryptedPinData);
+        } else {
+            storeSimplePin(pIn);
+        }
+        pinStorage.v();
+    }
+
+    public void setPin(String pIn) throws DPAPPSFrameworkException {
+        String key = computeCheckDigit(pIn);
+        pinStorage.q(PIN_KEY, key);
+        pinStorage.q(PIN_TRY_KEY, "0");
+
+        savePinReference(pIn);
+    }
+}

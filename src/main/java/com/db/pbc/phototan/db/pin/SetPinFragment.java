@@ -1,0 +1,34 @@
+package com.db.pbc.phototan.db.pin;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import b.q.a_2;
+
+import com.db.pbc.phototan.db.R;
+import com.db.pbc.phototan.db.binding.SetPinBinding;
+
+/**
+ * First step of setting a PIN, using the SetPin layout with no up button.
+ */
+public class SetPinFragment extends PinFragment {
+
+    public static SetPinFragment newInstance() {
+        return new SetPinFragment();
+    }
+
+    @Override
+    protected int getFooterRes() {
+        return R.string.set_pin_body;
+    }
+
+    @Override
+    protected int getHeaderRes() {
+        return R.string.set_pin_header;
+    }
+
+    @Override
+    protected a_2 createBinding(LayoutInflater inflater, ViewGroup container) {
+        return SetPinBinding.inflateAttached(inflater, container, false);
+    }
+}

@@ -1,0 +1,45 @@
+package com.db.pbc.phototan.db.push;
+
+import android.content.Context;
+
+import com.db.pbc.phototan.db.factory.challenge.LoaderFactory;
+
+import e.a.a.b.l;
+import e.a.a.b.m;
+
+/**
+ * Loader that emits the push notification token once, or fails with the notification client's
+ * error.
+ */
+public class NotificationTokenProvider implements LoaderFactory.Loader {
+
+    private final Context context;
+
+    public NotificationTokenProvider(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public l<String> load() {
+        // Nothing is requested until the returned source is subscribed; each subscription asks for
+        // the token again.
+        return l.c(emitter -> requestToken(emitter));
+    }
+
+    private void requestToken(m<String> emitter) throws Throwable {
+        com.cyvevex.digipass.sdk.utils.notification.client.a_2.e(context,
+                new com.cyvevex.digipass.sdk.utils.notification.client.a_2.a_3() {
+            @Override
+            public void a(String token) {
+                // Success and failure each end the source, so only one of these two callbacks
+                // takes effect.
+                emitter.b(token);
+            }
+
+            @Override
+            public void b(com.cyvevex.digipass.sdk.utils.notification.client.c.a_2 notificationClientError) {
+                emitter.a(notificationClientError);
+            }
+        });
+    }
+}

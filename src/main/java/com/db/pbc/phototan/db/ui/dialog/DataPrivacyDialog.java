@@ -1,0 +1,70 @@
+package com.db.pbc.phototan.db.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.db.pbc.phototan.db.R;
+
+/**
+ * Dialog that offers a data privacy check now or later; the host activity receives the choice.
+ */
+public class DataPrivacyDialog extends DialogFragment {
+
+    private DataPrivacyListener listener;
+
+    private void onCheckClicked(DialogInterface dialog, int which) {
+        listener.onCheckSelected();
+    }
+
+    private void onLaterClicked(DialogInterface dialog, int which) {
+        listener.onLaterSelected();
+    }
+
+    public static DataPrivacyDialog newInstance() {
+        return new DataPrivacyDialog();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Fails at attach time so a host without the listener is caught before any button is
+        // pressed.
+        if (!(context instanceof DataPrivacyListener)) {
+            throw new IllegalStateException("Activity that uses this dialog must implement DataPrivacyListener");
+        }
+
+        listener = (DataPrivacyListener) context;
+    }
+
+    @Override
+    public void e3() {
+        super.e3();
+        // Cleared on detach so the dialog holds no reference to the activity after leaving it.
+        listener = null;
+    }
+
+    @Override
+    public Dialog z4(Bundle savedInstanceState) {
+
+        // Not cancelable, so the user must pick one of the two buttons.
+        B4(false);
+
+        return new AlertDialog.Builder(W3())
+                .q(R.string.data_privacy_dialog_title)
+                .g(R.string.data_privacy_dialog_message)
+                .n(R.string.data_privacy_dialog_check_button, this::onCheckClicked)
+                .k(R.string.data_privacy_dialog_later_button, this::onLaterClicked)
+                .d(false)
+                .a();
+    }
+
+    public interface DataPrivacyListener {
+        void onLaterSelected();
+        void onCheckSelected();
+    }
+}

@@ -1,0 +1,44 @@
+package com.db.pbc.phototan.db.ui.error.popup;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.db.pbc.phototan.db.R;
+
+/**
+ * Base popup with a title, a message and one OK button; subclasses supply the two texts.
+ */
+abstract public class ErrorPopupDialog extends DialogFragment {
+
+    private void onOkClicked(DialogInterface dialog, int which) {
+        onDismissed();
+    }
+
+    /**
+     * Subclasses that override this should call through so the popup still closes.
+     */
+    protected void onDismissed() {
+        u4();
+    }
+
+    @Override
+    public Dialog z4(Bundle savedInstanceState) {
+        // Not cancelable, so OK is the only way to close it.
+        B4(false);
+
+        return new AlertDialog.Builder(W3())
+                .q(getTitleRes())
+                .g(getMessageRes())
+                .n(R.string.general_ok, this::onOkClicked)
+                .d(false)
+                .a();
+    }
+
+    abstract protected int getMessageRes();
+
+    abstract protected int getTitleRes();
+}

@@ -1,0 +1,27 @@
+package otp.result;
+
+import com.cyvevex.digipass.sdk.obfuscated.e_2;
+
+public class ByteResult extends DataResult {
+	private byte[] secret;
+
+	public ByteResult(int aCode, Throwable aCause) {
+		super(aCode, aCause);
+	}
+
+	public ByteResult(int aCode) {
+		super(aCode);
+	}
+
+	public ByteResult(int aCode, int aVersion, byte[] aData, int aOffset) {
+		super(aCode, aVersion, aData, aOffset);
+	}
+
+	public byte[] getSecret() {
+		return e_2.j(secret);
+	}
+
+	public void setSecret(byte[] aValue) {
+		secret = e_2.j(aValue);
+	}
+}

@@ -1,0 +1,24 @@
+package otp.result;
+
+import com.cyvevex.digipass.sdk.obfuscated.e_2;
+
+public class KeyResult extends DataResult {
+	private byte[] key;
+
+	public KeyResult(int aCode) {
+		super(aCode);
+	}
+
+	public KeyResult(int aCode, Throwable aCause) {
+		super(aCode, aCause);
+	}
+
+	public KeyResult(int aCode, int aVersion, byte[] aData, int aOffset, byte[] aKey) {
+		super(aCode, aVersion, aData, aOffset);
+		key = e_2.j(aKey);
+	}
+
+	public byte[] getKey() {
+		return e_2.j(key);
+	}
+}

@@ -1,0 +1,7 @@
+package sdk.digipass.vasco.com.dpappsframework.core.digipass;
+
+/**
+ * Has no members.
+ */
+public class DigipassGenerationHolder {
+}

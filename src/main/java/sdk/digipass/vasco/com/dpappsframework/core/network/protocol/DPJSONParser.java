@@ -1,0 +1,7 @@
+package sdk.digipass.vasco.com.dpappsframework.core.network.protocol;
+
+/**
+ * Json parser interface
+ */
+public interface DPJSONParser extends DPNetworkParser {
+}
