@@ -10,12 +10,16 @@ import com.db.pbc.phototan.db.core.environment.ActivationTracker;
 import com.db.pbc.phototan.db.provider.ActivationProvider;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QrCodeScannerSdkLoader;
 
-import d.a.a.a.h_2;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import libs.crash.CrashReporting;
+import libs.monitoring.agent.runtime.AgentConfiguration;
+import libs.monitoring.agent.runtime.Instrumentation;
+import timber.log.Timber;
 
 /**
  * Single process-wide instance; getInstance() returns null until onCreate has set it.
  */
-public class Application extends b.m.b_2 {
+public class Application extends androidx.multidex.MultiDexApplication {
 
     private static final String APP_DYNAMICS_COLLECTOR_URL = "https://col.eum-appdynamics.com";
     private static final String APP_DYNAMICS_SCREENSHOT_URL = "https://image.eum-appdynamics.com";
@@ -29,16 +33,16 @@ public class Application extends b.m.b_2 {
     }
 
     private void initAppDynamics() {
-        h_2.m(d.a.a.a.a_2.a()
-                .d(getApplicationContext())
-                .b("YOUR_APPDYNAMICS_APP_KEY")
-                .c(APP_DYNAMICS_COLLECTOR_URL)
-                .e(APP_DYNAMICS_SCREENSHOT_URL)
-                .a());
+        Instrumentation.start(AgentConfiguration.builder()
+                .withContext(getApplicationContext())
+                .withAppKey("YOUR_APPDYNAMICS_APP_KEY")
+                .withCollectorURL(APP_DYNAMICS_COLLECTOR_URL)
+                .withScreenshotURL(APP_DYNAMICS_SCREENSHOT_URL)
+                .build());
     }
 
     private void initRxErrorHandler() {
-        e.a.a.h.a_2.x(e1 -> k.a.a_2.d(e1, "UndeliverableException thrown by Rx"));
+        RxJavaPlugins.setErrorHandler(e1 -> Timber.e(e1, "UndeliverableException thrown by Rx"));
     }
 
     private void initNothing() {
@@ -46,7 +50,7 @@ public class Application extends b.m.b_2 {
     }
 
     private void initCrashReporting() {
-        d.c.a.a_2.a(this);
+        CrashReporting.init(this);
     }
 
     private void registerScreenReceiver() {

@@ -23,7 +23,11 @@ import com.db.pbc.phototan.db.utils.ExceptionReporter;
 import com.db.pbc.phototan.db.utils.PinLogoutTimer;
 import com.db.pbc.phototan.db.views.ActivityScreenLock;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
+import timber.log.Timber;
 
 /**
  * Base for all screens: it sets up the DPApps framework, checks the PIN session timeout, runs the
@@ -35,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenVi
     /**
      * Holds the subscriptions of this activity and is disposed in onDestroy.
      */
-    private final e.a.a.c.a_2 compositeDisposable = new e.a.a.c.a_2();
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     public enum TransitionType {
         SLIDE_IN,
@@ -52,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenVi
 
     @Override
     protected void onDestroy() {
-        compositeDisposable.d();
+        compositeDisposable.clear();
         super.onDestroy();
     }
 
@@ -101,10 +105,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenVi
     }
 
     private void runSecurityCheck() {
-        final e.a.a.c.c_2 disposable = new DeviceSecurityCheck(this).check()
-                .t(e.a.a.i.a_2.b())
-                .q(this::initDpAppsIfSafe);
-        compositeDisposable.c(disposable);
+        final Disposable disposable = new DeviceSecurityCheck(this).check()
+                .subscribeOn(Schedulers.io())
+                .subscribe(this::initDpAppsIfSafe);
+        compositeDisposable.add(disposable);
 
     }
 
@@ -113,12 +117,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenVi
      */
     private void initDpApps() {
         try {
-            Application.getInstance().getFrameworkInitializer().initialize();
+            Application.getInstance().getFrameworkInitializer().activate();
         } catch (final DPAPPSFrameworkException e) {
             ExceptionReporter.reportException(e);
-            k.a.a_2.c(
+            Timber.e(
                     "Error while initializing DPApps framework: %s",
-                    e.a());
+                    e.getErrorCode());
         }
     }
 
@@ -146,7 +150,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenVi
 
     protected void resetSdk() {
         try {
-            DigipassSessionProvider.create().reset();
+            DigipassSessionProvider.create().close();
             ActivationStorageManager.getInstance().clear();
         } catch (DPAPPSFrameworkException e) {
             ExceptionReporter.reportException(e);
@@ -190,7 +194,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenVi
         // whole affinity and false finishes only this activity.
         if (!includeShareElements) {
             if (popupAll) {
-                androidx.core.app.a_2.i(this);
+                androidx.core.app.ActivityCompat.finishAffinity(this);
             } else {
                 finish();
             }
@@ -214,12 +218,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenVi
 
     @Override
     public void lockScreen() {
-        ActivityScreenLock.lock(this);
+        ActivityScreenLock.hideLoader(this);
     }
 
     @Override
     public void unlockScreen() {
-        ActivityScreenLock.unlock(this);
+        ActivityScreenLock.showLoader(this);
     }
 
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.db.pbc.phototan.db.factory.fingerprint.FingerprintGateFactory;
 import com.db.pbc.phototan.db.message.PhonePermission;
 
-import e.a.a.b.l;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Runs the fingerprint enrolment check as a single asynchronous result.
@@ -38,10 +38,10 @@ public class DeviceSecurityCheck {
         return isPassed(permission);
     }
 
-    public l<Boolean> check() {
+    public Single<Boolean> check() {
         // The factory is called when the check is subscribed to, not when check() is called, so
         // every subscription gets a fresh gate.
-        return l.l(FingerprintGateFactory::create)
-                .o(this::runCheck);
+        return Single.fromCallable(FingerprintGateFactory::create)
+                .map(this::runCheck);
     }
 }

@@ -18,7 +18,7 @@ public class FragmentHelper {
         // Adding to an empty container skips the slide animation, so the first fragment simply
         // appears.
         if (fragmentManager.findFragmentById(containerViewId) == null) {
-            fragmentManager.beginTransaction().c(containerViewId, newFragment, tag).i();
+            fragmentManager.beginTransaction().add(containerViewId, newFragment, tag).commit();
         } else {
             SlideFragmentTransaction transaction = new SlideFragmentTransaction(fragmentManager, containerViewId,
                     newFragment, true, tag);

@@ -14,7 +14,7 @@ import com.db.pbc.phototan.db.binding.FragmentHomeBinding;
 import com.db.pbc.phototan.db.binding.HomeBottomButtonBinding;
 import com.db.pbc.phototan.db.binding.HomeTopButtonBinding;
 
-import d.a.a.a.i_2;
+import dispatch.callbacks.view.listeners.ViewListeners;
 
 /**
  * Home screen with scan, pending transactions, footer links and logout; every tap is forwarded to
@@ -23,12 +23,12 @@ import d.a.a.a.i_2;
 public class HomeFragment extends Fragment {
 
     /**
-     * Set in onAttach and cleared in e3, so the click handlers only work while the fragment is
+     * Set in onAttach and cleared in onDetach, so the click handlers only work while the fragment is
      * attached.
      */
     private HomeListener listener;
     /**
-     * Only valid between onCreateView and d3; d3 sets it to null.
+     * Only valid between onCreateView and onDestroyView; onDestroyView sets it to null.
      */
     private FragmentHomeBinding binding;
 
@@ -53,19 +53,19 @@ public class HomeFragment extends Fragment {
      * click target differ between them.
      */
     private void bindDataPrivacyItem(HomeBottomButtonBinding item) {
-        i_2.v(item.a(), this::onDataPrivacyClick);
+        ViewListeners.setOnClickListener(item.getRoot(), this::onDataPrivacyClick);
         item.tvLabel.setText(R.string.general_data_privacy);
         item.ivIcon.setImageResource(R.drawable.ic_privacy);
     }
 
     private void bindHelpItem(HomeBottomButtonBinding item) {
-        i_2.v(item.a(), this::onHelpClick);
+        ViewListeners.setOnClickListener(item.getRoot(), this::onHelpClick);
         item.tvLabel.setText(R.string.general_help);
         item.ivIcon.setImageResource(R.drawable.ic_help);
     }
 
     private void bindImprintItem(HomeBottomButtonBinding item) {
-        i_2.v(item.a(), this::onImprintClick);
+        ViewListeners.setOnClickListener(item.getRoot(), this::onImprintClick);
         item.tvLabel.setText(R.string.general_imprint);
         item.ivIcon.setImageResource(R.drawable.ic_imprint);
     }
@@ -74,19 +74,19 @@ public class HomeFragment extends Fragment {
      * The top items use HomeTopButtonBinding rather than the footer layout.
      */
     private void bindScanItem(HomeTopButtonBinding item) {
-        i_2.v(item.a(), this::onScanClick);
+        ViewListeners.setOnClickListener(item.getRoot(), this::onScanClick);
         item.tvLabel.setText(R.string.general_scan);
         item.ivIcon.setImageResource(R.drawable.ic_scan);
     }
 
     private void bindSettingsItem(HomeBottomButtonBinding item) {
-        i_2.v(item.a(), this::onSettingsClick);
+        ViewListeners.setOnClickListener(item.getRoot(), this::onSettingsClick);
         item.tvLabel.setText(R.string.general_settings_activations);
         item.ivIcon.setImageResource(R.drawable.ic_settings);
     }
 
     private void bindPendingTransactionsItem(HomeTopButtonBinding item) {
-        i_2.v(item.a(), this::onPendingTransactionsClick);
+        ViewListeners.setOnClickListener(item.getRoot(), this::onPendingTransactionsClick);
         item.tvLabel.setText(R.string.general_push_pending_transactions);
         item.ivIcon.setImageResource(R.drawable.ic_activated);
     }
@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment {
 
         // The logout button is a plain view on the root binding, not an included item, so it is
         // wired directly.
-        i_2.v(binding.btLogout, this::onLogoutClick);
+        ViewListeners.setOnClickListener(binding.btLogout, this::onLogoutClick);
     }
 
     private void onLogoutClick(View view) {
@@ -145,22 +145,22 @@ public class HomeFragment extends Fragment {
 
         setupViews();
 
-        return binding.a();
+        return binding.getRoot();
     }
 
     @Override
-    public void d3() {
+    public void onDestroyView() {
         // Releases the view references once the view is gone; nothing may touch binding after this
         // point.
         binding = null;
-        super.d3();
+        super.onDestroyView();
     }
 
     @Override
-    public void e3() {
+    public void onDetach() {
         // Drops the reference to the host so the fragment does not hold on to it after detaching.
         listener = null;
-        super.e3();
+        super.onDetach();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.db.pbc.phototan.db.views.ActivityScreenLock;
 
-import ui.binding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Base screen that builds the view and presenter in onCreate and forwards lifecycle calls to the
@@ -34,7 +34,7 @@ public abstract class BaseActivity<T extends Presenter> extends com.db.pbc.photo
     protected void onDestroy() {
         // The screen is locked before the presenter stops, so no input reaches a presenter that is
         // tearing down.
-        ActivityScreenLock.lockScreen(this);
+        ActivityScreenLock.hideLoader(this);
         presenter.stop();
         super.onDestroy();
     }

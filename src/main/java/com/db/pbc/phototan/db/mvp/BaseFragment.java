@@ -17,32 +17,32 @@ public abstract class BaseFragment<T extends Presenter> extends Fragment impleme
 
     @Override
     public void lockScreen() {
-        ActivityScreenLock.lockScreen((AppCompatActivity) I());
+        ActivityScreenLock.hideLoader((AppCompatActivity) getActivity());
     }
 
     @Override
     public void unlockScreen() {
-        ActivityScreenLock.unlockScreen((AppCompatActivity) I());
+        ActivityScreenLock.showLoader((AppCompatActivity) getActivity());
     }
 
     @Override
-    public void e3() {
+    public void onDetach() {
         // Locks the host activity first, then stops the presenter, mirroring the activity's
         // destroy order.
-        ActivityScreenLock.lockScreen((AppCompatActivity) I());
+        ActivityScreenLock.hideLoader((AppCompatActivity) getActivity());
         presenter.stop();
-        super.e3();
+        super.onDetach();
     }
 
     @Override
-    public void m3() {
-        super.m3();
+    public void onPause() {
+        super.onPause();
         presenter.onPause();
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
         presenter.onResume();
     }
 

@@ -1,6 +1,6 @@
 package com.db.pbc.phototan.db.mvp;
 
-import reactive.rx.lib.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /**
  * Presenter base that owns the subscriptions of one view.

@@ -23,19 +23,19 @@ public class OnboardingPageFragment extends Fragment
         final OnboardingPageFragment fragment = new OnboardingPageFragment();
         final Bundle args = new Bundle();
         args.putInt(PAGER_POSITION_KEY, position);
-        fragment.c4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void bindPage()
     {
-        if (Q() == null)
+        if (getArguments() == null)
         {
             throw new IllegalStateException("Fragment can't be created without pager position in arguments");
         }
 
         // getInt returns 0 when the key is missing, which shows PAGE_1.
-        final int position = Q().getInt(PAGER_POSITION_KEY);
+        final int position = getArguments().getInt(PAGER_POSITION_KEY);
         // An out-of-range position throws ArrayIndexOutOfBoundsException; for example, position 4
         // fails with four pages.
         final OnboardingPage page = OnboardingPage.values()[position];
@@ -58,11 +58,11 @@ public class OnboardingPageFragment extends Fragment
     }
 
     @Override
-    public void d3()
+    public void onDestroyView()
     {
         // Releases the view binding when the view is destroyed, while the fragment itself may live
         // on.
         binding = null;
-        super.d3();
+        super.onDestroyView();
     }
 }

@@ -13,7 +13,6 @@ import androidx.viewbinding.ViewBinding;
 
 import com.db.pbc.phototan.db.R;
 import com.db.pbc.phototan.db.activities.home.HomeActivity;
-import com.db.pbc.phototan.db.auth.TransitionActivity;
 import com.db.pbc.phototan.db.binding.ActivityWebViewBinding;
 import com.db.pbc.phototan.db.mvp.BaseActivity;
 import com.db.pbc.phototan.db.mvp.Presenter;
@@ -22,7 +21,7 @@ import com.db.pbc.phototan.db.ui.error.ImportantNoticeErrorFragment;
 import com.db.pbc.phototan.db.ui.navigation.SlideFragmentTransaction;
 import com.db.pbc.phototan.db.views.Header;
 
-import d.a.a.a.i_2;
+import dispatch.callbacks.view.listeners.ViewListeners;
 
 /**
  * Base screen that shows getUrl() in a WebView, and always returns to HomeActivity when the user
@@ -76,7 +75,7 @@ public abstract class BaseWebActivity<T extends Presenter> extends BaseActivity<
     protected abstract String getUrl();
 
     protected void openUrl(String url) {
-        i_2.d(webView);
+        ViewListeners.instrumentWebView(webView);
         webView.loadUrl(url);
     }
 
@@ -100,7 +99,7 @@ public abstract class BaseWebActivity<T extends Presenter> extends BaseActivity<
      */
     @Override
     public void onBackPressed() {
-        startWithSlideIn(new Intent(this, HomeActivity.class), TransitionActivity.TransitionType.SLIDE_OUT);
+        startWithSlideIn(new Intent(this, HomeActivity.class), TransitionType.SLIDE_OUT);
     }
 
     @Override

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.db.pbc.phototan.db.binding.WelcomeBinding;
 
-import d.a.a.a.i_2;
+import dispatch.callbacks.view.listeners.ViewListeners;
 
 /**
  * Welcome screen whose start button reports to the hosting activity through WelcomeListener.
@@ -38,13 +38,13 @@ public class WelcomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final WelcomeBinding binding = WelcomeBinding.inflate(inflater);
-        i_2.v(binding.btStart, view -> onStartButtonClick(view));
+        ViewListeners.setOnClickListener(binding.btStart, view -> onStartButtonClick(view));
         return binding.getRoot();
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach so the fragment does not keep the activity alive; clicks after detach
         // would fail on null.
         listener = null;

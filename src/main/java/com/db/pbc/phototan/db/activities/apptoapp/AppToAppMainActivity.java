@@ -8,10 +8,10 @@ import com.db.pbc.phototan.db.Application;
 import com.db.pbc.phototan.db.R;
 import com.db.pbc.phototan.db.activities.home.HomeActivity;
 import com.db.pbc.phototan.db.binding.GenericActivityBinding;
-import com.db.pbc.phototan.db.core.BaseActivity;
+import com.db.pbc.phototan.db.base.BaseActivity;
 import com.db.pbc.phototan.db.base.DeviceSecurityCheck;
 import com.db.pbc.phototan.db.auth.settings.BaseAuthActivity;
-import com.db.pbc.phototan.db.core.mvp.BiometricAuthHelper;
+import com.db.pbc.phototan.db.auth.settings.BiometricAuthHelper;
 import com.db.pbc.phototan.db.request.AppToAppRequest;
 import com.db.pbc.phototan.db.request.ResponseIntentFactory;
 import com.db.pbc.phototan.db.error.codes.ErrorBase;
@@ -24,6 +24,8 @@ import com.db.pbc.phototan.db.pin.PinActionListener;
 import com.db.pbc.phototan.db.transaction.TransactionFragment;
 import com.db.pbc.phototan.db.transaction.TransactionListener;
 import com.db.pbc.phototan.db.utils.LoginChecker;
+
+import timber.log.Timber;
 
 public class AppToAppMainActivity extends BaseAuthActivity<AppToAppPresenter>
         implements AppToAppView, PinActionListener, TransactionListener, ThrowableErrorFragment.ThrowableErrorFragmentListener {
@@ -59,7 +61,7 @@ public class AppToAppMainActivity extends BaseAuthActivity<AppToAppPresenter>
                startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
-            k.a.a_2.d(e, "Incorrect callbacks configuration");
+            Timber.e(e, "Incorrect callbacks configuration");
             Intent startIntent = new Intent(AppToAppMainActivity.this, HomeActivity.class);
             startWithSlideIn(startIntent, BaseActivity.TransitionType.SLIDE_IN);
         } finally {
@@ -76,7 +78,7 @@ public class AppToAppMainActivity extends BaseAuthActivity<AppToAppPresenter>
     }
 
     @Override
-    protected b.q.a_2 createViewBinding() {
+    protected androidx.viewbinding.ViewBinding createViewBinding() {
         return GenericActivityBinding.inflate(this.getLayoutInflater());
     }
 
@@ -110,7 +112,7 @@ public class AppToAppMainActivity extends BaseAuthActivity<AppToAppPresenter>
     @Override
     public void showError(ErrorBase error) {
         ThrowableErrorFragment throwableErrorFragment = ThrowableErrorFragment.newInstance(error);
-        final SlideFragmentTransaction slideFragmentTransaction = new SlideFragmentTransaction(fragmentManager(), R.id.fragment_container,
+        final SlideFragmentTransaction slideFragmentTransaction = new SlideFragmentTransaction(getSupportFragmentManager(), R.id.fragment_container,
                 throwableErrorFragment, true, ERROR_FRAGMENT_TAG);
         slideFragmentTransaction.animateSlideLeft();
         slideFragmentTransaction.commitReplace();
@@ -118,8 +120,8 @@ public class AppToAppMainActivity extends BaseAuthActivity<AppToAppPresenter>
 
     @Override
     public void showTransaction(ApprovalPayload transaction) {
-        TransactionFragment transactionFragment = TransactionFragment.newInstance(transaction, TransactionFragment.Source.APP_TO_APP);
-        fragmentManager().i().r(R.id.fragment_container, transactionFragment).i();
+        TransactionFragment transactionFragment = TransactionFragment.newInstance(transaction, TransactionFragment.TransactionSource.APP_TO_APP);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, transactionFragment).commit();
     }
 
     @Override
@@ -144,7 +146,7 @@ public class AppToAppMainActivity extends BaseAuthActivity<AppToAppPresenter>
     }
 
     @Override
-    public void onTransactionApproved() {
+    public void onTransactionApproved2() {
         presenter.onTransactionApproved();
     }
 
@@ -159,7 +161,7 @@ public class AppToAppMainActivity extends BaseAuthActivity<AppToAppPresenter>
     }
 
     @Override
-    public void onErrorAcknowledged() {
+    public void onErrorAcknowledged2() {
         presenter.onErrorAcknowledged();
     }
 
@@ -169,7 +171,7 @@ public class AppToAppMainActivity extends BaseAuthActivity<AppToAppPresenter>
      */
     @Override
     public void onBackPressed() {
-        final Object fragment = fragmentManager().Y(ERROR_FRAGMENT_TAG);
+        final Object fragment = getSupportFragmentManager().findFragmentByTag(ERROR_FRAGMENT_TAG);
         if (fragment != null) {
             presenter.onErrorAcknowledged();
         } else {

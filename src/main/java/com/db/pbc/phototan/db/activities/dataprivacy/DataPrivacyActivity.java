@@ -17,7 +17,7 @@ public class DataPrivacyActivity extends BaseWebActivity<DataPrivacyPresenter> i
   }
 
   @Override
-  protected String getScreenTitle() {
+  protected String getUrl() {
     return getString(R.string.general_data_privacy);
   }
 
@@ -26,6 +26,6 @@ public class DataPrivacyActivity extends BaseWebActivity<DataPrivacyPresenter> i
   }
 
   @Override public void showOfflineMessage() {
-    showNoConnection();
+    showWebFragment();
   }
 }

@@ -15,7 +15,7 @@ public class HelpActivity extends BaseWebActivity<HelpPresenter> implements Help
   }
 
   @Override
-  protected String getScreenTitle() {
+  protected String getUrl() {
     return getString(R.string.general_help);
   }
 
@@ -24,7 +24,7 @@ public class HelpActivity extends BaseWebActivity<HelpPresenter> implements Help
   }
 
   @Override public void showOfflineMessage() {
-    showNoConnection();
+    showWebFragment();
   }
 
   @Override public void openHelpActivated() {

@@ -56,7 +56,7 @@ public class HomeActivity extends BaseAuthActivity<HomePresenter> implements Hom
   private static final String GOOGLE_PLAY_PACKAGE = "com.android.vending";
 
   @Override
-  protected b.q.a_2 createViewBinding() {
+  protected androidx.viewbinding.ViewBinding createViewBinding() {
     return HomeActivityBinding.inflate(getLayoutInflater());
   }
 
@@ -76,9 +76,9 @@ public class HomeActivity extends BaseAuthActivity<HomePresenter> implements Hom
   }
 
   private void showMainFragment() {
-    a3().i()
-        .b(R.id.fragment_container, HomeFragment.newInstance())
-        .i();
+    getSupportFragmentManager().beginTransaction()
+        .add(R.id.fragment_container, HomeFragment.newInstance())
+        .commit();
   }
 
   @Override protected HomePresenter createPresenter() {
@@ -86,7 +86,7 @@ public class HomeActivity extends BaseAuthActivity<HomePresenter> implements Hom
     return new HomePresenterImpl(this,
         ChallengeServiceFactory.create(this),
         RestApiFactory.create(this),
-        LoaderFactory.getInstance(this).create(),
+        LoaderFactory.create(this).load(),
         AppVersionChecker.getInstance(),
         new BiometricAuthHelper(this),
         sessionMonitor,
@@ -134,15 +134,15 @@ public class HomeActivity extends BaseAuthActivity<HomePresenter> implements Hom
 
   @Override public void showDataPrivacyDialog() {
     // Fixed tags let the fragment manager tell the three dialogs apart.
-    DataPrivacyDialog.newInstance().E4(a3(), DIALOG_DATA_PRIVACY);
+    DataPrivacyDialog.newInstance().show(getSupportFragmentManager(), DIALOG_DATA_PRIVACY);
   }
 
   @Override public void showUpdateAppDialog() {
-    UpdateDialogFragment.newInstance().E4(a3(), DIALOG_UPDATE_APP);
+    UpdateDialogFragment.newInstance().show(getSupportFragmentManager(), DIALOG_UPDATE_APP);
   }
 
   @Override public void showRateAppDialog() {
-    RatePopupFragment.newInstance().E4(a3(), DIALOG_RATE_APP);
+    RatePopupFragment.newInstance().show(getSupportFragmentManager(), DIALOG_RATE_APP);
   }
 
   @Override public void onRateDeclined() {

@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import com.db.pbc.phototan.db.R;
 import com.db.pbc.phototan.db.activities.home.HomeActivity;
 import com.db.pbc.phototan.db.activities.onboarding.OnboardingActivity;
-import com.db.pbc.phototan.db.base.BaseTransitionActivity.TransitionType;
+import com.db.pbc.phototan.db.base.BaseActivity.TransitionType;
 import com.db.pbc.phototan.db.binding.GenericActivityBinding;
 import com.db.pbc.phototan.db.mvp.BaseActivity;
 import com.db.pbc.phototan.db.onboarding.OnboardingPreferences;
@@ -20,7 +20,7 @@ import com.db.pbc.phototan.db.push.activation.PushActivationFragment;
 import com.db.pbc.phototan.db.scan.ScanFragment;
 import com.db.pbc.phototan.db.ui.activation.setpin.SetPinFragment;
 import com.db.pbc.phototan.db.activation.success.ActivationSuccessFragment;
-import com.db.pbc.phototan.db.ui.navigation.FragmentReplacer;
+import com.db.pbc.phototan.db.ui.navigation.SlideFragmentTransaction;
 import com.db.pbc.phototan.db.welcome.WelcomeFragment;
 
 public class NewActivationActivity extends BaseActivity<NewActivationPresenter>
@@ -48,18 +48,15 @@ public class NewActivationActivity extends BaseActivity<NewActivationPresenter>
     private void replaceFragment(final Fragment fragment) {
         final FragmentManager fragmentManager = getSupportFragmentManager();
 
-        final FragmentReplacer fragmentReplacer = new FragmentReplacer(
+        final SlideFragmentTransaction fragmentReplacer = new SlideFragmentTransaction(
                 fragmentManager,
                 R.id.fragment_container,
                 fragment,
-                false
+                !fragmentManager.getFragments().isEmpty()
         );
         // The first fragment is not put on the back stack, so back never leaves an empty
         // container; every later step is added.
-        if (!fragmentManager.getFragments().isEmpty()) {
-            fragmentReplacer.addToBackStack();
-        }
-        fragmentReplacer.commit();
+        fragmentReplacer.commitReplace();
     }
 
     @Override

@@ -9,13 +9,13 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.db.pbc.phototan.db.activities.home.HomeActivity;
-import com.db.pbc.phototan.db.base.BaseTransitionActivity.TransitionType;
+import com.db.pbc.phototan.db.base.BaseActivity.TransitionType;
 import com.db.pbc.phototan.db.binding.OnboardingActivityBinding;
 import com.db.pbc.phototan.db.mvp.BaseActivity;
 import com.db.pbc.phototan.db.onboarding.OnboardingPreferences;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import d.a.a.a.i_2;
+import dispatch.callbacks.view.listeners.ViewListeners;
 
 public class OnboardingActivity extends BaseActivity<OnboardingPresenter> implements OnboardingView {
 
@@ -61,9 +61,9 @@ public class OnboardingActivity extends BaseActivity<OnboardingPresenter> implem
         btContinue = binding.btContinue;
         btDone = binding.btDone;
 
-        // Clicks are wired through i_2.v, not setOnClickListener.
-        i_2.v(btContinue, this::onContinueClick);
-        i_2.v(btDone, this::onDoneClick);
+        // Clicks are wired through ViewListeners, not setOnClickListener.
+        ViewListeners.setOnClickListener(btContinue, this::onContinueClick);
+        ViewListeners.setOnClickListener(btDone, this::onDoneClick);
     }
 
     private void onDoneClick(final View ignored) {

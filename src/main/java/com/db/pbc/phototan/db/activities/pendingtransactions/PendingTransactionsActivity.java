@@ -7,7 +7,7 @@ import android.view.View;
 import com.db.pbc.phototan.db.R;
 import com.db.pbc.phototan.db.activities.home.HomeActivity;
 import com.db.pbc.phototan.db.activities.transactionreview.TransactionReviewActivity;
-import com.db.pbc.phototan.db.base.Transitions.TransitionType;
+import com.db.pbc.phototan.db.base.BaseActivity.TransitionType;
 import com.db.pbc.phototan.db.auth.settings.BaseAuthActivity;
 import com.db.pbc.phototan.db.auth.settings.BiometricAuthHelper;
 import com.db.pbc.phototan.db.binding.PendingTransactionsBinding;
@@ -39,7 +39,7 @@ public class PendingTransactionsActivity extends BaseAuthActivity<PendingTransac
   private PendingTransactionsBinding binding;
 
   @Override
-  protected b.q.a_2 createViewBinding() {
+  protected androidx.viewbinding.ViewBinding createViewBinding() {
     binding = PendingTransactionsBinding.inflate(getLayoutInflater());
     return binding;
   }
@@ -105,7 +105,7 @@ public class PendingTransactionsActivity extends BaseAuthActivity<PendingTransac
 
   private void showError(String title, String message) {
     showFragment(TransactionErrorFragment.newInstance(title, message,
-        TransactionErrorFragment.DisplayType.ERROR));
+        TransactionErrorFragment.TransactionErrorType.ERROR));
   }
 
   /**
@@ -113,10 +113,10 @@ public class PendingTransactionsActivity extends BaseAuthActivity<PendingTransac
    * instead of stacking.
    */
   private void showFragment(TransactionErrorFragment fragment) {
-    a3()
-        .i()
-        .r(R.id.fragment_container, fragment)
-        .i();
+    getSupportFragmentManager()
+        .beginTransaction()
+        .replace(R.id.fragment_container, fragment)
+        .commit();
   }
 
   @Override public void showUnregisteredError() {
@@ -145,7 +145,7 @@ public class PendingTransactionsActivity extends BaseAuthActivity<PendingTransac
     showFragment(TransactionErrorFragment.newInstance(
         getString(R.string.pending_info_title),
         getString(R.string.pending_no_transactions),
-        TransactionErrorFragment.DisplayType.INFO));
+        TransactionErrorFragment.TransactionErrorType.INFO));
   }
 
   /**

@@ -11,10 +11,10 @@ import com.db.pbc.phototan.db.R;
 import com.db.pbc.phototan.db.activities.home.HomeActivity;
 import com.db.pbc.phototan.db.activities.newactivation.ActivationFlow;
 import com.db.pbc.phototan.db.activities.newactivation.NewActivationActivity;
-import com.db.pbc.phototan.db.base.Transitions.TransitionType;
+import com.db.pbc.phototan.db.base.BaseActivity.TransitionType;
 import com.db.pbc.phototan.db.binding.ActivityScanBinding;
 import com.db.pbc.phototan.db.error.ApplicationException;
-import com.db.pbc.phototan.db.factory.permission.PermissionsCheckerFactory;
+import com.db.pbc.phototan.db.factory.fingerprint.FingerprintGateFactory;
 import com.db.pbc.phototan.db.activation.ui.ActivateDialogFragment;
 import com.db.pbc.phototan.db.ui.camera.CameraFragment;
 import com.db.pbc.phototan.db.ui.camera.CameraListener;
@@ -40,11 +40,11 @@ public class ScanActivity extends BaseActivity<ScanPresenter> implements ScanVie
   private CameraFragment cameraFragment;
   private ActivityScanBinding binding;
   private ConfirmDialog dialogHelper;
-  private PermissionsCheckerFactory.PermissionsChecker permissionsChecker;
+  private FingerprintGateFactory.FingerprintGate permissionsChecker;
   private boolean isRequestingCameraPermission = false;
 
   @Override
-  protected b.q.a_2 createViewBinding() {
+  protected androidx.viewbinding.ViewBinding createViewBinding() {
     binding = ActivityScanBinding.inflate(getLayoutInflater());
     return binding;
   }
@@ -57,7 +57,7 @@ public class ScanActivity extends BaseActivity<ScanPresenter> implements ScanVie
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    permissionsChecker = PermissionsCheckerFactory.create();
+    permissionsChecker = FingerprintGateFactory.create();
     presenter.start();
   }
 
@@ -65,7 +65,7 @@ public class ScanActivity extends BaseActivity<ScanPresenter> implements ScanVie
   protected void onResume() {
     // Capture restarts only when the fragment exists, passes its own check and is not already
     // capturing, so a second start is avoided.
-    if (cameraFragment != null && cameraFragment.x2() && !cameraFragment.isCapturing()) {
+    if (cameraFragment != null && cameraFragment.isVisible() && !cameraFragment.isCapturing()) {
       binding.fragmentContainer.setVisibility(View.VISIBLE);
       cameraFragment.resumeCapture();
     }
@@ -92,37 +92,37 @@ public class ScanActivity extends BaseActivity<ScanPresenter> implements ScanVie
     super.onDestroy();
   }
 
-  private void addFragment(Fragment fragment) {
+  protected void addFragment(Fragment fragment) {
     // Uses add, so the camera stays underneath the error and transaction fragments pushed over it.
-    a3().i().b(R.id.fragment_container, fragment).j();
+    getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
   }
 
   @Override
   public void showCameraFragment() {
-    cameraFragment = CameraFragment.newInstance(getString(R.string.general_scan));
+    cameraFragment = CameraFragment.newInstanceWithTitle(getString(R.string.general_scan));
     addFragment(cameraFragment);
   }
 
   @Override
   public void showError(Throwable throwable) {
     AnalyticsEvents.logEvent("PhototanError");
-    pushFragment(ThrowableErrorFragment.newInstance(throwable));
+    super.addFragment(ThrowableErrorFragment.newInstance(throwable));
   }
 
   @Override
   public void showMaxAccountsError(Throwable th) {
-    ThrowableErrorDialog.newInstance(th).E4(a3(), MAX_ACCOUNTS_ERROR_DIALOG);
+    ThrowableErrorDialog.newInstance(th).show(getSupportFragmentManager(), MAX_ACCOUNTS_ERROR_DIALOG);
   }
 
   @Override
   public void showTransaction(ApprovalPayload payload) {
-    pushFragment(TransactionFragment
-        .newInstance(payload, TransactionFragment.Origin.SCAN));
+    super.addFragment(TransactionFragment
+        .newInstance(payload, TransactionFragment.TransactionSource.SCAN));
   }
 
   @Override
   public void showStartActivationDialog() {
-    ActivateDialogFragment.newInstance().E4(a3(), START_ACTIVATION_DIALOG);
+    ActivateDialogFragment.newInstance().show(getSupportFragmentManager(), START_ACTIVATION_DIALOG);
   }
 
   /**
@@ -149,7 +149,7 @@ public class ScanActivity extends BaseActivity<ScanPresenter> implements ScanVie
 
   @Override
   public void openNewActivation() {
-    navigateTo(NewActivationActivity.createIntent(this, ActivationFlow.SECOND_ACTIVATION_SCANNED),
+    startWithSlideIn(NewActivationActivity.createIntent(this, ActivationFlow.SECOND_ACTIVATION_SCANNED),
         TransitionType.SLIDE_IN);
   }
 
@@ -162,8 +162,8 @@ public class ScanActivity extends BaseActivity<ScanPresenter> implements ScanVie
    * and activation data is cleared before returning home as cancelled.
    */
   @Override public void onTransactionCancelled() {
-    if (a3().c0() > 0) {
-      a3().G0();
+    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+      getSupportFragmentManager().popBackStack();
     } else {
       pauseCamera();
       presenter.resetActivation();
@@ -174,11 +174,11 @@ public class ScanActivity extends BaseActivity<ScanPresenter> implements ScanVie
   private void returnHomeCancelled() {
     final Intent result = new Intent(ScanActivity.this, HomeActivity.class);
     setResult(Activity.RESULT_CANCELED, result);
-    navigateTo(result, TransitionType.SLIDE_OUT);
+    startWithSlideIn(result, TransitionType.SLIDE_OUT);
   }
 
   @Override
-  public void onTransactionApproved() {
+  public void onTransactionApproved2() {
     returnHomeApproved();
   }
 
@@ -190,7 +190,7 @@ public class ScanActivity extends BaseActivity<ScanPresenter> implements ScanVie
   private void returnHomeApproved() {
     final Intent result = new Intent(ScanActivity.this, HomeActivity.class);
     result.putExtra("transaction_approved", true);
-    navigateTo(result, TransitionType.SLIDE_OUT);
+    startWithSlideIn(result, TransitionType.SLIDE_OUT);
   }
 
   private void resumeCamera() {
@@ -206,8 +206,8 @@ public class ScanActivity extends BaseActivity<ScanPresenter> implements ScanVie
   }
 
   @Override
-  public void onErrorDismissed() {
-    a3().G0();
+  public void onErrorAcknowledged2() {
+    getSupportFragmentManager().popBackStack();
   }
 
   @Override
@@ -221,7 +221,7 @@ public class ScanActivity extends BaseActivity<ScanPresenter> implements ScanVie
     // permission request; any other error shows the error screen.
     if (th.getClass() == ApplicationException.class) {
       isRequestingCameraPermission = true;
-      permissionsChecker.requestPermission(this);
+      permissionsChecker.cancelAuthentication(this);
     } else {
       showError(th);
     }
@@ -259,7 +259,7 @@ public class ScanActivity extends BaseActivity<ScanPresenter> implements ScanVie
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     isRequestingCameraPermission = false;
-    if (permissionsChecker.hasPermission(this)) {
+    if (permissionsChecker.isAvailable(this)) {
       resumeCamera();
     } else {
       onBackPressed();

@@ -15,11 +15,14 @@ import com.db.pbc.phototan.db.activation.ActivationStorageManager;
 import com.db.pbc.phototan.db.utils.AnalyticsEvents;
 import com.db.pbc.phototan.db.utils.ExceptionReporter;
 
-import e.a.a.b.l;
-import e.a.a.c.c_2;
-import e.a.a.i.a_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import scheduler.android.AndroidSchedulers;
 
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
+import timber.log.Timber;
 
 /**
  * Parses scanned codes and dispatches on message type; slow work runs off the main thread and
@@ -57,10 +60,10 @@ class ScanPresenterImpl extends BasePresenter<ScanView> implements ScanPresenter
    */
   private void resetActivationData() {
     try {
-      DigipassSessionProvider.create().reset();
+      DigipassSessionProvider.create().close();
       ActivationStorageManager.getInstance().clear();
     } catch (DPAPPSFrameworkException e) {
-      k.a.a_2.d(e, "Error while reset activation: %s", e.a());
+      Timber.e(e, "Error while reset activation: %s", e.getErrorCode());
     }
   }
 
@@ -73,14 +76,14 @@ class ScanPresenterImpl extends BasePresenter<ScanView> implements ScanPresenter
   public void onCodeScanned(final String code) {
     // Loading is shown when the subscription starts and hidden when the chain finishes, whichever
     // way it ends.
-    c_2 disposable = l
-        .l(() -> SessionFactory.create().parse(code))
-        .t(a_2.b())
-        .p(e.a.a.a.b.b_2.b())
-        .e(this::onScanStarted)
-        .d(view::hideLoading)
-        .r(this::onActivationMessage, this::onScanError);
-    disposables.c(disposable);
+    Disposable disposable = Single
+        .fromCallable(() -> SessionFactory.create().openSession(code))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnSubscribe(this::onScanStarted)
+        .doFinally(view::lockScreen)
+        .subscribe(this::onActivationMessage, this::onScanError);
+    disposables.add(disposable);
   }
 
   private void onActivationMessage(final ActivationMessage activationMessage) {
@@ -101,7 +104,7 @@ class ScanPresenterImpl extends BasePresenter<ScanView> implements ScanPresenter
         AnalyticsEvents.logEvent("PhototanScan");
         // Builds the label as serial and sequence joined by a dash, such as 12345-6.
         String serial = String.format("%s-%s", activationMessage.getSerialNumber(),
-            activationMessage.getSequenceNumber());
+            activationMessage.getDeactivationSequenceNumber());
         view.showDeactivateConfirm(serial, () -> onDeactivateConfirmed(serial));
         break;
     }
@@ -116,38 +119,38 @@ class ScanPresenterImpl extends BasePresenter<ScanView> implements ScanPresenter
    * is shown.
    */
   private void deactivateDevice(String serial) {
-    c_2 disposable = e.a.a.b.b_2
-        .j(() -> DigipassStoreProvider.create().deactivate(serial))
-        .r(a_2.b())
-        .l(e.a.a.a.b.b_2.b())
-        .h(this::onDeactivationStarted)
-        .d(view::hideLoading)
-        .p(view::onDeactivated, throwable -> {
+    Disposable disposable = Completable
+        .fromAction(() -> DigipassStoreProvider.create().removeDevice(serial))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnSubscribe(this::onDeactivationStarted)
+        .doFinally(view::lockScreen)
+        .subscribe(view::onDeactivated, throwable -> {
           ExceptionReporter.reportException(throwable);
-          k.a.a_2.d(throwable, "Deactivation failed");
+          Timber.e(throwable, "Deactivation failed");
         });
-    disposables.c(disposable);
+    disposables.add(disposable);
   }
 
-  private void onDeactivationStarted(c_2 ignored) throws Throwable {
-    view.showLoading();
+  private void onDeactivationStarted(Disposable ignored) throws Throwable {
+    view.unlockScreen();
   }
 
   private void onLicenseActivation(ActivationMessage activationMessage) {
-    c_2 disposable = e.a.a.b.b_2
-        .j(() -> activateLicense(activationMessage))
-        .r(a_2.b())
-        .l(e.a.a.a.b.b_2.b())
-        .p(this::onActivationReady, this::onActivationError);
-    disposables.c(disposable);
+    Disposable disposable = Completable
+        .fromAction(() -> activateLicense(activationMessage))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::onActivationReady, this::onActivationError);
+    disposables.add(disposable);
   }
 
-  private void onScanStarted(final c_2 ignored) throws Throwable {
-    view.showLoading();
+  private void onScanStarted(final Disposable ignored) throws Throwable {
+    view.unlockScreen();
   }
 
-  private void onTransactionLoadStarted(final c_2 ignored) throws Throwable {
-    view.showLoading();
+  private void onTransactionLoadStarted(final Disposable ignored) throws Throwable {
+    view.unlockScreen();
   }
 
   private void onTransactionReceived(final ApprovalPayload payload) throws Throwable {
@@ -191,22 +194,22 @@ class ScanPresenterImpl extends BasePresenter<ScanView> implements ScanPresenter
     if (activDevices >= 8) {
       throw new LoginTooManyDevicesSettingsErrorInfo();
     }
-    DigipassSessionProvider digipassSession = DigipassSessionProvider.create();
-    digipassSession.initialize();
-    ResponseCalculatorProvider responseCalculator = ResponseCalculatorProvider.create();
+    DigipassSessionProvider.DigipassSession digipassSession = DigipassSessionProvider.create();
+    digipassSession.open();
+    ResponseCalculatorProvider.ResponseCalculator responseCalculator = ResponseCalculatorProvider.create();
     // The calculated response is stored as the device code for the activation that follows.
-    String responseCalculated = responseCalculator.calculate(activationMessage.getContent());
+    String responseCalculated = responseCalculator.calculate(activationMessage.getMessage());
     ActivationStorageManager.getInstance().setDeviceCode(responseCalculated);
   }
 
   private void onTransactionMessage(final ActivationMessage activationMessage) {
-    c_2 disposable = l
-        .l(() -> ApprovalApiFactory.create().fetchTransaction(activationMessage))
-        .t(a_2.b())
-        .p(e.a.a.a.b.b_2.b())
-        .e(this::onTransactionLoadStarted)
-        .d(view::hideLoading)
-        .r(this::onTransactionReceived, this::onTransactionError);
-    disposables.c(disposable);
+    Disposable disposable = Single
+        .fromCallable(() -> ApprovalApiFactory.create().generateDefault(activationMessage))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnSubscribe(this::onTransactionLoadStarted)
+        .doFinally(view::lockScreen)
+        .subscribe(this::onTransactionReceived, this::onTransactionError);
+    disposables.add(disposable);
   }
 }

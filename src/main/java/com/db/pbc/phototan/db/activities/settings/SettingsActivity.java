@@ -10,7 +10,7 @@ import com.db.pbc.phototan.db.R;
 import com.db.pbc.phototan.db.activities.home.HomeActivity;
 import com.db.pbc.phototan.db.activities.newactivation.ActivationFlow;
 import com.db.pbc.phototan.db.activities.newactivation.NewActivationActivity;
-import com.db.pbc.phototan.db.auth.BaseActivity;
+import com.db.pbc.phototan.db.base.BaseActivity;
 import com.db.pbc.phototan.db.auth.settings.BaseAuthActivity;
 import com.db.pbc.phototan.db.auth.settings.BiometricAuthHelper;
 import com.db.pbc.phototan.db.binding.GenericActivityBinding;
@@ -30,7 +30,7 @@ import com.db.pbc.phototan.db.utils.LoginChecker;
  * Settings host for a single fragment container, covering the settings list, security settings and
  * token list. It routes fragment callbacks to the presenter and presenter calls back to fragments.
  */
-public class SettingsActivity extends BaseAuthActivity<SettingsPresenter> implements SettingsView, SettingsFragment.SettingsFragmentListener, SecuritySettingsFragment.SecuritySettingsListener, TokenListFragment.TokenListFragmentListener, ThrowableErrorFragment.ThrowableErrorFragmentListener {
+public class SettingsActivity extends BaseAuthActivity<SettingsPresenter> implements SettingsView, SettingsFragment.SettingsInteractionListener, SecuritySettingsFragment.SecuritySettingsListener, TokenListFragment.TokenListFragmentListener, ThrowableErrorFragment.ThrowableErrorFragmentListener {
     private static final String TOKEN_LIST_TAG = "token_list_tag";
 
     private static final String SECURITY_SETTINGS_TAG = "security_settings_tag";
@@ -60,7 +60,7 @@ public class SettingsActivity extends BaseAuthActivity<SettingsPresenter> implem
     protected void addFragment(Fragment fragment) {
         // Every fragment added here replaces the container's current fragment with a left slide.
         // The true flag differs from the false used on the splash screen.
-        SlideFragmentTransaction transaction = new SlideFragmentTransaction(a3(), R.id.fragment_container, fragment, true);
+        SlideFragmentTransaction transaction = new SlideFragmentTransaction(getSupportFragmentManager(), R.id.fragment_container, fragment, true);
         transaction.animateSlideLeft();
         transaction.commitReplace();
     }
@@ -97,7 +97,7 @@ public class SettingsActivity extends BaseAuthActivity<SettingsPresenter> implem
         SettingsFragment fragment = SettingsFragment.newInstance();
         // The root settings fragment is added directly with no slide or tag, so it is the first
         // fragment back handling stops at.
-        a3().i().b(R.id.fragment_container, fragment).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
     }
 
     @Override
@@ -120,8 +120,8 @@ public class SettingsActivity extends BaseAuthActivity<SettingsPresenter> implem
      * holds. The fingerprint setters below then do nothing.
      */
     private SecuritySettingsFragment findSecuritySettingsFragment() {
-        Fragment fragment = a3().X(R.id.fragment_container);
-        if (fragment instanceof SecuritySettingsFragment && fragment.x2()) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment instanceof SecuritySettingsFragment && fragment.isVisible()) {
             return (SecuritySettingsFragment) fragment;
         } else {
             return null;
@@ -208,7 +208,7 @@ public class SettingsActivity extends BaseAuthActivity<SettingsPresenter> implem
     }
 
     @Override
-    public void onServerNoticeRequested() {
+    public void onSessionExpired() {
         addFragment(ServerErrorNoticeFragment.newInstance(getString(R.string.general_activations)));
     }
 

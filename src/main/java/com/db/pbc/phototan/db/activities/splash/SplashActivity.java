@@ -71,7 +71,7 @@ public class SplashActivity extends AppCompatActivity implements SplashView, NoP
     }
 
     private boolean isPermissionGranted(final String permissionName) {
-        return b.g.e.a_2.a(this, permissionName) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, permissionName) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -88,8 +88,8 @@ public class SplashActivity extends AppCompatActivity implements SplashView, NoP
     }
 
     protected boolean isNoPermissionsFragmentShown() {
-        for (Fragment element : a3().h0()) {
-            if (element instanceof NoPermissionsErrorFragment && element.x2()) {
+        for (Fragment element : getSupportFragmentManager().getFragments()) {
+            if (element instanceof NoPermissionsErrorFragment && element.isVisible()) {
                 return true;
             }
         }
@@ -108,8 +108,8 @@ public class SplashActivity extends AppCompatActivity implements SplashView, NoP
         // onResume can call this repeatedly, so a visible no-permissions fragment is not added a
         // second time.
         if (!isNoPermissionsFragmentShown()) {
-            NoPermissionsErrorFragment fragment = NoPermissionsErrorFragment.newInstance(throwable);
-            SlideFragmentTransaction transaction = new SlideFragmentTransaction(a3(), R.id.fragment_container, fragment, false);
+            NoPermissionsErrorFragment fragment = NoPermissionsErrorFragment.newInstance2(throwable);
+            SlideFragmentTransaction transaction = new SlideFragmentTransaction(getSupportFragmentManager(), R.id.fragment_container, fragment, false);
             transaction.animateSlideLeft();
             transaction.commitReplace();
         }
@@ -124,14 +124,19 @@ public class SplashActivity extends AppCompatActivity implements SplashView, NoP
     @Override
     public void showThrowableError(Throwable e) {
         ThrowableErrorFragment fragment = ThrowableErrorFragment.newInstance(e);
-        SlideFragmentTransaction transaction = new SlideFragmentTransaction(a3(), R.id.fragment_container, fragment, false);
+        SlideFragmentTransaction transaction = new SlideFragmentTransaction(getSupportFragmentManager(), R.id.fragment_container, fragment, false);
         transaction.animateSlideLeft();
         transaction.commitReplace();
     }
 
     @Override
     public void lockScreen() {
-        ActivityScreenLock.lock(this);
+        ActivityScreenLock.hideLoader(this);
+    }
+
+    @Override
+    public void unlockScreen() {
+        ActivityScreenLock.showLoader(this);
     }
 
     @Override

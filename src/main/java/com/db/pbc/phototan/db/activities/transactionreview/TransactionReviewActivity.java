@@ -67,7 +67,7 @@ public class TransactionReviewActivity extends BaseActivity implements Transacti
         // The fragment is added under the tag so that closeTransactionDetails can look it up
         // later.
         addFragmentWithTag(TransactionFragment.newInstance(pendingTransaction.getTransaction(),
-                TransactionFragment.Source.NOTIFICATION), TRANSACTION_FRAGMENT_TAG);
+                TransactionFragment.TransactionSource.NOTIFICATION), TRANSACTION_FRAGMENT_TAG);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class TransactionReviewActivity extends BaseActivity implements Transacti
     public void closeTransactionDetails() {
         Fragment frag = getSupportFragmentManager().findFragmentByTag(TRANSACTION_FRAGMENT_TAG);
         // The cast only happens when a fragment with the tag is found and passes the x2 check.
-        if (frag != null && frag.x2()) {
+        if (frag != null && frag.isVisible()) {
             ((TransactionFragment) frag).stopApproveProgress();
         }
     }

@@ -10,7 +10,13 @@ import com.db.pbc.phototan.db.transaction2.TransactionError;
 import com.db.pbc.phototan.db.utils.AnalyticsEvents;
 import com.db.pbc.phototan.db.utils.UiUtils;
 
-import e.a.a.e.a_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import scheduler.android.AndroidSchedulers;
+import timber.log.Timber;
 
 /**
  * Sends approval requests off the main thread, keeps them in compositeDisposable, and turns each
@@ -38,7 +44,7 @@ public class TransactionReviewPresenterImpl extends BasePresenter<TransactionRev
     public void approvePush(Transaction pendingTransaction) {
         AnalyticsEvents.logEvent("PushApproval");
         sendApproval(pendingTransaction,
-                transactionService::approvePush,
+                transactionService::validateTransaction,
                 () -> onApprovalSuccess());
     }
 
@@ -50,12 +56,12 @@ public class TransactionReviewPresenterImpl extends BasePresenter<TransactionRev
     @Override
     public void approveWithOtp(Transaction pendingTransaction) {
         sendApproval(pendingTransaction,
-                transactionService::approveWithOtp,
+                transactionService::rejectTransaction,
                 view::onClose);
     }
 
     private void sendApproval(Transaction pendingTransaction,
-                              e.a.a.e.f_2<TransactionError, e.a.a.b.b_2> approvalCall, a_2 onSuccess) {
+                              Function<TransactionError, Completable> approvalCall, Action onSuccess) {
         // With no connection nothing is sent; the approve progress is stopped so the user can try
         // again.
         if (!connectionChecker.isConnected()) {
@@ -69,16 +75,16 @@ public class TransactionReviewPresenterImpl extends BasePresenter<TransactionRev
                 TransactionError request = buildApprovalRequest(pendingTransaction);
                 // The call runs on one scheduler and its result is observed on another, so the
                 // view callbacks happen on the observer's scheduler.
-                final e.a.a.c.c_2 disposable = approvalCall.a(request)
-                        .r(e.a.a.i.a_2.b())
-                        .l(e.a.a.a.b.b_2.b())
-                        .p(onSuccess, error -> onApprovalError(error));
+                final Disposable disposable = approvalCall.apply(request)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(onSuccess, error -> onApprovalError(error));
                 // The subscription is kept in compositeDisposable so it can be disposed with the
                 // presenter.
-                compositeDisposable.c(disposable);
+                disposables.add(disposable);
             }
         } catch (Throwable throwable) {
-            k.a.a_2.d(throwable, "error when generating OTP");
+            Timber.e(throwable, "error when generating OTP");
             view.showGeneralError();
         }
     }
@@ -112,6 +118,6 @@ public class TransactionReviewPresenterImpl extends BasePresenter<TransactionRev
     private TransactionError buildApprovalRequest(Transaction pendingTransaction) {
         return new TransactionError(pendingTransaction.getSerialNumber(),
                 pendingTransaction.getTransactionId(),
-                pendingTransaction.getTransaction().getData());
+                pendingTransaction.getTransaction().getSignature());
     }
 }
