@@ -45,7 +45,7 @@ public class NotificationSettingsDialog extends DialogFragment
         final NotificationSettingsDialog dialog = new NotificationSettingsDialog();
         final Bundle args = new Bundle();
         args.putBoolean(ARG_ACTIVATE, activate);
-        dialog.c4(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -55,9 +55,9 @@ public class NotificationSettingsDialog extends DialogFragment
         super.onAttach(context);
 
         // A listener from k1() takes precedence over the attached context
-        if (k1() instanceof NotificationSettingsListener)
+        if (getTargetFragment() instanceof NotificationSettingsListener)
         {
-            listener = (NotificationSettingsListener) k1();
+            listener = (NotificationSettingsListener) getTargetFragment();
         }
         else
         {
@@ -75,21 +75,21 @@ public class NotificationSettingsDialog extends DialogFragment
     }
 
     @Override
-    public void W2(final Bundle savedInstanceState)
+    public void onCreate(final Bundle savedInstanceState)
     {
-        super.W2(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Read in W2 so the flag is set before onCreateDialog picks the message.
-        if (Q() != null)
+        if (getArguments() != null)
         {
-            activate = Q().getBoolean(ARG_ACTIVATE, false);
+            activate = getArguments().getBoolean(ARG_ACTIVATE, false);
         }
     }
 
     @Override
-    public void e3()
+    public void onDetach()
     {
-        super.e3();
+        super.onDetach();
         listener = null;
     }
 
@@ -97,14 +97,14 @@ public class NotificationSettingsDialog extends DialogFragment
     public Dialog onCreateDialog(final Bundle savedInstanceState)
     {
         // Not cancelable, so the listener always hears either confirm or cancel.
-        B4(false);
+        setCancelable(false);
 
-        return new AlertDialog.Builder(T())
-                .q(R.string.notifications_settings_dialog_title)
-                .g(activate ? R.string.notifications_settings_dialog_message_activate : R.string.notifications_settings_dialog_message_deactivate)
-                .n(R.string.notifications_settings_dialog_button, (dialog, which) -> onPositiveClicked(dialog, which))
-                .i(R.string.general_cancel, (dialog, which) -> onNegativeClicked(dialog, which))
-                .d(false)
-                .a();
+        return new AlertDialog.Builder(getContext())
+                .setTitle(R.string.notifications_settings_dialog_title)
+                .setMessage(activate ? R.string.notifications_settings_dialog_message_activate : R.string.notifications_settings_dialog_message_deactivate)
+                .setPositiveButton(R.string.notifications_settings_dialog_button, (dialog, which) -> onPositiveClicked(dialog, which))
+                .setNegativeButton(R.string.general_cancel, (dialog, which) -> onNegativeClicked(dialog, which))
+                .setCancelable(false)
+                .create();
     }
 }

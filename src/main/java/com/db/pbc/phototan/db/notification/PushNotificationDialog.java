@@ -48,9 +48,9 @@ public class PushNotificationDialog extends DialogFragment
         super.onAttach(context);
 
         // A listener from G0() takes precedence over the attached context
-        if (G0() instanceof PushNotificationListener)
+        if (getParentFragment() instanceof PushNotificationListener)
         {
-            dialogListener = (PushNotificationListener) G0();
+            dialogListener = (PushNotificationListener) getParentFragment();
         }
         else
         {
@@ -68,9 +68,9 @@ public class PushNotificationDialog extends DialogFragment
     }
 
     @Override
-    public void e3()
+    public void onDetach()
     {
-        super.e3();
+        super.onDetach();
         // Cleared so the dialog holds no reference to its host after e3.
         dialogListener = null;
     }
@@ -80,14 +80,14 @@ public class PushNotificationDialog extends DialogFragment
     {
         // B4(false) together with .d(false) keeps the user from leaving without pressing a button,
         // so the listener always gets exactly one answer.
-        B4(false);
+        setCancelable(false);
 
-        return new AlertDialog.Builder(W3())
-                .q(R.string.notification_dialog_title)
-                .g(R.string.notification_dialog_message)
-                .n(R.string.notification_dialog_positive_button, (dialog, which) -> onPositiveClicked(dialog, which))
-                .i(R.string.notification_dialog_negative_button, (dialog, which) -> onNegativeClicked(dialog, which))
-                .d(false)
-                .a();
+        return new AlertDialog.Builder(requireContext())
+                .setTitle(R.string.notification_dialog_title)
+                .setMessage(R.string.notification_dialog_message)
+                .setPositiveButton(R.string.notification_dialog_positive_button, (dialog, which) -> onPositiveClicked(dialog, which))
+                .setNegativeButton(R.string.notification_dialog_negative_button, (dialog, which) -> onNegativeClicked(dialog, which))
+                .setCancelable(false)
+                .create();
     }
 }

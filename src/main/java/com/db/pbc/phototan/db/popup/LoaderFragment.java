@@ -22,7 +22,7 @@ public class LoaderFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Cancel is disabled both by Back, overridden below, and by outside touches, so only code
         // that dismisses this fragment can close the loader.
-        ProgressDialog progressDialog = new LoaderDialog(I(), R.style.Loader);
+        ProgressDialog progressDialog = new LoaderDialog(getActivity(), R.style.Loader);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);

@@ -21,7 +21,7 @@ public class MessageFragment extends DialogFragment {
     @NonNull
     private View createView() {
         // Requires an attached context, so this may only run from onCreateDialog.
-        LayoutInflater inflater = LayoutInflater.from(W3());
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
         binding = ProgressPopupBinding.inflate(inflater);
         binding.tvMessage.setText(message);
         return binding.getRoot();
@@ -38,16 +38,16 @@ public class MessageFragment extends DialogFragment {
 
     public static MessageFragment newInstance(String message) {
         MessageFragment fragment = new MessageFragment();
-        fragment.c4(createArgs(message));
+        fragment.setArguments(createArgs(message));
         return fragment;
     }
 
     @Override
-    public void W2(@Nullable Bundle savedInstanceState) {
-        super.W2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments the message stays null and the text view is set to null.
-        if (Q() != null) {
-            this.message = Q().getString(ARG_MESSAGE);
+        if (getArguments() != null) {
+            this.message = getArguments().getString(ARG_MESSAGE);
         }
     }
 
@@ -56,11 +56,11 @@ public class MessageFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Non-cancelable at the fragment level as well as on the dialog, so Back and outside taps
         // do not close it.
-        B4(false);
+        setCancelable(false);
 
-        return new AlertDialog.Builder(W3())
-                .t(createView())
-                .d(false)
-                .a();
+        return new AlertDialog.Builder(requireContext())
+                .setView(createView())
+                .setCancelable(false)
+                .create();
     }
 }

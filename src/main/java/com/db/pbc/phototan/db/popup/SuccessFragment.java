@@ -5,6 +5,9 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.util.concurrent.TimeUnit;
 
 public class SuccessFragment extends MessageFragment {
@@ -14,26 +17,26 @@ public class SuccessFragment extends MessageFragment {
      */
     private static final int SUCCESS_STATE_TIMEOUT_S = 3;
     private SuccessListener listener;
-    private e.a.a.c.c_2 timerDisposable;
+    private Disposable timerDisposable;
 
     private void onTimerTick(Long l) throws Throwable {
         // Only fires while the fragment is still added; otherwise dismissing would act on a
         // detached fragment.
-        if (listener != null && h2()) {
-            u4();
+        if (listener != null && isAdded()) {
+            dismiss();
             listener.onTimeout();
         }
     }
 
     public static SuccessFragment newProgressInstance(String message) {
         SuccessFragment fragment = new SuccessFragment();
-        fragment.c4(createArgs(message));
+        fragment.setArguments(createArgs(message));
         return fragment;
     }
 
     private void startTimer() {
         // A single delayed emission after three seconds, not a repeating timer.
-        timerDisposable = e.a.a.b.g_2.C(SUCCESS_STATE_TIMEOUT_S, TimeUnit.SECONDS).y(this::onTimerTick);
+        timerDisposable = Observable.timer(SUCCESS_STATE_TIMEOUT_S, TimeUnit.SECONDS).subscribe(this::onTimerTick);
     }
 
     /**
@@ -49,8 +52,8 @@ public class SuccessFragment extends MessageFragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // The host must be the parent fragment, not the activity, unlike the other popups.
-        if (G0() instanceof SuccessListener) {
-            listener = (SuccessListener) G0();
+        if (getParentFragment() instanceof SuccessListener) {
+            listener = (SuccessListener) getParentFragment();
         } else {
             throw new IllegalStateException("Hosting component must implement ProgressPopupListener");
         }
@@ -62,33 +65,33 @@ public class SuccessFragment extends MessageFragment {
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         // The listener is cleared first, so a pending tick cannot call back into the detached
         // host.
         if (timerDisposable != null) {
-            timerDisposable.f();
+            timerDisposable.dispose();
         }
     }
 
     @Override
-    public void m3() {
-        super.m3();
+    public void onPause() {
+        super.onPause();
         // The timer is cancelled when the fragment leaves the foreground, so a late tick is not
         // delivered in the background.
         if (timerDisposable != null) {
-            timerDisposable.f();
+            timerDisposable.dispose();
         }
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
         // On return, if a timer was ever started, the timeout is delivered at once instead of
         // restarting the countdown; it fires even if the three seconds had not elapsed.
         if (timerDisposable != null && listener != null) {
-            u4();
+            dismiss();
             listener.onTimeout();
         }
     }

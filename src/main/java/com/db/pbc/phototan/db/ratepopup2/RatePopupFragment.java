@@ -42,8 +42,8 @@ public class RatePopupFragment extends DialogFragment {
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -51,15 +51,15 @@ public class RatePopupFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Without this, Back would dismiss the popup without calling either listener method.
-        B4(false);
+        setCancelable(false);
 
-        return new AlertDialog.Builder(T())
-                .q(R.string.rate_popup_title)
-                .g(R.string.rate_popup_message)
-                .n(R.string.rate_popup_ok_button, this::onPositiveClick)
-                .k(R.string.rate_popup_decline_button, this::onNegativeClick)
-                .d(false)
-                .a();
+        return new AlertDialog.Builder(getContext())
+                .setTitle(R.string.rate_popup_title)
+                .setMessage(R.string.rate_popup_message)
+                .setPositiveButton(R.string.rate_popup_ok_button, this::onPositiveClick)
+                .setNeutralButton(R.string.rate_popup_decline_button, this::onNegativeClick)
+                .setCancelable(false)
+                .create();
     }
 
     public interface RatePopupListener {

@@ -21,7 +21,7 @@ import com.db.pbc.phototan.db.factory.account.AccountInfoFactory;
 import com.db.pbc.phototan.db.notification.NotificationSettingsDialog;
 import com.db.pbc.phototan.db.mvp.BaseFragment;
 
-import d.a.a.a.i_2;
+import dispatch.callbacks.view.listeners.ViewListeners;
 
 /**
  * Settings screen; the hosting activity must implement SettingsInteractionListener or attaching
@@ -171,9 +171,9 @@ public class SettingsFragment extends BaseFragment<SettingsPresenter>
     private void setClickListeners() {
         // Tapping anywhere on the row toggles the switch, which then fires the checked change
         // listener.
-        i_2.v(binding.incNotificationsSwitch.getRoot(), this::toggleNotificationsSwitch);
-        i_2.v(binding.sbSecuritySettings, this::onSecurityClick);
-        i_2.v(binding.sbActivations, this::onActivationsClick);
+        ViewListeners.setOnClickListener(binding.incNotificationsSwitch.getRoot(), this::toggleNotificationsSwitch);
+        ViewListeners.setOnClickListener(binding.sbSecuritySettings, this::onSecurityClick);
+        ViewListeners.setOnClickListener(binding.sbActivations, this::onActivationsClick);
     }
 
     private void setupHeader() {

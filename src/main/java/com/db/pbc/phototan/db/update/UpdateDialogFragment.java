@@ -35,8 +35,8 @@ public class UpdateDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onDetach() {
+        super.onDetach();
         // Drops the activity reference once detached; onUpdateButtonClick after this point would
         // hit a null listener.
         dialogListener = null;
@@ -45,13 +45,13 @@ public class UpdateDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Not cancelable, so the user can only leave by pressing the update button.
-        B4(false);
-        return new AlertDialog.Builder(T())
-                .q(R.string.update_dialog_title)
-                .g(R.string.update_dialog_message)
-                .n(R.string.update_dialog_button, (di, i) -> onUpdateButtonClick(di, i))
-                .d(false)
-                .a();
+        setCancelable(false);
+        return new AlertDialog.Builder(getContext())
+                .setTitle(R.string.update_dialog_title)
+                .setMessage(R.string.update_dialog_message)
+                .setPositiveButton(R.string.update_dialog_button, (di, i) -> onUpdateButtonClick(di, i))
+                .setCancelable(false)
+                .create();
     }
 
     private void onUpdateButtonClick(DialogInterface dialogInterface, int which) {

@@ -1,7 +1,7 @@
 package com.db.pbc.phototan.db.utils;
 
 import libs.monitoring.agent.runtime.Instrumentation;
-import logging.log.Logger;
+import timber.log.Timber;
 
 /**
  * Metric names for analytics; each event reports the value 1, so counts sum per name.
@@ -67,6 +67,6 @@ public final class AnalyticsEvents {
      */
     public static void logEvent(String name) {
         Instrumentation.reportMetric(name, DEFAULT_VALUE);
-        Logger.debug("Event: %s", name);
+        Timber.d("Event: %s", name);
     }
 }

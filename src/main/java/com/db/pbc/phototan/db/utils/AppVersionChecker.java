@@ -6,8 +6,8 @@ import com.db.pbc.phototan.db.network.CachedChallengeFetcher;
 import com.db.pbc.phototan.db.network.NetworkConnectionChecker;
 import com.db.pbc.phototan.db.api.phototan.model.ChallengeListResponse;
 
-import http.Response;
-import reactive.rx.lib.core.Single;
+import retrofit2.Response;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Process-wide cache of whether the server reports this app version as outdated.
@@ -37,7 +37,7 @@ public class AppVersionChecker {
         this.networkConnectionChecker = new NetworkConnectionChecker(Application.getInstance().getContext());
     }
 
-    private Response<ChallengeListResponse> cacheVersionResponse(Response<ChallengeListResponse> response) {
+    public Response<ChallengeListResponse> cacheVersionResponse(Response<ChallengeListResponse> response) {
         CachedChallengeFetcher.getInstance().cacheResponse(response);
         return response;
     }

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import libs.permissions.rx.Permission;
 import libs.permissions.rx.RxPermissions;
-import reactive.rx.lib.core.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 public class CameraPermission {
 

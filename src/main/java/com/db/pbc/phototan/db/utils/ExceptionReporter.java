@@ -5,7 +5,7 @@ import com.db.pbc.phototan.db.error.CodedException;
 import app.securestore.BindingException;
 import auth.token.TokenException;
 import libs.monitoring.agent.runtime.Instrumentation;
-import logging.log.Logger;
+import timber.log.Timber;
 
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
 
@@ -13,7 +13,7 @@ public final class ExceptionReporter {
 
     public static void reportException(Throwable exception) {
         Throwable throwable = wrapSdkException(exception);
-        Logger.error(throwable, "Error reported to AppDynamics: %s", exception.getMessage());
+        Timber.e(throwable, "Error reported to AppDynamics: %s", exception.getMessage());
         Instrumentation.reportError(throwable, 1);
     }
 

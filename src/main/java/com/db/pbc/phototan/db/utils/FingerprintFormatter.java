@@ -1,7 +1,7 @@
 package com.db.pbc.phototan.db.utils;
 
 import libs.monitoring.agent.runtime.Instrumentation;
-import logging.log.Logger;
+import timber.log.Timber;
 
 public final class FingerprintFormatter {
 
@@ -29,7 +29,7 @@ public final class FingerprintFormatter {
 
     public static void logFingerprint(String message, String fingerPrint) {
         String maskedFingerprint = maskFingerprint(fingerPrint);
-        Logger.debug("%s: %s", message, maskedFingerprint);
+        Timber.d("%s: %s", message, maskedFingerprint);
         // The masked value, which may be null, is also attached as user data under the message
         // key.
         Instrumentation.setUserData(message, maskedFingerprint);

@@ -8,7 +8,7 @@ import com.db.pbc.phototan.db.network.NetworkConnectionChecker;
 import com.db.pbc.phototan.db.network.SignedChallengeFetcher;
 import com.db.pbc.phototan.db.api.phototan.model.TokenResult;
 
-import reactive.rx.lib.core.Single;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Checks login state against the server; offline it always reports false.

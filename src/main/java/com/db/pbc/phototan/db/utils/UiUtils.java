@@ -8,8 +8,8 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import http.HttpException;
-import http.Response;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 /**
  * Helpers for keyboard, toolbar and HTTP error checks.
@@ -35,8 +35,8 @@ public final class UiUtils {
             ActionBar actionBar = ((AppCompatActivity)activity).getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.s(false);
-                actionBar.t(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setDisplayShowHomeEnabled(false);
             }
         }
     }
@@ -81,7 +81,7 @@ public final class UiUtils {
     public static boolean isToolbarVisible(Activity activity) {
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity)activity).getSupportActionBar();
-            return actionBar == null || (actionBar.j() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
+            return actionBar == null || (actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
         }
         return true;
     }
@@ -95,11 +95,11 @@ public final class UiUtils {
             ActionBar actionBar = ((AppCompatActivity)activity).getSupportActionBar();
             if (actionBar != null) {
                 if (visible) {
-                    actionBar.s(true);
-                    actionBar.t(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
+                    actionBar.setDisplayShowHomeEnabled(true);
                 } else {
-                    actionBar.s(false);
-                    actionBar.t(false);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
+                    actionBar.setDisplayShowHomeEnabled(false);
                 }
             }
         }

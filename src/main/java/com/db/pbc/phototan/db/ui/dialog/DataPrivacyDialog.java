@@ -42,25 +42,25 @@ public class DataPrivacyDialog extends DialogFragment {
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach so the dialog holds no reference to the activity after leaving it.
         listener = null;
     }
 
     @Override
-    public Dialog z4(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Not cancelable, so the user must pick one of the two buttons.
-        B4(false);
+        setCancelable(false);
 
-        return new AlertDialog.Builder(W3())
-                .q(R.string.data_privacy_dialog_title)
-                .g(R.string.data_privacy_dialog_message)
-                .n(R.string.data_privacy_dialog_check_button, this::onCheckClicked)
-                .k(R.string.data_privacy_dialog_later_button, this::onLaterClicked)
-                .d(false)
-                .a();
+        return new AlertDialog.Builder(requireContext())
+                .setTitle(R.string.data_privacy_dialog_title)
+                .setMessage(R.string.data_privacy_dialog_message)
+                .setPositiveButton(R.string.data_privacy_dialog_check_button, this::onCheckClicked)
+                .setNeutralButton(R.string.data_privacy_dialog_later_button, this::onLaterClicked)
+                .setCancelable(false)
+                .create();
     }
 
     public interface DataPrivacyListener {

@@ -80,17 +80,17 @@ abstract public class ErrorFragment extends Fragment {
     }
 
     @Override
-    public void W2(Bundle savedInstanceState) {
-        super.W2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // With arguments but no header entry the header is null rather than the default text.
-        headerText = Q() != null ? Q().getString("ARG_HEADER") : getDefaultHeaderText();
+        headerText = getArguments() != null ? getArguments().getString("ARG_HEADER") : getDefaultHeaderText();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The binding is created here before the bind calls, which all read it.
-        binding = FragmentErrorBinding.inflateAttached(inflater, container, false);
+        binding = FragmentErrorBinding.inflate(inflater, container, false);
         bindErrorHeader();
         bindFooter();
         bindTexts();
@@ -98,8 +98,8 @@ abstract public class ErrorFragment extends Fragment {
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -16,7 +16,7 @@ public class ImportantNoticeErrorFragment extends ErrorFragment {
         ImportantNoticeErrorFragment errorFragment = new ImportantNoticeErrorFragment();
         Bundle args = new Bundle();
         args.putString("ARG_HEADER", header);
-        errorFragment.c4(args);
+        errorFragment.setArguments(args);
         return errorFragment;
     }
 

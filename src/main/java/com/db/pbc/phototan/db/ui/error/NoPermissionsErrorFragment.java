@@ -22,7 +22,7 @@ public class NoPermissionsErrorFragment extends ThrowableErrorFragment {
         arguments.putSerializable("ARG_THROWABLE", throwable);
         // The title is fixed here, so only the throwable varies.
         arguments.putInt("ARG_TITLE", R.string.general_no_permissions_granted);
-        noPermissionsErrorFragment.c4(arguments);
+        noPermissionsErrorFragment.setArguments(arguments);
 
         return noPermissionsErrorFragment;
     }

@@ -12,7 +12,7 @@ public class ServerErrorFragment extends ErrorFragment {
         ServerErrorFragment errorFragment = new ServerErrorFragment();
         Bundle args = new Bundle();
         args.putString("ARG_HEADER", header);
-        errorFragment.c4(args);
+        errorFragment.setArguments(args);
         return errorFragment;
     }
 

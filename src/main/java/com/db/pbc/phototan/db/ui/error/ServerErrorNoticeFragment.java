@@ -13,7 +13,7 @@ public class ServerErrorNoticeFragment extends ErrorFragment {
         ServerErrorNoticeFragment errorFragment = new ServerErrorNoticeFragment();
         Bundle args = new Bundle();
         args.putString("ARG_HEADER", header);
-        errorFragment.c4(args);
+        errorFragment.setArguments(args);
         return errorFragment;
     }
 

@@ -41,7 +41,7 @@ public class ThrowableErrorFragment extends Fragment {
         args.putSerializable("ARG_THROWABLE", throwable);
         args.putInt("ARG_TITLE", header);
 
-        throwableErrorFragment.c4(args);
+        throwableErrorFragment.setArguments(args);
         return throwableErrorFragment;
     }
 
@@ -65,36 +65,36 @@ public class ThrowableErrorFragment extends Fragment {
     }
 
     @Override
-    public void W2(Bundle savedInstanceState) {
-        super.W2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments titleId stays 0 and localizedError stays null, so onViewCreated would
         // fail on the message binding.
-        if (Q() != null) {
-            titleId = Q().getInt("ARG_TITLE");
+        if (getArguments() != null) {
+            titleId = getArguments().getInt("ARG_TITLE");
 
             // Throwables without localized texts fall back to a generic error
-            Throwable throwable = (Throwable) Q().getSerializable("ARG_THROWABLE");
+            Throwable throwable = (Throwable) getArguments().getSerializable("ARG_THROWABLE");
             localizedError = throwable instanceof ErrorInfo ? (ErrorInfo) throwable : new InternalErrorInfo();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = FragmentErrorBinding.inflateAttached(inflater, container, false);
+        binding = FragmentErrorBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void d3() {
+    public void onDestroyView() {
         // Cleared before the parent call so no view reference outlives the view.
         binding = null;
-        super.d3();
+        super.onDestroyView();
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -22,8 +22,8 @@ public abstract class BiometricsDialog
         super.onAttach(context);
 
         // A listening parent takes precedence over the context.
-        if (k1() instanceof BiometricsDialogListener) {
-            host = k1();
+        if (getTargetFragment() instanceof BiometricsDialogListener) {
+            host = getTargetFragment();
         } else if (!(context instanceof BiometricsDialogListener)) {
             // Failing early on attach means a missing listener is caught before any button can be
             // clicked.
@@ -36,8 +36,8 @@ public abstract class BiometricsDialog
 
     /** {@inheritDoc} */
     @Override
-    public void e3() {
-        super.e3();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the listener stops the dialog from keeping its host alive after detach; a
         // callback after this point would fail.
         listener = null;

@@ -24,15 +24,15 @@ public class FingerprintEnableCancelDialog
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Cannot be dismissed by touching outside of this dialog, or by hitting back.
-        B4(false);
+        setCancelable(false);
 
-        return new AlertDialog.Builder(T())
-            .q(R.string.fingerprint_login_title)
-            .g(R.string.fingerprint_enable_body)
-            .s(R.layout.view_fingerprint_login)
-            .i(R.string.general_cancel, (DialogInterface d, int which) -> onCancelClicked(d, which))
-            .d(false)
-            .a();
+        return new AlertDialog.Builder(getContext())
+            .setTitle(R.string.fingerprint_login_title)
+            .setMessage(R.string.fingerprint_enable_body)
+            .setView(R.layout.view_fingerprint_login)
+            .setNegativeButton(R.string.general_cancel, (DialogInterface d, int which) -> onCancelClicked(d, which))
+            .setCancelable(false)
+            .create();
     }
 
     private void onCancelClicked(DialogInterface d, int which) {

@@ -23,16 +23,16 @@ public class FingerprintEnableSuccessDialog
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Cannot be dismissed by touching outside of this dialog, or by hitting back.
-        B4(false);
+        setCancelable(false);
 
         // Uses a custom view along with the body text.
-        return new AlertDialog.Builder(T())
-            .q(R.string.fingerprint_login_title)
-            .g(R.string.fingerprint_enable_body)
-            .s(R.layout.view_fingerprint_activation_success)
-            .n(R.string.general_ok, (DialogInterface d, int which) -> onOkClicked(d, which))
-            .d(false)
-            .a();
+        return new AlertDialog.Builder(getContext())
+            .setTitle(R.string.fingerprint_login_title)
+            .setMessage(R.string.fingerprint_enable_body)
+            .setView(R.layout.view_fingerprint_activation_success)
+            .setPositiveButton(R.string.general_ok, (DialogInterface d, int which) -> onOkClicked(d, which))
+            .setCancelable(false)
+            .create();
     }
 
     private void onOkClicked(DialogInterface d, int which) {

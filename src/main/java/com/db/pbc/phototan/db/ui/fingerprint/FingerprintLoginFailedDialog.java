@@ -23,15 +23,15 @@ public class FingerprintLoginFailedDialog
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Cannot be dismissed by touching outside of this dialog, or by hitting back.
-        B4(false);
+        setCancelable(false);
 
         // Calling d(false) on the builder repeats the rule that the dialog cannot be cancelled.
-        return new AlertDialog.Builder(T())
-            .q(R.string.fingerprint_login_failed_title)
-            .g(R.string.fingerprint_login_failed_body)
-            .n(R.string.general_ok, (DialogInterface d, int which) -> onOkClicked(d, which))
-            .d(false)
-            .a();
+        return new AlertDialog.Builder(getContext())
+            .setTitle(R.string.fingerprint_login_failed_title)
+            .setMessage(R.string.fingerprint_login_failed_body)
+            .setPositiveButton(R.string.general_ok, (DialogInterface d, int which) -> onOkClicked(d, which))
+            .setCancelable(false)
+            .create();
     }
 
     private void onOkClicked(DialogInterface d, int which) {

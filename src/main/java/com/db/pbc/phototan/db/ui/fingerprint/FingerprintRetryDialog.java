@@ -23,14 +23,14 @@ public class FingerprintRetryDialog
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Cannot be dismissed by touching outside of this dialog, or by hitting back.
-        B4(false);
+        setCancelable(false);
 
-        return new AlertDialog.Builder(T())
-            .q(R.string.fingerprint_unlock_title)
-            .s(R.layout.view_fingerprint_try_again)
-            .i(R.string.general_cancel, (DialogInterface d, int which) -> onCancelClicked(d, which))
-            .d(false)
-            .a();
+        return new AlertDialog.Builder(getContext())
+            .setTitle(R.string.fingerprint_unlock_title)
+            .setView(R.layout.view_fingerprint_try_again)
+            .setNegativeButton(R.string.general_cancel, (DialogInterface d, int which) -> onCancelClicked(d, which))
+            .setCancelable(false)
+            .create();
     }
 
     private void onCancelClicked(DialogInterface d, int which) {

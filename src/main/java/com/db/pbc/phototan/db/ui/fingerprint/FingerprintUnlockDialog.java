@@ -23,16 +23,16 @@ public class FingerprintUnlockDialog
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Cannot be dismissed by touching outside of this dialog, or by hitting back.
-        B4(false);
+        setCancelable(false);
 
         // The positive button leads to PIN entry, and the negative one cancels.
-        return new AlertDialog.Builder(T())
-            .q(R.string.fingerprint_unlock_title)
-            .s(R.layout.view_fingerprint_login)
-            .n(R.string.fingerprint_use_pin, (DialogInterface d, int which) -> onUsePinClicked(d, which))
-            .i(R.string.general_cancel, (DialogInterface d, int which) -> onCancelClicked(d, which))
-            .d(false)
-            .a();
+        return new AlertDialog.Builder(getContext())
+            .setTitle(R.string.fingerprint_unlock_title)
+            .setView(R.layout.view_fingerprint_login)
+            .setPositiveButton(R.string.fingerprint_use_pin, (DialogInterface d, int which) -> onUsePinClicked(d, which))
+            .setNegativeButton(R.string.general_cancel, (DialogInterface d, int which) -> onCancelClicked(d, which))
+            .setCancelable(false)
+            .create();
     }
 
     private void onUsePinClicked(DialogInterface d, int which) {

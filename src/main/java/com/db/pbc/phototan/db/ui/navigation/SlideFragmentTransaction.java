@@ -29,7 +29,7 @@ public class SlideFragmentTransaction {
         this.fragmentContainer = fragmentContainer;
         this.tag = tag;
         // One transaction is opened per instance, so each instance can be committed only once.
-        this.fragmentTransaction = fragmentManager.i();
+        this.fragmentTransaction = fragmentManager.beginTransaction();
     }
 
     /**
@@ -48,12 +48,12 @@ public class SlideFragmentTransaction {
      * Any animate call must come before this, since it commits the transaction it configures.
      */
     public void commitReplace() {
-        fragmentTransaction.s(fragmentContainer, newFragment, tag);
+        fragmentTransaction.replace(fragmentContainer, newFragment, tag);
         if (addToBackStack) {
             // The same tag names both the fragment and the back stack entry; with the short
             // constructor both are null.
             fragmentTransaction.addToBackStack(tag);
         }
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 }

@@ -22,20 +22,20 @@ abstract public class ErrorPopupDialog extends DialogFragment {
      * Subclasses that override this should call through so the popup still closes.
      */
     protected void onDismissed() {
-        u4();
+        dismiss();
     }
 
     @Override
-    public Dialog z4(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Not cancelable, so OK is the only way to close it.
-        B4(false);
+        setCancelable(false);
 
-        return new AlertDialog.Builder(W3())
-                .q(getTitleRes())
-                .g(getMessageRes())
-                .n(R.string.general_ok, this::onOkClicked)
-                .d(false)
-                .a();
+        return new AlertDialog.Builder(requireContext())
+                .setTitle(getTitleRes())
+                .setMessage(getMessageRes())
+                .setPositiveButton(R.string.general_ok, this::onOkClicked)
+                .setCancelable(false)
+                .create();
     }
 
     abstract protected int getMessageRes();

@@ -16,7 +16,7 @@ public class ThrowableErrorDialog extends ErrorPopupDialog {
     private ErrorInfo localizedError;
 
     private ErrorInfo getLocalizedError() {
-        Bundle args = Q();
+        Bundle args = getArguments();
 
         if (args == null) {
             throw new IllegalStateException("This popup can't be shown without error provided");
@@ -33,7 +33,7 @@ public class ThrowableErrorDialog extends ErrorPopupDialog {
         ThrowableErrorDialog throwableErrorDialog = new ThrowableErrorDialog();
         Bundle args = new Bundle();
         args.putSerializable(ARG_THROWABLE, throwable);
-        throwableErrorDialog.c4(args);
+        throwableErrorDialog.setArguments(args);
         return throwableErrorDialog;
     }
 
@@ -63,8 +63,8 @@ public class ThrowableErrorDialog extends ErrorPopupDialog {
         super.onAttach(context);
         Object correctContext;
         // A listening parent fragment takes precedence over the hosting activity
-        if (G0() instanceof ThrowableErrorPopupListener) {
-            correctContext = G0();
+        if (getParentFragment() instanceof ThrowableErrorPopupListener) {
+            correctContext = getParentFragment();
         } else if (context instanceof ThrowableErrorPopupListener) {
             correctContext = context;
         } else {
@@ -75,8 +75,8 @@ public class ThrowableErrorDialog extends ErrorPopupDialog {
     }
 
     @Override
-    public void W2(Bundle savedInstanceState) {
-        super.W2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Read here so the texts exist before the dialog is built.
         localizedError = getLocalizedError();
     }
