@@ -77,7 +77,7 @@ public class CameraScanner implements PreviewListener {
     }
 
     private void setupPreview() {
-        var activity = cameraFragment.I();
+        var activity = cameraFragment.getActivity();
         if (activity != null) {
             // A view still attached to a parent is not reused, and a new one replaces it.
             if (preview == null || preview.getParent() != null)
@@ -138,7 +138,7 @@ public class CameraScanner implements PreviewListener {
     }
 
     private void postToUi(Runnable action) {
-        Activity activity = cameraFragment.I();
+        Activity activity = cameraFragment.getActivity();
         // Events are dropped when the fragment has no activity or when stop has cleared the
         // callback.
         if (activity != null && callback != null)

@@ -25,13 +25,20 @@ import android.util.Size;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import e.a.a.a.b.b_2;
-import e.a.a.b.l;
+import androidx.core.content.ContextCompat;
+
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import scheduler.android.AndroidSchedulers;
+
+import timber.log.Timber;
 
 /**
  * Back-camera preview that decodes frames on a worker thread and reports the first result once.
@@ -61,7 +68,7 @@ public class CameraScannerView extends CameraPreviewView {
     /**
      * Holds the decode subscriptions so that release can dispose of all of them.
      */
-    private e.a.a.c.a_2 disposable = new e.a.a.c.a_2();
+    private CompositeDisposable disposable = new CompositeDisposable();
 
     public CameraScannerView(Activity activity, PreviewListener callback) {
         super(activity.getApplicationContext());
@@ -107,7 +114,7 @@ public class CameraScannerView extends CameraPreviewView {
                     // Second pass: a camera was chosen and the surface has been resized, so the
                     // camera is opened now.
                     if (cameraDeviceId != null && cameraDevice == null) {
-                        if (b.g.e.a_2.a(CameraScannerView.this.activity, CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(CameraScannerView.this.activity, CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             throw new SecurityException();
                         }
                         cameraManager.openCamera(cameraDeviceId, cameraDeviceStateCallback, backgroundHandler);
@@ -185,11 +192,11 @@ public class CameraScannerView extends CameraPreviewView {
 
     private void processImage(ImageReader imageReader) {
         // Single dummy value used only to run decodeFrame on a scheduler thread.
-        l<String> source = l.n(" ");
+        Single<String> source = Single.just(" ");
         // A null return from decodeFrame means a skipped frame and yields no result.
-        disposable.c(source.p(e.a.a.i.a_2.a()).o((s) -> decodeFrame(imageReader, s)).p(b_2.b())
-                .r((sResult) -> onResultFound(sResult), (throwable) -> {
-                    k.a.a_2.e("Error during image processing");
+        disposable.add(source.observeOn(Schedulers.computation()).map((s) -> decodeFrame(imageReader, s)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((sResult) -> onResultFound(sResult), (throwable) -> {
+                    Timber.e("Error during image processing");
                     // The flag is cleared on error, otherwise every later frame would be dropped.
                     isDecoding = false;
                 }));
@@ -471,7 +478,7 @@ public class CameraScannerView extends CameraPreviewView {
         }
         // Size 0x0 releases the fixed surface size set for the preview.
         getHolder().setFixedSize(0, 0);
-        disposable.f();
+        disposable.dispose();
         cameraManager = null;
     }
 

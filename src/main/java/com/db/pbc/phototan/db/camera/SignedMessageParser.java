@@ -5,8 +5,8 @@ import com.db.pbc.phototan.db.error.InternalErrorInfo;
 import com.db.pbc.phototan.db.factory.session.SessionFactory;
 import com.db.pbc.phototan.db.message.ActivationMessage;
 
-import app.codec.record.parser.a_2;
-import app.codec.record.parser.b_2;
+import app.codec.record.parser.RecordParser;
+import app.codec.record.parser.Version;
 
 import sdk.digipass.vasco.com.dpappsframework.core.digipass.Digipass;
 import sdk.digipass.vasco.com.dpappsframework.satellite.MessageContentExtractor;
@@ -31,21 +31,21 @@ public class SignedMessageParser implements SessionFactory.SessionProvider {
     public ActivationMessage openSession(String signedMessage) {
         var extractor = new MessageContentExtractor();
         // Type, parts and payload all come from the signed message.
-        MessageContentExtractor.MessageContent content = MessageContentExtractor.h(signedMessage);
-        var type = toMessageType(content.b());
-        String[] parts = content.a();
-        String payload = content.c();
+        MessageContentExtractor.MessageContent content = MessageContentExtractor.parseMessage(signedMessage);
+        var type = toMessageType(content.getType());
+        String[] parts = content.getParts();
+        String payload = content.getPayload();
         var message = new ActivationMessage(type, signedMessage, parts, payload);
         // Only deactivations are checked further. The payload serves as the serial used to find
         // the stored Digipass.
         if (type == ActivationMessage.MessageType.DeactivationMessageType) try {
             extractor = new MessageContentExtractor();
             Digipass digipass = new DigipassRepository().findDigipassBySerial(payload);
-            a_2 version = b_2.a(MessageContentExtractor.a(digipass, signedMessage));
+            Version version = RecordParser.parseVersion(MessageContentExtractor.extractPayload(digipass, signedMessage));
             // The sequence number is stored on the message before it is compared.
-            message.setDeactivationSequenceNumber(version.a());
+            message.setDeactivationSequenceNumber(version.getMinor());
             // The message's sequence number must equal the one held by the stored Digipass.
-            if (version.a() != digipass.h().a())
+            if (version.getMinor() != digipass.getDigipassProp().getSequenceNumber())
                 throw new InternalErrorInfo();
         } catch (Exception e) {
             // Lookup, parsing and mismatch failures all surface as the same InternalErrorInfo.

@@ -8,10 +8,13 @@ import com.db.pbc.phototan.db.factory.session.SessionFactory;
 import com.db.pbc.phototan.db.model.approval.ApprovalPayload;
 import com.db.pbc.phototan.db.model.approval.TextElementPair;
 
-import i.b.a.f_2;
-import i.b.a.p;
-
 import java.util.Date;
+
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneId;
+
+import timber.log.Timber;
 
 /**
  * Class used internally to process incoming transactions messages
@@ -24,7 +27,7 @@ public class Transaction implements Parcelable, Comparable<Transaction> {
     private String transactionData;
     private String approvalText;
     private boolean popup;
-    private f_2 date;
+    private LocalDateTime date;
     private ApprovalPayload transaction;
 
     /**
@@ -41,7 +44,7 @@ public class Transaction implements Parcelable, Comparable<Transaction> {
         this.transactionData = in.readString();
         this.approvalText = in.readString();
         this.popup = in.readInt() != 0;
-        this.date = (f_2) in.readSerializable();
+        this.date = (LocalDateTime) in.readSerializable();
         this.transaction = (ApprovalPayload) in.readSerializable();
     }
 
@@ -56,7 +59,7 @@ public class Transaction implements Parcelable, Comparable<Transaction> {
         return getDate().compareTo(other.getDate());
     }
 
-    public f_2 getDate() {
+    public LocalDateTime getDate() {
         return date;
     }
 
@@ -115,7 +118,7 @@ public class Transaction implements Parcelable, Comparable<Transaction> {
                                              String secureChannelMessage,
                                              String approvalText,
                                              boolean popup,
-                                             f_2 date
+                                             LocalDateTime date
 
         ) {
             // If parsing fails, the payload stays null, the serial number empty and the raw
@@ -125,8 +128,8 @@ public class Transaction implements Parcelable, Comparable<Transaction> {
             String transactionData = secureChannelMessage;
 
             try {
-                ActivationMessage activationMessage = SessionFactory.create().parseMessage(secureChannelMessage);
-                transaction = ApprovalApiFactory.create().createPayload(activationMessage);
+                ActivationMessage activationMessage = SessionFactory.create().openSession(secureChannelMessage);
+                transaction = ApprovalApiFactory.create().generateDefault(activationMessage);
                 transaction.setApprovalText(approvalText);
                 StringBuilder sb = new StringBuilder();
                 // Each pair becomes one line, e.g. key "Amount" and value "10 EUR" give "Amount:
@@ -136,7 +139,7 @@ public class Transaction implements Parcelable, Comparable<Transaction> {
                 serialNumber = activationMessage.getSerialNumber();
                 transactionData = sb.toString();
             } catch (Exception e) {
-                k.a.a_2.d(e, "error when parsing secure channel message: %s", secureChannelMessage);
+                Timber.e(e, "error when parsing secure channel message: %s", secureChannelMessage);
             }
 
             return new Transaction(
@@ -163,7 +166,7 @@ public class Transaction implements Parcelable, Comparable<Transaction> {
                     secureChannelMessage,
                     approvalText,
                     popup,
-                    f_2.F(i.b.a.d_2.w(date.getTime()).o(p.q()))
+                    LocalDateTime.from(Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault()))
 
             );
         }
@@ -211,7 +214,7 @@ public class Transaction implements Parcelable, Comparable<Transaction> {
                         String transactionData,
                         String approvalText,
                         boolean popup,
-                        f_2 date,
+                        LocalDateTime date,
                         ApprovalPayload transaction) {
         this.transactionId = transactionId;
         this.transactionType = transactionType;

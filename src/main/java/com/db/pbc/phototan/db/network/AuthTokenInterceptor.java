@@ -8,28 +8,32 @@ import com.db.pbc.phototan.db.security.session.SessionStore;
 import com.db.pbc.phototan.db.utils.ExceptionReporter;
 import com.db.pbc.phototan.db.utils.UiUtils;
 
-import d.a.a.a.n.c_2;
+import io.reactivex.rxjava3.core.Single;
 
-import e.a.a.b.l;
+import libs.monitoring.agent.http.RequestTracer;
 
-import g.a0;
-import g.b0;
-import g.e0;
-import g.g0;
-import g.i0;
-import g.j0;
-import g.z;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
+import retrofit2.HttpException;
+
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
+
+import timber.log.Timber;
 
 /**
  * Adds a bearer token to every request outside auth/ and, on a 401, fetches a fresh token once and
  * retries.
  */
-public class AuthTokenInterceptor implements a0 {
+public class AuthTokenInterceptor implements Interceptor {
     private static final String BEARER = "Bearer ";
     private static final String PATH_AUTH = "auth/";
 
@@ -44,7 +48,7 @@ public class AuthTokenInterceptor implements a0 {
             return SessionStore.getInstance().getToken();
         } catch (DPAPPSFrameworkException e) {
             ExceptionReporter.reportException(e);
-            k.a.a_2.d(e, "Unable to get auth token");
+            Timber.e(e, "Unable to get auth token");
             return null;
         }
     }
@@ -53,59 +57,59 @@ public class AuthTokenInterceptor implements a0 {
      * Unauthorized errors are rethrown to the caller; any other failure becomes a synthetic 503
      * response so the chain still returns a response.
      */
-    private i0 handleError(g0 request, Exception e) {
+    private Response handleError(Request request, Exception e) {
         if (UiUtils.isUnauthorizedError(e)) {
-            throw (j.j_2) e;
+            throw (HttpException) e;
         }
         return errorResponse(request, e.getMessage());
     }
 
     // True when the URL lies outside the auth endpoints and so needs a bearer token
-    private boolean isAuthPath(z url) {
+    private boolean isAuthPath(HttpUrl url) {
         return !url.toString().contains(PATH_AUTH);
     }
 
     @Override
-    public i0 a(a0.a_2 chain) throws IOException {
-        g0 request = chain.b();
-        i0 response;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response;
         try {
             // An empty or unreadable stored token triggers a refresh before the first attempt, so
             // the request is never sent with an empty bearer.
-            if (isAuthPath(request.i())) {
+            if (isAuthPath(request.url())) {
                 String oldToken = fetchStoredToken();
-                response = chain.e(withBearer(request,
+                response = chain.proceed(withBearer(request,
                         TextUtils.isEmpty(oldToken) ? refreshToken() : oldToken));
             } else {
-                response = chain.e(request);
+                response = chain.proceed(request);
             }
         } catch (Exception e) {
-            k.a.a_2.b(e, "Internal error during communication");
+            Timber.w(e, "Internal error during communication");
             return handleError(request, e);
         }
         // Only one retry is made; a second 401 is returned as is, which avoids a refresh loop.
         return shouldRetryUnauthorized(request, response)
-                ? chain.e(withBearer(request, refreshToken()))
+                ? chain.proceed(withBearer(request, refreshToken()))
                 : response;
     }
 
-    private boolean shouldRetryUnauthorized(g0 request, i0 response) {
-        if (!response.X() && response.e() == HttpURLConnection.HTTP_UNAUTHORIZED && isAuthPath(
-                request.i())) {
+    private boolean shouldRetryUnauthorized(Request request, Response response) {
+        if (!response.isSuccessful() && response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && isAuthPath(
+                request.url())) {
             // Unauthorized outside the auth endpoints: refresh the token and retry
             return true;
         }
         return false;
     }
 
-    private i0 errorResponse(g0 request, String message) {
-        return new i0.a_2()
-                .q(request)
-                .o(e0.HTTP_1_1)
-                .l(message)
-                .b(j0.O(b0.d("application/json"), ""))
-                .g(HttpURLConnection.HTTP_UNAVAILABLE)
-                .c();
+    private Response errorResponse(Request request, String message) {
+        return new Response.Builder()
+                .request(request)
+                .protocol(Protocol.HTTP_1_1)
+                .message(message)
+                .body(ResponseBody.create(MediaType.parse("application/json"), ""))
+                .code(HttpURLConnection.HTTP_UNAVAILABLE)
+                .build();
     }
 
     /**
@@ -116,7 +120,7 @@ public class AuthTokenInterceptor implements a0 {
             SessionStore.getInstance().setToken(tokenResult.getToken());
         } catch (DPAPPSFrameworkException e) {
             ExceptionReporter.reportException(e);
-            k.a.a_2.d(e, "Unable to store auth token");
+            Timber.e(e, "Unable to store auth token");
         }
     }
 
@@ -125,18 +129,18 @@ public class AuthTokenInterceptor implements a0 {
      * auth/ paths so it does not re-enter the refresh here.
      */
     private String refreshToken() {
-        l<TokenResult> tokenFetch = CachedChallengeFetcher.getInstance().fetchChallenges(context);
-        TokenResult tokenResult = tokenFetch.b();
+        Single<TokenResult> tokenFetch = CachedChallengeFetcher.getInstance().fetchChallenges(context);
+        TokenResult tokenResult = tokenFetch.blockingGet();
         storeToken(tokenResult);
         return tokenResult.getToken();
     }
 
-    private g0 withBearer(g0 request, String token) {
-        g0.a_2 model = request.g()
-                .a("Authorization", BEARER + token);
+    private Request withBearer(Request request, String token) {
+        Request.Builder model = request.newBuilder()
+                .addHeader("Authorization", BEARER + token);
 
-        c_2.a(model);
+        RequestTracer.trace(model);
 
-        return model.b();
+        return model.build();
     }
 }

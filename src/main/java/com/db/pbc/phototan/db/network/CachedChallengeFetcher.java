@@ -4,10 +4,10 @@ import com.db.pbc.phototan.db.provider.authorisation.AuthorisationClientFactory.
 import com.db.pbc.phototan.db.api.phototan.model.ChallengeItem;
 import com.db.pbc.phototan.db.api.phototan.model.ChallengeListResponse;
 
-import e.a.a.b.g_2;
-import e.a.a.b.l;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 
-import j.t;
+import retrofit2.Response;
 
 /**
  * Process-wide singleton; getInstance is not synchronized, so two threads calling it first at once
@@ -16,7 +16,7 @@ import j.t;
 public class CachedChallengeFetcher extends ChallengeFetcher {
 
     private static CachedChallengeFetcher instance;
-    private t<ChallengeListResponse> challengesResponse;
+    private Response<ChallengeListResponse> challengesResponse;
 
     private CachedChallengeFetcher() {
         // Use getInstance()
@@ -34,13 +34,13 @@ public class CachedChallengeFetcher extends ChallengeFetcher {
      * checkResponse is not served a second time.
      */
     @Override
-    g_2<ChallengeItem> loadChallenges(AuthorisationClient client) {
+    Observable<ChallengeItem> loadChallenges(AuthorisationClient client) {
         // A cached response is served once, afterwards the challenges are loaded again
         if (challengesResponse != null) {
-            l<t<ChallengeListResponse>> response = l.n(challengesResponse);
+            Single<Response<ChallengeListResponse>> response = Single.just(challengesResponse);
             challengesResponse = null;
-            return response.o(this::checkResponse)
-                    .k(ChallengeListResponse::getChallenges);
+            return response.map(this::checkResponse)
+                    .flattenAsObservable(ChallengeListResponse::getChallenges);
         }
 
         return super.loadChallenges(client);
@@ -49,8 +49,8 @@ public class CachedChallengeFetcher extends ChallengeFetcher {
     /**
      * Only a 200 response is kept; any other code leaves an earlier cached response in place.
      */
-    public void cacheResponse(t<ChallengeListResponse> challengeResponse) {
-        if (challengeResponse.b() == 200) {
+    public void cacheResponse(Response<ChallengeListResponse> challengeResponse) {
+        if (challengeResponse.code() == 200) {
             challengesResponse = challengeResponse;
         }
     }

@@ -15,16 +15,20 @@ import com.db.pbc.phototan.db.api.phototan.model.SerialsRequest;
 import com.db.pbc.phototan.db.api.phototan.model.TokenResult;
 import com.db.pbc.phototan.db.utils.AppVersionChecker;
 
-import d.f.b.b.a_2;
+import format.error.CodecException;
 
-import e.a.a.b.g_2;
-import e.a.a.b.l;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import j.t;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 import java.util.List;
 
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
+
+import timber.log.Timber;
 
 /**
  * Loads pending challenges, signs each, and trades them for a TokenResult; subclasses change how
@@ -32,8 +36,8 @@ import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
  */
 public class ChallengeFetcher {
 
-    private void storeResponse(t<ChallengeListResponse> challengeResponse) {
-        AppVersionChecker.getInstance().cacheVersionResponse(challengeResponse);
+    private void storeResponse(Response<ChallengeListResponse> challengeResponse) {
+        AppVersionChecker.getInstance().isOutdatedResponse(challengeResponse);
     }
 
     /**
@@ -41,35 +45,35 @@ public class ChallengeFetcher {
      * signing errors propagate and fail the whole stream.
      */
     private String deriveChallengeSecret(String challenge)
-            throws DPAPPSFrameworkException, a_2 {
-        ActivationMessage message = SessionFactory.create().createMessage(challenge);
-        return ApprovalApiFactory.create().sign(message).getValue();
+            throws DPAPPSFrameworkException, CodecException {
+        ActivationMessage message = SessionFactory.create().openSession(challenge);
+        return ApprovalApiFactory.create().generateDefault(message).getSignature();
     }
 
-    l<TokenResult> fetchChallenges(Context context) {
+    Single<TokenResult> fetchChallenges(Context context) {
         return fetchChallengesFrom(AuthorisationClientFactory.create(context));
     }
 
     /**
-     * Challenges are loaded, then each one is signed on the scheduler from e.a.a.i.a_2.b() before
+     * Challenges are loaded, then each one is signed on the scheduler from Schedulers.io() before
      * the signed list is sent back for a token.
      */
-    public l<TokenResult> fetchChallengesFrom(AuthorisationClient client) {
-        g_2<SerialChallengeResponse> challenges = loadChallenges(client)
-                .B(e.a.a.i.a_2.b())
-                .s(this::toSignedChallenge);
+    public Single<TokenResult> fetchChallengesFrom(AuthorisationClient client) {
+        Observable<SerialChallengeResponse> challenges = loadChallenges(client)
+                .subscribeOn(Schedulers.io())
+                .map(this::toSignedChallenge);
         return resolveChallenges(challenges, client);
     }
 
-    g_2<ChallengeItem> loadChallenges(AuthorisationClient client) {
+    Observable<ChallengeItem> loadChallenges(AuthorisationClient client) {
         return client.fetchStatus()
-                .t(e.a.a.i.a_2.b())
-                .o(this::checkResponse)
-                .k(ChallengeListResponse::getChallenges);
+                .subscribeOn(Schedulers.io())
+                .map(this::checkResponse)
+                .flattenAsObservable(ChallengeListResponse::getChallenges);
     }
 
     SerialChallengeResponse toSignedChallenge(ChallengeItem item)
-            throws DPAPPSFrameworkException, a_2 {
+            throws DPAPPSFrameworkException, CodecException {
         String serialNumber = item.getSerialNumber();
         String challenge = item.getChallenge();
         String secret = deriveChallengeSecret(challenge);
@@ -81,29 +85,29 @@ public class ChallengeFetcher {
      * serial at once; the returned result is the settings read after authorisation, not the
      * authorisation reply.
      */
-    l<TokenResult> resolveChallenges(g_2<SerialChallengeResponse> challenges,
+    Single<TokenResult> resolveChallenges(Observable<SerialChallengeResponse> challenges,
                                      AuthorisationClient authClient) {
-        return challenges.F()
-                .t(e.a.a.i.a_2.b())
-                .o(SerialsRequest::new)
-                .i(authClient::requestAuthorisation)
-                .f(auth -> SettingsReaderProvider.create().read())
-                .t(e.a.a.i.a_2.b());
+        return challenges.toList()
+                .subscribeOn(Schedulers.io())
+                .map(SerialsRequest::new)
+                .flatMap(authClient::requestAuthorisation)
+                .doOnSuccess(auth -> SettingsReaderProvider.create().reset())
+                .subscribeOn(Schedulers.io());
     }
 
-    ChallengeListResponse checkResponse(t<ChallengeListResponse> response) {
+    ChallengeListResponse checkResponse(Response<ChallengeListResponse> response) {
         storeResponse(response);
-        // response.a() is read twice; a null body or a null or empty challenge list all end in the
+        // response.body() is read twice; a null body or a null or empty challenge list all end in the
         // same thrown error.
-        if (response.a() != null) {
-            List<ChallengeItem> challenges = response.a().getChallenges();
+        if (response.body() != null) {
+            List<ChallengeItem> challenges = response.body().getChallenges();
             if (challenges != null && !challenges.isEmpty()) {
-                return response.a();
+                return response.body();
             }
         }
-        k.a.a_2.c("Challenges response is null");
+        Timber.w("Challenges response is null");
         // Every call, passing or failing, has already been handed to storeResponse above, so the
         // cache sees failures too.
-        throw new j.j_2(response);
+        throw new HttpException(response);
     }
 }

@@ -8,10 +8,10 @@ import com.db.pbc.phototan.db.api.phototan.model.ChallengeItem;
 import com.db.pbc.phototan.db.api.phototan.model.SerialChallengeResponse;
 import com.db.pbc.phototan.db.api.phototan.model.TokenResult;
 
-import d.f.b.b.a_2;
+import format.error.CodecException;
 
-import e.a.a.b.g_2;
-import e.a.a.b.l;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
 
@@ -26,13 +26,13 @@ public class SignedChallengeFetcher extends ChallengeFetcher {
      * challenges in the batch.
      */
     private String signChallenge(String challenge, String passwordString)
-            throws DPAPPSFrameworkException, a_2 {
-        ActivationMessage message = SessionFactory.create().createMessage(challenge);
-        return ApprovalApiFactory.create().signWithPassword(message, passwordString).getValue();
+            throws DPAPPSFrameworkException, CodecException {
+        ActivationMessage message = SessionFactory.create().openSession(challenge);
+        return ApprovalApiFactory.create().generate(message, passwordString).getSignature();
     }
 
     private SerialChallengeResponse buildSignedChallenge(ChallengeItem item, String passwordString)
-            throws DPAPPSFrameworkException, a_2 {
+            throws DPAPPSFrameworkException, CodecException {
         String serialNumber = item.getSerialNumber();
         String challenge = item.getChallenge();
         String secret = signChallenge(challenge, passwordString);
@@ -51,9 +51,9 @@ public class SignedChallengeFetcher extends ChallengeFetcher {
      * Unlike the parent, no scheduler is set before signing, so signing runs wherever
      * loadChallenges emits, here the scheduler set inside the parent's loading chain.
      */
-    public l<TokenResult> fetchSignedChallenges(AuthorisationClient client, String password) {
-        g_2<SerialChallengeResponse> challenges = loadChallenges(client)
-                .s(item -> signWithSecret(password, item));
+    public Single<TokenResult> fetchSignedChallenges(AuthorisationClient client, String password) {
+        Observable<SerialChallengeResponse> challenges = loadChallenges(client)
+                .map(item -> signWithSecret(password, item));
         return resolveChallenges(challenges, client);
     }
 }

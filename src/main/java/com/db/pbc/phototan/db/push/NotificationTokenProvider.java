@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.db.pbc.phototan.db.factory.challenge.LoaderFactory;
 
-import e.a.a.b.l;
-import e.a.a.b.m;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 /**
  * Loader that emits the push notification token once, or fails with the notification client's
@@ -20,25 +20,25 @@ public class NotificationTokenProvider implements LoaderFactory.Loader {
     }
 
     @Override
-    public l<String> load() {
+    public Single<String> load() {
         // Nothing is requested until the returned source is subscribed; each subscription asks for
         // the token again.
-        return l.c(emitter -> requestToken(emitter));
+        return Single.create(emitter -> requestToken(emitter));
     }
 
-    private void requestToken(m<String> emitter) throws Throwable {
+    private void requestToken(SingleEmitter<String> emitter) throws Throwable {
         com.cyvevex.digipass.sdk.utils.notification.client.a_2.e(context,
                 new com.cyvevex.digipass.sdk.utils.notification.client.a_2.a_3() {
             @Override
             public void a(String token) {
                 // Success and failure each end the source, so only one of these two callbacks
                 // takes effect.
-                emitter.b(token);
+                emitter.onSuccess(token);
             }
 
             @Override
             public void b(com.cyvevex.digipass.sdk.utils.notification.client.c.a_2 notificationClientError) {
-                emitter.a(notificationClientError);
+                emitter.onError(notificationClientError);
             }
         });
     }

@@ -52,7 +52,7 @@ public class ScanFragment extends HeaderFragment<ScanPresenter>
     public static ScanFragment newInstance(String subtitle) {
         ScanFragment fragment = new ScanFragment();
         Bundle args = HeaderFragment.subtitleArgs(subtitle);
-        fragment.c4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -79,8 +79,8 @@ public class ScanFragment extends HeaderFragment<ScanPresenter>
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -91,8 +91,8 @@ public class ScanFragment extends HeaderFragment<ScanPresenter>
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
         // the camera is resumed only while no error dialog is shown
         if (errorDialogIsAbsent()) {
             startCamera();
@@ -100,13 +100,13 @@ public class ScanFragment extends HeaderFragment<ScanPresenter>
     }
 
     @Override
-    public void m3() {
+    public void onPause() {
         // The preview is stopped before the superclass pause so the camera is released while the
         // fragment is still in a consistent state.
         if (cameraFragment != null) {
-            cameraFragment.stopPreview();
+            cameraFragment.pauseCapture();
         }
-        super.m3();
+        super.onPause();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ScanFragment extends HeaderFragment<ScanPresenter>
 
     @Override
     public void openAppSettings() {
-        Uri uri = Uri.fromParts(PACKAGE_SCHEME_PREFIX, W3().getPackageName(), null);
+        Uri uri = Uri.fromParts(PACKAGE_SCHEME_PREFIX, requireContext().getPackageName(), null);
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
         startActivity(intent);
     }
@@ -140,19 +140,19 @@ public class ScanFragment extends HeaderFragment<ScanPresenter>
 
     @Override
     public void showLoading() {
-        progressPopup = SuccessFragment.newInstance3(j1(R.string.general_loading));
-        progressPopup.E4(R(), DIALOG_SCAN_LOADING);
+        progressPopup = SuccessFragment.newProgressInstance(getString(R.string.general_loading));
+        progressPopup.show(getChildFragmentManager(), DIALOG_SCAN_LOADING);
     }
 
     @Override
     public void hideLoading() {
-        progressPopup.u4();
+        progressPopup.dismiss();
     }
 
     @Override
     public void showError(Throwable e) {
         ThrowableErrorDialog.newInstance(e)
-                .E4(R(), DIALOG_ERROR);
+                .show(getChildFragmentManager(), DIALOG_ERROR);
     }
 
     @Override
@@ -162,14 +162,14 @@ public class ScanFragment extends HeaderFragment<ScanPresenter>
     }
 
     @Override
-    public void onCownCancelled() {}
+    public void onCameraCancelled() {}
 
     @Override
     public void startCamera() {
-        // Starts the preview only when the camera fragment exists, x2() is true, and the preview
+        // Starts the preview only when the camera fragment exists, is added, and the preview
         // is not already running, so repeated calls are harmless.
-        if (cameraFragment != null && cameraFragment.x2() && !cameraFragment.isPreviewStarted()) {
-            cameraFragment.startPreview();
+        if (cameraFragment != null && cameraFragment.isAdded() && !cameraFragment.isCapturing()) {
+            cameraFragment.resumeCapture();
         }
     }
 
@@ -180,7 +180,7 @@ public class ScanFragment extends HeaderFragment<ScanPresenter>
     }
 
     @Override
-    public void onCapturedData(String raw) {
+    public void onCodeCaptured(String raw) {
         presenter.onCodeScanned(raw);
     }
 
@@ -204,12 +204,12 @@ public class ScanFragment extends HeaderFragment<ScanPresenter>
     private void showFragment(Fragment fragment) {
         // Replaces whatever occupies the camera container, so the instructions and camera views
         // never stack.
-        R().i()
-                .r(R.id.camera_fragment_container, fragment)
-                .i();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.camera_fragment_container, fragment)
+                .commit();
     }
 
     private boolean errorDialogIsAbsent() {
-        return R().Y(DIALOG_ERROR) == null;
+        return getChildFragmentManager().findFragmentByTag(DIALOG_ERROR) == null;
     }
 }

@@ -13,9 +13,14 @@ import com.db.pbc.phototan.db.mvp.BasePresenter;
 import com.db.pbc.phototan.db.activation.ActivationStorageManager;
 import com.db.pbc.phototan.db.utils.CameraPermission;
 
-import d.e.a.a_2;
-import e.a.a.b.b_2;
-import e.a.a.c.c_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import libs.permissions.rx.Permission;
+
+import scheduler.android.AndroidSchedulers;
 
 /**
  * Turns a scanned code into an activation: it parses the code into a session message, validates
@@ -44,17 +49,17 @@ public class ScanPresenterImpl extends BasePresenter<ScanView> implements ScanPr
     public void onCodeScanned(String code) {
         // The work runs in the background and results arrive on the main thread. The subscription
         // is kept in disposables so it can be cleared with the presenter.
-        c_2 subscription =
-                e.a.a.b.l.l(() -> SessionFactory.create().activate(code))
-                        .j(this::createScanCompletable)
-                        .r(e.a.a.i.a_2.b())
-                        .l(e.a.a.a.b.b_2.b())
-                        .h(this::showLoadingProgress)
-                        .p(
+        Disposable subscription =
+                Single.fromCallable(() -> SessionFactory.create().openSession(code))
+                        .flatMapCompletable(this::createScanCompletable)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(this::showLoadingProgress)
+                        .subscribe(
                                 view::showSuccess,
                                 this::handleScanError
                         );
-        disposables.c(subscription);
+        disposables.add(subscription);
     }
 
     @Override
@@ -77,10 +82,10 @@ public class ScanPresenterImpl extends BasePresenter<ScanView> implements ScanPr
         reportError(throwable);
     }
 
-    private void handleInitialPermission(a_2 cameraPermissionResult) {
-        if (cameraPermissionResult.b) {
+    private void handleInitialPermission(Permission cameraPermissionResult) {
+        if (cameraPermissionResult.granted) {
             view.showCameraFragment();
-        } else if (cameraPermissionResult.c) {
+        } else if (cameraPermissionResult.shouldShowRequestPermissionRationale) {
             view.showInstructions();
         } else {
             // camera permission declined by the user
@@ -89,44 +94,44 @@ public class ScanPresenterImpl extends BasePresenter<ScanView> implements ScanPr
         }
     }
 
-    private void handlePermissionWhileRetrying(a_2 cameraPermissionResult) {
+    private void handlePermissionWhileRetrying(Permission cameraPermissionResult) {
         // Once permanently denied, a retry that still lacks permission can only be fixed in
         // settings.
-        if (cameraPermanentlyDenied && !cameraPermissionResult.b) {
+        if (cameraPermanentlyDenied && !cameraPermissionResult.granted) {
             view.openAppSettings();
-        } else if (cameraPermissionResult.b) {
+        } else if (cameraPermissionResult.granted) {
             view.showCameraFragment();
         } else {
             // A refusal without a rationale flag means the system will no longer prompt, so it is
             // marked permanent.
-            if (!cameraPermissionResult.c) {
+            if (!cameraPermissionResult.shouldShowRequestPermissionRationale) {
                 cameraPermanentlyDenied = true;
             }
         }
     }
 
-    private void showLoadingProgress(c_2 disposable) throws Throwable {
+    private void showLoadingProgress(Disposable disposable) throws Throwable {
         view.showLoading();
     }
 
-    private b_2 createScanCompletable(ActivationMessage message) {
+    private Completable createScanCompletable(ActivationMessage message) {
         // Only license-activation messages are accepted; any other type fails with the first-code
         // error.
         if (message.getMessageType() == ActivationMessage.MessageType.LicenseActivationMessageType) {
-            return b_2.j(() -> {
+            return Completable.fromAction(() -> {
                 int devicesNo = DeviceRepositoryProvider.create().getDevices().size();
                 // The limit is inclusive: with 8 existing devices, a ninth is refused.
                 if (devicesNo >= 8) {
                     throw new LoginTooManyDevicesSettingsErrorInfo();
                 }
-                DigipassSessionProvider.create().initialize();
+                DigipassSessionProvider.create().open();
                 String deviceCode = ResponseCalculatorProvider.create().calculate(message.getMessage());
                 // The device code is stored only after the device limit check and session
                 // initialization have both passed.
                 ActivationStorageManager.getInstance().setDeviceCode(deviceCode);
             });
         }
-        return b_2.i(new ActivationFirstCodeErrorInfo());
+        return Completable.error(new ActivationFirstCodeErrorInfo());
     }
 
     private void handleScanError(Throwable error) {
@@ -152,13 +157,13 @@ public class ScanPresenterImpl extends BasePresenter<ScanView> implements ScanPr
      * presenter clears them.
      */
     private void requestPermission(PermissionCallback permissionResultCallback) {
-        c_2 cameraPermissionSubscription = permissionsChecker
+        Disposable cameraPermissionSubscription = permissionsChecker
                 .requestCameraPermission()
-                .y(permissionResultCallback::onPermissionResult);
-        disposables.c(cameraPermissionSubscription);
+                .subscribe(permissionResultCallback::onPermissionResult);
+        disposables.add(cameraPermissionSubscription);
     }
 
     public interface PermissionCallback {
-        void onPermissionResult(a_2 cameraPermissionResult);
+        void onPermissionResult(Permission cameraPermissionResult);
     }
 }

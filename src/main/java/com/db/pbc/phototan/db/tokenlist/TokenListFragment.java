@@ -20,11 +20,11 @@ import com.db.pbc.phototan.db.device.ActivationToken;
 import com.db.pbc.phototan.db.network.NetworkConnectionChecker;
 import com.db.pbc.phototan.db.tokens.TokenListAdapter;
 
-import d.a.a.a.i_2;
+import dispatch.callbacks.view.listeners.ViewListeners;
 
 import java.util.List;
 
-public class TokenListFragment extends BaseFragment<TokenPresenter> implements TokenListAdapter.TokenListAdapterListener, TokenView {
+public class TokenListFragment extends BaseFragment<TokenPresenter> implements TokenListAdapter.TokenListener, TokenView {
 
     private ListView tokenListView;
     private TokenListFragmentListener listener;
@@ -39,8 +39,8 @@ public class TokenListFragment extends BaseFragment<TokenPresenter> implements T
     @Override
     protected TokenPresenter createPresenter() {
         return new TokenPresenterImpl(this,
-                ChallengeServiceFactory.create(T()),
-                new NetworkConnectionChecker(T()));
+                ChallengeServiceFactory.create(getContext()),
+                new NetworkConnectionChecker(getContext()));
     }
 
     private void bindHeaderListeners() {
@@ -57,21 +57,21 @@ public class TokenListFragment extends BaseFragment<TokenPresenter> implements T
     private void setTokens(List<ActivationToken> tokens) {
         // A new adapter is built on every showTokens, so any rows removed earlier are replaced by
         // the fresh list.
-        tokenListAdapter = new TokenListAdapter(W3(), tokens, this);
+        tokenListAdapter = new TokenListAdapter(requireContext(), tokens, this);
         tokenListView.setAdapter(tokenListAdapter);
     }
 
     private void addActivateFooter() {
         // This local binding shadows the field; it inflates only the footer cell.
-        TokenFooterCellBinding binding = TokenFooterCellBinding.inflate(c0());
-        i_2.v(binding.btActivate, this::onActivateClick);
+        TokenFooterCellBinding binding = TokenFooterCellBinding.inflate(getLayoutInflater());
+        ViewListeners.setOnClickListener(binding.btActivate, this::onActivateClick);
         // The footer is not selectable, so only its button reacts; the position index of the
         // adapter's rows is unaffected.
         tokenListView.addFooterView(binding.getRoot(), null, false);
     }
 
     private void addHeader() {
-        TokenHeaderCellBinding binding = TokenHeaderCellBinding.inflate(c0());
+        TokenHeaderCellBinding binding = TokenHeaderCellBinding.inflate(getLayoutInflater());
         // Adding a header shifts ListView positions by one, while the adapter's removeToken takes
         // adapter positions.
         tokenListView.addHeaderView(binding.getRoot(), null, false);
@@ -137,10 +137,10 @@ public class TokenListFragment extends BaseFragment<TokenPresenter> implements T
     }
 
     @Override
-    public void d3() {
+    public void onDestroyView() {
         // The binding is cleared before super so nothing holds the destroyed view.
         binding = null;
-        super.d3();
+        super.onDestroyView();
     }
 
     @Override
@@ -179,8 +179,8 @@ public class TokenListFragment extends BaseFragment<TokenPresenter> implements T
      * Tokens are queried again every time the fragment resumes.
      */
     @Override
-    public void t3() {
-        super.t3();
+    public void onStart() {
+        super.onStart();
         presenter.start();
     }
 

@@ -12,12 +12,20 @@ import com.db.pbc.phototan.db.utils.AnalyticsEvents;
 import com.db.pbc.phototan.db.utils.ExceptionReporter;
 import com.db.pbc.phototan.db.utils.UiUtils;
 
-import auth.token.b_2;
-import e.a.a.i.a_2;
+import auth.token.TokenException;
+
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Collections;
 
+import scheduler.android.AndroidSchedulers;
+
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
+
+import timber.log.Timber;
 
 public class TokenPresenterImpl extends BasePresenter<TokenView> implements TokenPresenter {
 
@@ -30,7 +38,7 @@ public class TokenPresenterImpl extends BasePresenter<TokenView> implements Toke
      */
     private final DeviceRepositoryProvider.DeviceRepository digipassFinder = DeviceRepositoryProvider.create();
     private final ChallengeService notificationService;
-    private e.a.a.c.c_2 deleteTokenDisposable;
+    private Disposable deleteTokenDisposable;
     private final DigipassStoreProvider.DigipassStore digipassDeleter = DigipassStoreProvider.create();
 
     TokenPresenterImpl(TokenView view,
@@ -45,15 +53,15 @@ public class TokenPresenterImpl extends BasePresenter<TokenView> implements Toke
         // The server unregistration runs first, and the local digipass is removed only if it
         // completes; any failure skips local removal.
         deleteTokenDisposable = notificationService
-                .unregisterTokens(Collections.singletonList(toDeleteRequest(activationToken)))
-                .b(deleteTokenCompletable(activationToken))
-                .r(a_2.b())
-                .l(e.a.a.a.b.b_2.b())
-                .h(this::onDeleteStarted)
-                .p(() -> onDeleteSuccess(position), this::onDeleteError);
+                .verifyChallenges(Collections.singletonList(toDeleteRequest(activationToken)))
+                .andThen(deleteTokenCompletable(activationToken))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::onDeleteStarted)
+                .subscribe(() -> onDeleteSuccess(position), this::onDeleteError);
 
         // Added to the shared container so onPause disposes it along with the queries.
-        disposables.c(deleteTokenDisposable);
+        disposables.add(deleteTokenDisposable);
     }
 
     private SerialSequence toDeleteRequest(ActivationToken activationToken) {
@@ -64,15 +72,15 @@ public class TokenPresenterImpl extends BasePresenter<TokenView> implements Toke
         return new SerialSequence(chunks[0], chunks[1]);
     }
 
-    private e.a.a.b.b_2 deleteTokenCompletable(ActivationToken activationToken) {
-        return e.a.a.b.b_2.j(() -> deleteDigipass(activationToken));
+    private Completable deleteTokenCompletable(ActivationToken activationToken) {
+        return Completable.fromAction(() -> deleteDigipass(activationToken));
     }
 
     private boolean isNetworkError(Throwable e) {
         return UiUtils.isTokenDeletionError(e);
     }
 
-    private void onDeleteStarted(e.a.a.c.c_2 disposable) throws Throwable {
+    private void onDeleteStarted(Disposable disposable) throws Throwable {
         view.showDeleting();
     }
 
@@ -85,33 +93,33 @@ public class TokenPresenterImpl extends BasePresenter<TokenView> implements Toke
     private void onDeleteError(Throwable e) throws Throwable {
         // Only token and SDK framework exceptions are reported; network errors are handled without
         // reporting.
-        if (e instanceof b_2 || e instanceof DPAPPSFrameworkException) {
+        if (e instanceof TokenException || e instanceof DPAPPSFrameworkException) {
             ExceptionReporter.reportException(e);
         }
         handleDeleteError(e);
-        k.a.a_2.d(e, "Error during delete single token");
+        Timber.e(e, "Error during delete single token");
     }
 
     private void deleteDigipass(ActivationToken activationToken) throws Throwable {
         digipassDeleter.removeDevice(activationToken.getTokenId());
     }
 
-    private void onQueryStarted(e.a.a.c.c_2 disposable) throws Throwable {
+    private void onQueryStarted(Disposable disposable) throws Throwable {
         // Runs on subscribe, then the screen is locked again when the query completes, whether it
         // succeeded or failed.
         view.unlockScreen();
     }
 
     private void queryTokens() {
-        e.a.a.c.c_2 disposable = e.a.a.b.l
-                .l(digipassFinder::getDevices)
-                .t(a_2.b())
-                .p(e.a.a.a.b.b_2.b())
-                .e(this::onQueryStarted)
-                .d(view::lockScreen)
-                .r(view::showTokens, e1 -> k.a.a_2.d(e1, "Error during querying tokens"));
+        Disposable disposable = Single
+                .fromCallable(digipassFinder::getDevices)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::onQueryStarted)
+                .doFinally(view::lockScreen)
+                .subscribe(view::showTokens, e1 -> Timber.e(e1, "Error during querying tokens"));
 
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     private void handleDeleteError(Throwable e) {
@@ -149,10 +157,10 @@ public class TokenPresenterImpl extends BasePresenter<TokenView> implements Toke
     public void onPause() {
         // Hides the loader only if deletion is still running; disposing then drops its result, so
         // the row stays and the local device may remain.
-        if (deleteTokenDisposable != null && !deleteTokenDisposable.h()) {
+        if (deleteTokenDisposable != null && !deleteTokenDisposable.isDisposed()) {
             view.hideDeleting();
         }
-        disposables.d();
+        disposables.clear();
     }
 
     @Override

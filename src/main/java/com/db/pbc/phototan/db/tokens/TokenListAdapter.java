@@ -14,7 +14,7 @@ import com.db.pbc.phototan.db.binding.TokenCellBinding;
 import com.db.pbc.phototan.db.device.ActivationToken;
 import com.db.pbc.phototan.db.utils.UiUtils;
 
-import d.a.a.a.i_2;
+import dispatch.callbacks.view.listeners.ViewListeners;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class TokenListAdapter extends ArrayAdapter<ActivationToken> {
 
             // The delete listener is replaced on every bind, so a recycled row reports the
             // position and item it shows now.
-            i_2.v(binding.tokencellDelete, view -> delegate.onTokenDeleteClicked(position, item));
+            ViewListeners.setOnClickListener(binding.tokencellDelete, view -> delegate.onTokenDeleteClicked(position, item));
         }
     }
 

@@ -28,7 +28,7 @@ import com.db.pbc.phototan.db.model.approval.TextElement;
 import com.db.pbc.phototan.db.model.approval.TextElementPair;
 import com.db.pbc.phototan.db.views.ProgressButton;
 
-import d.a.a.a.i_2;
+import dispatch.callbacks.view.listeners.ViewListeners;
 
 /**
  * Shows a transaction payload with approve and decline buttons; the layout, labels and decline
@@ -137,7 +137,7 @@ public class TransactionFragment extends Fragment {
 
     private void onApproveClick(ProgressButton approveButton, View view) {
         // The button stays in progress until the host calls stopApproveProgress.
-        approveButton.startProgress();
+        approveButton.showProgress();
         onTransactionInteractionListener.onTransactionApproved2();
     }
 
@@ -203,10 +203,10 @@ public class TransactionFragment extends Fragment {
         declineButton.setVisibility(View.VISIBLE);
         approveButton.setVisibility(View.VISIBLE);
 
-        i_2.v(declineButton, this::onDeclineClick);
+        ViewListeners.setOnClickListener(declineButton, this::onDeclineClick);
         declineButton.setText(R.string.general_cancel);
 
-        i_2.v(approveButton, view -> onApproveClick(approveButton, view));
+        ViewListeners.setOnClickListener(approveButton, view -> onApproveClick(approveButton, view));
 
         final String approvalText = transaction.getApprovalText() == null
                 ? getString(R.string.general_approve)
@@ -422,7 +422,7 @@ public class TransactionFragment extends Fragment {
         if (getView() != null) {
             final ProgressButton approveButton = getView().findViewById(R.id.bt_approve);
             if (approveButton != null) {
-                approveButton.stopProgress();
+                approveButton.hideProgress();
             }
         }
     }

@@ -5,26 +5,26 @@ import com.db.pbc.phototan.db.api.phototan.model.ChallengeRequest;
 import com.db.pbc.phototan.db.api.phototan.model.SerialsRequest;
 import com.db.pbc.phototan.db.api.phototan.model.TokenResult;
 
-import e.a.a.b.l;
+import io.reactivex.rxjava3.core.Single;
 
-import j.b0.a_2;
-import j.b0.k_2;
-import j.b0.o;
-import j.t;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 /**
  * Retrofit-style endpoints for photoTAN token and challenge requests, returned as reactive
  * streams.
  */
 public interface PhotoTanApi {
-	@o("auth/phototanToken")
-	l<TokenResult> requestPhotoTanToken(@a_2 SerialsRequest serialsRequest);
+	@POST("auth/phototanToken")
+	Single<TokenResult> requestPhotoTanToken(@Body SerialsRequest serialsRequest);
 
 	/**
 	 * The challenge call sends a fixed applicationVersion header and wraps the body in a response
 	 * object so the HTTP status stays visible.
 	 */
-	@k_2("applicationVersion:3.2.0")
-	@o("auth/challenge")
-	l<t<ChallengeListResponse>> requestChallenge(@a_2 ChallengeRequest challengeRequest);
+	@Headers("applicationVersion:3.2.0")
+	@POST("auth/challenge")
+	Single<Response<ChallengeListResponse>> requestChallenge(@Body ChallengeRequest challengeRequest);
 }

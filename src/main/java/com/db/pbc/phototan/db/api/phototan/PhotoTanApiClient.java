@@ -2,7 +2,7 @@ package com.db.pbc.phototan.db.api.phototan;
 
 import android.content.Context;
 
-import com.db.pbc.phototan.db.domain.device.DeviceInfo;
+import com.db.pbc.phototan.db.device.DeviceInfo;
 import com.db.pbc.phototan.db.factory.account.AccountInfoFactory;
 import com.db.pbc.phototan.db.provider.authorisation.AuthorisationClientFactory;
 import com.db.pbc.phototan.db.provider.device.DeviceRepositoryProvider;
@@ -12,11 +12,11 @@ import com.db.pbc.phototan.db.api.phototan.model.ChallengeRequest;
 import com.db.pbc.phototan.db.api.phototan.model.SerialsRequest;
 import com.db.pbc.phototan.db.api.phototan.model.TokenResult;
 
-import e.a.a.b.l;
-
-import j.t;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.List;
+
+import retrofit2.Response;
 
 /**
  * Authorisation client that builds its service from the given endpoint and fills challenge
@@ -33,12 +33,12 @@ public class PhotoTanApiClient implements AuthorisationClientFactory.Authorisati
 	}
 
 	@Override
-	public l<TokenResult> requestAuthorisation(SerialsRequest serials) {
+	public Single<TokenResult> requestAuthorisation(SerialsRequest serials) {
 		return apiService.requestPhotoTanToken(serials);
 	}
 
 	@Override
-	public l<t<ChallengeListResponse>> fetchStatus() {
+	public Single<Response<ChallengeListResponse>> fetchStatus() {
 		return apiService.requestChallenge(buildChallengeRequest());
 	}
 
@@ -47,8 +47,8 @@ public class PhotoTanApiClient implements AuthorisationClientFactory.Authorisati
 	 * that moment.
 	 */
 	private ChallengeRequest buildChallengeRequest() {
-		List<String> serials = DeviceRepositoryProvider.create().getSerialNumbers();
-		DeviceInfo deviceInfo = AccountInfoFactory.create(context).getDeviceInfo();
+		List<String> serials = DeviceRepositoryProvider.create().getSerials();
+		DeviceInfo deviceInfo = AccountInfoFactory.create(context).getAccountInfo();
 		// Platform and application name are fixed strings; the model, OS and app version come from
 		// the device info.
 		return new ChallengeRequest(serials,

@@ -4,18 +4,18 @@ import com.db.pbc.phototan.db.api.push.model.DeviceSerialsRequest;
 import com.db.pbc.phototan.db.api.push.model.RegisterSerialsRequest;
 import com.db.pbc.phototan.db.api.response.BaseResponse;
 
-import e.a.a.b.l;
+import io.reactivex.rxjava3.core.Single;
 
-import j.b0.a_2;
-import j.b0.o;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * Endpoints for push registration and token deletion; both return the base response.
  */
 public interface PushApi {
-	@o("push-notification/phototan/register")
-	l<BaseResponse> registerPhotoTan(@a_2 RegisterSerialsRequest registerSerialsRequest);
+	@POST("push-notification/phototan/register")
+	Single<BaseResponse> registerPhotoTan(@Body RegisterSerialsRequest registerSerialsRequest);
 
-	@o("push-notification/tokenDeletion")
-	l<BaseResponse> deleteToken(@a_2 DeviceSerialsRequest deviceSerialsRequestModel);
+	@POST("push-notification/tokenDeletion")
+	Single<BaseResponse> deleteToken(@Body DeviceSerialsRequest deviceSerialsRequestModel);
 }

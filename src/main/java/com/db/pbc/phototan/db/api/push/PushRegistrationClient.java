@@ -3,7 +3,7 @@ package com.db.pbc.phototan.db.api.push;
 import android.content.Context;
 
 import com.db.pbc.phototan.db.Application;
-import com.db.pbc.phototan.db.domain.device.SerialSequence;
+import com.db.pbc.phototan.db.device.SerialSequence;
 import com.db.pbc.phototan.db.factory.challenge.ChallengeServiceFactory;
 import com.db.pbc.phototan.db.provider.device.DeviceRepositoryProvider;
 import com.db.pbc.phototan.db.network.ApiClient;
@@ -13,9 +13,11 @@ import com.db.pbc.phototan.db.api.push.model.RegisterSerialsRequest;
 import com.db.pbc.phototan.db.api.push.model.SerialEntry;
 import com.db.pbc.phototan.db.utils.KeyHelper;
 
-import e.a.a.b.b_2;
-import e.a.a.b.g_2;
-import e.a.a.i.a_2;
+import auth.token.TokenException;
+
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -34,16 +36,16 @@ public class PushRegistrationClient implements ChallengeServiceFactory.Challenge
 	 * serials in a single call.
 	 */
 	@Override
-	public b_2 requestChallenge(final String notificationIdentifier) {
+	public Completable requestChallenge(final String notificationIdentifier) {
 		// Work runs on the scheduler chosen here; the device code is derived inside the chain, so
 		// a failure there ends the stream with an error.
-		return g_2.p(getSerialsList())
-				.B(a_2.b())
-				.s(serialSequence -> new NotificationSerial(serialSequence.getSerialNumber(), serialSequence.getSequenceNumber(), notificationIdentifier))
-				.F()
-				.o(this::buildRegisterRequest)
-				.i(apiService::registerPhotoTan)
-				.m();
+		return Observable.fromIterable(getSerialsList())
+				.subscribeOn(Schedulers.io())
+				.map(serialSequence -> new NotificationSerial(serialSequence.getSerialNumber(), serialSequence.getSequenceNumber(), notificationIdentifier))
+				.toList()
+				.map(this::buildRegisterRequest)
+				.flatMap(apiService::registerPhotoTan)
+				.ignoreElement();
 	}
 
 	/**
@@ -51,19 +53,19 @@ public class PushRegistrationClient implements ChallengeServiceFactory.Challenge
 	 * serials.
 	 */
 	@Override
-	public b_2 verifyChallenges(List<SerialSequence> serialSequences) {
-		return g_2.p(serialSequences)
-				.B(a_2.b())
-				.s(serialSequence -> new SerialEntry(serialSequence.getSerialNumber(),
+	public Completable verifyChallenges(List<SerialSequence> serialSequences) {
+		return Observable.fromIterable(serialSequences)
+				.subscribeOn(Schedulers.io())
+				.map(serialSequence -> new SerialEntry(serialSequence.getSerialNumber(),
 						serialSequence.getSequenceNumber()))
-				.F()
-				.o(this::buildDeletionRequest)
-				.i(apiService::deleteToken)
-				.m();
+				.toList()
+				.map(this::buildDeletionRequest)
+				.flatMap(apiService::deleteToken)
+				.ignoreElement();
 	}
 
 	private List<SerialSequence> getSerialsList() {
-		return DeviceRepositoryProvider.create().getSerialSequences();
+		return DeviceRepositoryProvider.create().getDeviceSummaries();
 	}
 
 	private RegisterSerialsRequest buildRegisterRequest(List<NotificationSerial> serialsList) throws Throwable {
@@ -77,7 +79,7 @@ public class PushRegistrationClient implements ChallengeServiceFactory.Challenge
 	/**
 	 * The device code is derived from the application context on every request, not cached.
 	 */
-	private String getDeviceCode() throws d.f.a.a.d.b.b_2 {
+	private String getDeviceCode() throws TokenException {
 		return KeyHelper.deriveKey(Application.getInstance().getContext());
 	}
 }

@@ -17,18 +17,19 @@ import com.db.pbc.phototan.db.transaction2.TransactionApproval;
 import com.db.pbc.phototan.db.transaction2.TransactionError;
 import com.db.pbc.phototan.db.transaction2.TransactionSerials;
 
-import d.b.b.f_2;
+import com.google.gson.Gson;
 
-import e.a.a.b.b_2;
-import e.a.a.b.g_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
 
-import g.j0;
-
-import j.j_2;
-import j.t;
-
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 /**
  * Transaction client that turns HTTP and body error codes into exceptions and maps pending
@@ -46,23 +47,23 @@ public class TransactionClient implements RestApiFactory.RestApi {
 	 * thrown exception.
 	 */
 	@Override
-	public b_2 rejectTransaction(TransactionError transaction) {
+	public Completable rejectTransaction(TransactionError transaction) {
 		return apiService.rejectTransaction(transaction)
-				.s(this::handleResponse)
-				.q();
+				.map(this::handleResponse)
+				.ignoreElements();
 	}
 
 	@Override
-	public b_2 validateTransaction(TransactionError transactionError) {
+	public Completable validateTransaction(TransactionError transactionError) {
 		return apiService.validateTransaction(transactionError)
-				.s(this::handleResponse)
-				.q();
+				.map(this::handleResponse)
+				.ignoreElements();
 	}
 
 	@Override
-	public g_2<List<Transaction>> getPendingApprovals() {
+	public Observable<List<Transaction>> getPendingApprovals() {
 		return apiService.getPendingTransactions(buildPendingRequest())
-				.s(this::toTransactionList);
+				.map(this::toTransactionList);
 	}
 
 	/**
@@ -96,27 +97,27 @@ public class TransactionClient implements RestApiFactory.RestApi {
 	 * Pending transactions are requested for every serial stored on the device.
 	 */
 	private TransactionSerials buildPendingRequest() {
-		List<String> serials = DeviceRepositoryProvider.create().getSerialNumbers();
+		List<String> serials = DeviceRepositoryProvider.create().getSerials();
 		return new TransactionSerials(serials);
 	}
 
 	// 404 and 500 are passed on as HTTP errors; other codes carry an error code in the body
-	private static BaseResponse handleErrorResponse(t<BaseResponse> response) {
+	private static BaseResponse handleErrorResponse(Response<BaseResponse> response) throws IOException {
 		// 404 and 500 are rethrown with the whole response so callers can tell them apart from
 		// coded errors.
-		int statusCode = response.b();
+		int statusCode = response.code();
 		if (statusCode == HTTP_NOT_FOUND || statusCode == HTTP_INTERNAL_ERROR) {
-			throw new j_2(response);
+			throw new HttpException(response);
 		} else {
-			j0 errorBody;
+			ResponseBody errorBody;
 			ErrorResponse errorResponse;
 			String errorBodyString;
 
-			errorBody = response.d();
-			errorBodyString = errorBody.a();
+			errorBody = response.errorBody();
+			errorBodyString = errorBody.string();
 			// The error body must parse as ErrorResponse; its errorCode becomes the exception
 			// code.
-			errorResponse = new f_2().h(errorBodyString, ErrorResponse.class);
+			errorResponse = new Gson().fromJson(errorBodyString, ErrorResponse.class);
 
 			throw new ErrorCodeException(errorResponse.getErrorCode());
 		}
@@ -125,10 +126,10 @@ public class TransactionClient implements RestApiFactory.RestApi {
 	/**
 	 * A body wins over an error body; only a body with error code 0 counts as success.
 	 */
-	private BaseResponse handleResponse(t<BaseResponse> response) {
-		if (response.a() != null) {
-			return checkErrorCode(response.a());
-		} else if (response.d() != null) {
+	private BaseResponse handleResponse(Response<BaseResponse> response) throws IOException {
+		if (response.body() != null) {
+			return checkErrorCode(response.body());
+		} else if (response.errorBody() != null) {
 			return handleErrorResponse(response);
 		} else {
 			// neither a body nor an error body

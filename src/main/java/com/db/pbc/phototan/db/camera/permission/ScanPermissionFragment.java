@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.db.pbc.phototan.db.binding.ScanPermissionDeniedBinding;
 
-import d.a.a.a.i_2;
+import dispatch.callbacks.view.listeners.ViewListeners;
 
 /**
  * Screen shown when camera permission is missing; its single button asks the parent fragment to
@@ -25,26 +25,26 @@ public class ScanPermissionFragment extends Fragment {
     private ScanPermissionListener listener;
 
     @Override
-    public void L2(Context context) {
-        super.L2(context);
-        // The listener is taken from G0(), not from the context, so the host must implement
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The listener is taken from getParentFragment(), not from the context, so the host must implement
         // ScanPermissionListener or attaching fails at once.
-        if (!(G0() instanceof ScanPermissionListener)) {
+        if (!(getParentFragment() instanceof ScanPermissionListener)) {
             throw new IllegalStateException("Hosting component must implement ScanPermissionListener");
         }
-        listener = (ScanPermissionListener) G0();
+        listener = (ScanPermissionListener) getParentFragment();
     }
 
     @Override
-    public View a3(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
         ScanPermissionDeniedBinding binding = ScanPermissionDeniedBinding.inflate(inflater);
-        i_2.v(binding.btUseCamera, button -> onUseCameraClicked());
+        ViewListeners.setOnClickListener(binding.btUseCamera, button -> onUseCameraClicked());
         return binding.getRoot();
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach so the fragment holds no reference to its former host.
         listener = null;
     }

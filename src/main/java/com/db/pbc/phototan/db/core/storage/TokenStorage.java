@@ -22,7 +22,7 @@ public class TokenStorage implements DigipassFactory.Digipass2 {
         tokensStorage = new Storage(TOKENS_STORAGE_ITERATION_COUNT,
                 TOKENS_STORAGE_SALT,
                 TOKENS_STORAGE_ID);
-        String fingerprint = tokensStorage.j();
+        String fingerprint = tokensStorage.getDeviceFingerprint();
         FingerprintFormatter.logFingerprint(TOKENS_STORAGE_ID, fingerprint);
     }
 
@@ -32,8 +32,8 @@ public class TokenStorage implements DigipassFactory.Digipass2 {
         // same token.
         digiIdentifier = digiIdentifier.replace("-", "");
 
-        if (tokensStorage.c(digiIdentifier)) {
-            tokensStorage.s(digiIdentifier);
+        if (tokensStorage.tryGetString(digiIdentifier)) {
+            tokensStorage.removeValue(digiIdentifier);
         }
     }
 
@@ -43,8 +43,8 @@ public class TokenStorage implements DigipassFactory.Digipass2 {
 
         // An unknown identifier yields an empty string instead of an exception; callers must treat
         // "" as no OTP.
-        if (tokensStorage.c(digiIdentifier)) {
-            return tokensStorage.m(digiIdentifier);
+        if (tokensStorage.tryGetString(digiIdentifier)) {
+            return tokensStorage.getString(digiIdentifier);
         }
 
         return "";
@@ -54,7 +54,7 @@ public class TokenStorage implements DigipassFactory.Digipass2 {
         public void release() {
         // Release failures are swallowed so cleanup never throws to the caller.
         try {
-            tokensStorage.g();
+            tokensStorage.destroy();
         } catch (Exception e) {
             //nothing to do here
         }

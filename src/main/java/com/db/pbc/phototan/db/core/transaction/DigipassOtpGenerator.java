@@ -9,7 +9,7 @@ import com.db.pbc.phototan.db.model.approval.ApprovalPayload;
 
 import app.codec.record.parser.Record;
 import app.codec.record.parser.RecordParser;
-import phototan.message.format.codec.CodecException;
+import format.error.CodecException;
 
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
 import sdk.digipass.vasco.com.dpappsframework.core.DPApplicationContext;
@@ -22,19 +22,19 @@ public class DigipassOtpGenerator implements ApprovalApiFactory.ApprovalApi {
     private ApprovalPayload buildResult(String base64Message, Digipass digipass, Digipass.DigipassGenerationResponse response) throws CodecException {
         // The message is extracted with the same digipass that generated the response before it is
         // parsed.
-        Record record = RecordParser.parseRecord(MessageContentExtractor.a(digipass, base64Message));
+        Record record = RecordParser.parseRecord(MessageContentExtractor.extractPayload(digipass, base64Message));
         // The renderer is chosen by the record mode, and the response value becomes the payload
         // token.
-        return TransactionRendererFactory.getRenderer(record.getMode()).render(record, response.a());
+        return TransactionRendererFactory.getRenderer(record.getMode()).render(record, response.getToken());
     }
 
     private Digipass.DigipassGenerationResponse generateResponse(String base64Message, Digipass digipass, String pin) throws DPAPPSFrameworkException {
-        PasswordHolder passwordHolder = DPApplicationContext.k().m();
+        PasswordHolder passwordHolder = DPApplicationContext.getInstance().getPasswordHolder();
         // The pin is set into the shared password holder just for this generation call.
-        passwordHolder.r(digipass.q(), digipass.l(), digipass.o(), pin);
-        Digipass.DigipassGenerationResponse response = digipass.g(1, base64Message);
+        passwordHolder.storePassword(digipass.getStoreKey(), digipass.getGroupId(), digipass.getGroupCriterion(), pin);
+        Digipass.DigipassGenerationResponse response = digipass.generateOtp(1, base64Message);
         // overwrite the stored pin once the response is generated
-        passwordHolder.r(digipass.q(), digipass.l(), digipass.o(), " ");
+        passwordHolder.storePassword(digipass.getStoreKey(), digipass.getGroupId(), digipass.getGroupCriterion(), " ");
         return response;
     }
 
@@ -58,7 +58,7 @@ public class DigipassOtpGenerator implements ApprovalApiFactory.ApprovalApi {
     @Override
     public ApprovalPayload generateDefault(ActivationMessage message) throws CodecException, DPAPPSFrameworkException, UnexpectedException {
         // Same flow as generate, using the stored default pin in place of one the user enters.
-        String defaultPin = OptionalFlagStoreProvider.create().getDefaultPin();
+        String defaultPin = OptionalFlagStoreProvider.create().getValue();
         return generate(message, defaultPin);
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 import com.db.pbc.phototan.db.model.approval.ApprovalPayload;
 import com.db.pbc.phototan.db.model.approval.TextElementPair;
 
-import phototan.message.format.operand.Operand;
+import format.element.Operand;
 import app.codec.record.parser.Record;
 
 /**
@@ -18,12 +18,12 @@ class HeaderTransactionRenderer extends BaseTransactionRenderer implements Trans
     public ApprovalPayload render(final Record record, final String token) {
         List<TextElementPair> list = new ArrayList<>();
         Operand primaryField = record.getPrimaryValue();
-        String text = primaryField.getText();
+        String text = primaryField.encode();
         // Empty text adds no row at all, rather than a blank one.
         if (text.length() != 0) {
-            int titleColor = getTitleColorForCode(primaryField.getColorCode());
-            int titleWidth = getWidthForCode(primaryField.getWidthCode());
-            int titleStyleFlags = getStyleFlags(true, primaryField.isBold());
+            int titleColor = getTitleColorForCode(primaryField.getTypeCode());
+            int titleWidth = getWidthForCode(primaryField.getGroupCode());
+            int titleStyleFlags = getStyleFlags(true, primaryField.isFlagS());
             list.add(new TextElementPair(
                     createCell("title", 15, titleColor, titleWidth, titleStyleFlags),
                     createCell(normalizeNewlines(text), 15, titleColor, titleWidth, titleStyleFlags)));

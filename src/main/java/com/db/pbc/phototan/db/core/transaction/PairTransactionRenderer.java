@@ -6,8 +6,8 @@ import java.util.List;
 import com.db.pbc.phototan.db.model.approval.ApprovalPayload;
 import com.db.pbc.phototan.db.model.approval.TextElementPair;
 
-import phototan.message.format.operand.Operand;
-import phototan.message.format.operand.OperandPair;
+import format.element.Operand;
+import format.element.OperandPair;
 import app.codec.record.parser.Record;
 
 /**
@@ -26,11 +26,11 @@ class PairTransactionRenderer extends BaseTransactionRenderer implements Transac
         }
 
         Operand primaryField = record.getFirstField();
-        String text = primaryField.getText();
+        String text = primaryField.encode();
         if (text.length() != 0) {
-            int titleColor = getTitleColorForCode(primaryField.getColorCode());
-            int titleWidth = getWidthForCode(primaryField.getWidthCode());
-            int titleStyleFlags = getStyleFlags(true, primaryField.isBold());
+            int titleColor = getTitleColorForCode(primaryField.getTypeCode());
+            int titleWidth = getWidthForCode(primaryField.getGroupCode());
+            int titleStyleFlags = getStyleFlags(true, primaryField.isFlagS());
 
             list.add(new TextElementPair(
                     createCell("title", 15, titleColor, titleWidth, titleStyleFlags),
@@ -39,22 +39,22 @@ class PairTransactionRenderer extends BaseTransactionRenderer implements Transac
 
         // Pairs keep their record order, and each becomes one row after the title.
         for (OperandPair pair : record.getExtraPairs()) {
-            String t1 = normalizeNewlines(pair.getLeft().getText());
+            String t1 = normalizeNewlines(pair.getFirst().encode());
             // The cast assumes every pair side is an Operand; anything else throws
             // ClassCastException.
-            Operand input = (Operand) pair.getLeft();
+            Operand input = (Operand) pair.getFirst();
             // The variables named height hold colors; the text size is always 15.
-            int height1 = getColorForCode(input.getColorCode());
-            int titleWidth = getWidthForCode(input.getWidthCode());
+            int height1 = getColorForCode(input.getTypeCode());
+            int titleWidth = getWidthForCode(input.getGroupCode());
             // Left cells are always styled right-aligned, while right cells follow their own
             // alignment flag.
-            int titleStyleFlags = getStyleFlags(true, input.isBold());
+            int titleStyleFlags = getStyleFlags(true, input.isFlagS());
 
-            String t2 = normalizeNewlines(pair.getRight().getText());
-            Operand b2 = (Operand) pair.getRight();
-            int height2 = getColorForCode(b2.getColorCode());
-            int width2 = getWidthForCode(b2.getWidthCode());
-            int titleStyleFlags2 = getStyleFlags(b2.isRightAligned(), b2.isBold());
+            String t2 = normalizeNewlines(pair.getSecond().encode());
+            Operand b2 = (Operand) pair.getSecond();
+            int height2 = getColorForCode(b2.getTypeCode());
+            int width2 = getWidthForCode(b2.getGroupCode());
+            int titleStyleFlags2 = getStyleFlags(b2.isFlagA(), b2.isFlagS());
             list.add(
                     new TextElementPair(
                             createCell(t1, 15, height1, titleWidth, titleStyleFlags),

@@ -6,7 +6,7 @@ import java.util.List;
 import com.db.pbc.phototan.db.model.approval.ApprovalPayload;
 import com.db.pbc.phototan.db.model.approval.TextElementPair;
 
-import phototan.message.format.operand.Operand;
+import format.element.Operand;
 import app.codec.record.parser.Record;
 
 /**
@@ -19,12 +19,12 @@ class SimpleTransactionRenderer extends BaseTransactionRenderer implements Trans
         List<TextElementPair> list = new ArrayList<>();
         Operand input = record.getFirstField();
         // All styling comes from the first field; the fallback field's own codes are ignored.
-        int primaryColor = getTitleColorForCode(input.getColorCode());
-        int primaryWidth = getWidthForCode(input.getWidthCode());
-        int styleFlags = getStyleFlags(true, input.isBold());
+        int primaryColor = getTitleColorForCode(input.getTypeCode());
+        int primaryWidth = getWidthForCode(input.getGroupCode());
+        int styleFlags = getStyleFlags(true, input.isFlagS());
         // Both texts are joined with a newline after each is normalized, so the cell always has at
         // least two lines.
-        String formatedText = String.format("%s\n%s", normalizeNewlines(record.getFirstField().getText()), normalizeNewlines(record.getFallbackField().getText()));
+        String formatedText = String.format("%s\n%s", normalizeNewlines(record.getFirstField().encode()), normalizeNewlines(record.getFallbackField().encode()));
         // The label cell and the value cell share the same style.
         list.add(new TextElementPair(createCell("title", 15, primaryColor, primaryWidth, styleFlags), createCell(formatedText, 15, primaryColor, primaryWidth, styleFlags)));
         return new ApprovalPayload(list, token);

@@ -1,20 +1,21 @@
 package com.db.pbc.phototan.db.network.activation;
 
-import com.db.pbc.phototan.db.model.device.DeviceInfo;
+import com.db.pbc.phototan.db.device.DeviceInfo;
 import com.db.pbc.phototan.db.model.activation.ActivationRequest;
 import com.db.pbc.phototan.db.model.registration.ActivationResponse;
 import com.db.pbc.phototan.db.model.registration.DeviceRegistration;
 import com.db.pbc.phototan.db.model.token.TokenResponse;
 
-import e.a.a.b.l;
+import io.reactivex.rxjava3.core.Single;
 
-import j.b0.a_2;
-import j.b0.c_2;
-import j.b0.e_2;
-import j.b0.i_2;
-import j.b0.o;
-import j.b0.s;
-import j.t;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * The token call is form-encoded; the device calls take the Authorization header explicitly
@@ -22,26 +23,26 @@ import j.t;
  */
 public interface ActivationApi {
 
-    @j.b0.k_2("X-License-Key:YOUR_LICENSE_KEY")
-    @o("v3/db/security/authentication/token")
-    @e_2
-    l<t<TokenResponse>> requestToken(@c_2("username") String cardNumber,
-                                     @c_2("password") String pin,
-                                     @c_2("grant_type") String grantType);
+    @Headers("X-License-Key:YOUR_LICENSE_KEY")
+    @POST("v3/db/security/authentication/token")
+    @FormUrlEncoded
+    Single<Response<TokenResponse>> requestToken(@Field("username") String cardNumber,
+                                     @Field("password") String pin,
+                                     @Field("grant_type") String grantType);
 
     /**
      * Expects the full "Bearer ..." value as built by ActivationManager, not the raw access token.
      */
-    @j.b0.k_2("X-License-Key:YOUR_LICENSE_KEY")
-    @o("v1/db/security/authorization/photoTan/devices")
-    l<t<ActivationResponse>> createDevice(
-            @i_2("Authorization") String token,
-            @a_2 DeviceRegistration device);
+    @Headers("X-License-Key:YOUR_LICENSE_KEY")
+    @POST("v1/db/security/authorization/photoTan/devices")
+    Single<Response<ActivationResponse>> createDevice(
+            @Header("Authorization") String token,
+            @Body DeviceRegistration device);
 
-    @j.b0.k_2("X-License-Key:YOUR_LICENSE_KEY")
-    @o("v1/db/security/authorization/photoTan/devices/{deviceId}")
-    l<t<DeviceInfo>> activateDevice(
-            @i_2("Authorization") String token,
-            @s("deviceId") String deviceId,
-            @a_2 ActivationRequest activationRequest);
+    @Headers("X-License-Key:YOUR_LICENSE_KEY")
+    @POST("v1/db/security/authorization/photoTan/devices/{deviceId}")
+    Single<Response<DeviceInfo>> activateDevice(
+            @Header("Authorization") String token,
+            @Path("deviceId") String deviceId,
+            @Body ActivationRequest activationRequest);
 }

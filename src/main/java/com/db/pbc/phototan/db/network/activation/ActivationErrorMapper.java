@@ -8,12 +8,15 @@ import com.db.pbc.phototan.db.error.login.LoginUsedAlreadyErrorInfo;
 import com.db.pbc.phototan.db.model.message.Message;
 import com.db.pbc.phototan.db.model.message.MessageList;
 
-import d.b.b.f_2;
-import d.b.b.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
-import g.j0;
-
+import java.io.IOException;
 import java.util.List;
+
+import okhttp3.ResponseBody;
+
+import timber.log.Timber;
 
 /**
  * Maps the first message code of a 400 error body to a login error; anything unknown falls back to
@@ -31,15 +34,15 @@ public class ActivationErrorMapper {
      * Only the first message counts; an empty list or malformed JSON gives null. A body without a
      * messages field would fail on the null list.
      */
-    private String extractErrorCode(j0 errorBody) {
+    private String extractErrorCode(ResponseBody errorBody) {
         try {
-            MessageList messageList = new f_2().h(errorBody.a(), MessageList.class);
+            MessageList messageList = new Gson().fromJson(errorBody.string(), MessageList.class);
             List<Message> messages = messageList.getMessages();
             if (!messages.isEmpty()) {
                 return messages.get(0).getCode();
             }
-        } catch (p e) {
-            k.a.a_2.d(e, "Unexpected error body JSON structure");
+        } catch (JsonParseException | IOException e) {
+            Timber.e(e, "Unexpected error body JSON structure");
         }
         return null;
     }
@@ -61,7 +64,7 @@ public class ActivationErrorMapper {
         }
     }
 
-    public Exception toException(j0 errorBody) {
+    public Exception toException(ResponseBody errorBody) {
         // A null body, or a body without a usable code, ends in the technical error.
         if (errorBody != null) {
             String errorCode = extractErrorCode(errorBody);

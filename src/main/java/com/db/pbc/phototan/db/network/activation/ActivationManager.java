@@ -8,17 +8,17 @@ import com.db.pbc.phototan.db.factory.account.AccountInfoFactory;
 import com.db.pbc.phototan.db.factory.account.AccountInfoFactory.AccountInfoProvider;
 import com.db.pbc.phototan.db.provider.activation.ServiceClientProvider.ServiceClient;
 import com.db.pbc.phototan.db.network.ApiClient;
-import com.db.pbc.phototan.db.model.device.DeviceInfo;
+import com.db.pbc.phototan.db.device.DeviceInfo;
 import com.db.pbc.phototan.db.model.activation.ActivationRequest;
 import com.db.pbc.phototan.db.model.registration.ActivationResponse;
 import com.db.pbc.phototan.db.model.registration.DeviceRegistration;
 import com.db.pbc.phototan.db.model.token.TokenResponse;
 
-import e.a.a.b.b_2;
-import e.a.a.b.l;
-import e.a.a.b.p;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
 
-import j.t;
+import retrofit2.Response;
 
 /**
  * Two-step activation: post gets a token and registers the device, then createRequest activates it
@@ -50,7 +50,7 @@ public class ActivationManager implements ServiceClient {
      * is cut to 25; for example "Pixel-7_Pro (X)" turns into "Pixel 7 Pro X ".
      */
     private String getDeviceModelName() {
-        String modelName = deviceInfoRetriever.getAccountInfo().getDeviceModelName();
+        String modelName = deviceInfoRetriever.getAccountInfo().getDeviceModel();
         String validName = modelName.replaceAll(ALIAS_INVALID_CHARACTERS_REGEX,
                 ALIAS_INVALID_CHARACTERS_REPLACEMENT);
         return validName.length() > ALIAS_MAX_LENGTH ? validName.substring(0, ALIAS_MAX_LENGTH)
@@ -69,75 +69,75 @@ public class ActivationManager implements ServiceClient {
         return activationToken;
     }
 
-    private p<t<ActivationResponse>> registerDevice(String deviceName, String tokenResponse) {
+    private SingleSource<Response<ActivationResponse>> registerDevice(String deviceName, String tokenResponse) {
         return postDeviceRequest(tokenResponse, deviceName);
     }
 
     /**
      * Any non-success status maps to the technical error; the body is not read.
      */
-    private b_2 checkActivationResult(t<DeviceInfo> response) {
-        if (!response.e()) {
-            return b_2.i(new LoginTechnicalErrorInfo());
+    private Completable checkActivationResult(Response<DeviceInfo> response) {
+        if (!response.isSuccessful()) {
+            return Completable.error(new LoginTechnicalErrorInfo());
         }
-        return b_2.c();
+        return Completable.complete();
     }
 
-    private l<String> handleDeviceResponse(t<ActivationResponse> activationDeviceResponse) {
-        if (!activationDeviceResponse.e()) {
+    private Single<String> handleDeviceResponse(Response<ActivationResponse> activationDeviceResponse) {
+        if (!activationDeviceResponse.isSuccessful()) {
             Exception e;
             // Only a 400 carries a message body worth mapping; every other failure is a generic
             // technical error.
-            if(activationDeviceResponse.b() == 400){
-                e = new ActivationErrorMapper().toException(activationDeviceResponse.d());
+            if(activationDeviceResponse.code() == 400){
+                e = new ActivationErrorMapper().toException(activationDeviceResponse.errorBody());
             }
             else{
                 e = new LoginTechnicalErrorInfo();
             }
-            return l.h(e);
+            return Single.error(e);
         } else {
-            return l.l(activationDeviceResponse::a)
-                    .o(this::storeDeviceId);
+            return Single.fromCallable(activationDeviceResponse::body)
+                    .map(this::storeDeviceId);
         }
     }
 
-    private l<String> handleTokenResponse(t<TokenResponse> tokenResponse) {
-        if (!tokenResponse.e()) {
+    private Single<String> handleTokenResponse(Response<TokenResponse> tokenResponse) {
+        if (!tokenResponse.isSuccessful()) {
             Exception e;
             // 400 and 401 mean rejected credentials rather than a technical fault.
-            if(tokenResponse.b() == 400 || tokenResponse.b() == 401) {
+            if(tokenResponse.code() == 400 || tokenResponse.code() == 401) {
                 e = new UnhandledLoginException();
             }
             else {
                 e = new LoginTechnicalErrorInfo();
             }
-            return l.h(e);
+            return Single.error(e);
         } else {
-            return l.l(tokenResponse::a)
-                    .o(this::storeActivationToken);
+            return Single.fromCallable(tokenResponse::body)
+                    .map(this::storeActivationToken);
         }
     }
 
-    private l<t<ActivationResponse>> postDeviceRequest(String token, String deviceName) {
+    private Single<Response<ActivationResponse>> postDeviceRequest(String token, String deviceName) {
         DeviceRegistration deviceRegistration = new DeviceRegistration(getDeviceModelName(), deviceName);
         return activationApi.createDevice(token, deviceRegistration);
     }
 
     @Override
-    public l<String> post(String userName, String password, String deviceName) {
+    public Single<String> post(String userName, String password, String deviceName) {
         // Each step runs only if the one before succeeded, and the device id is stored as a side
         // effect before the activation code is emitted.
         return activationApi.requestToken(userName, password, GRANT_TYPE_VALUE)
-                .i(this::handleTokenResponse)
-                .i(tokenResponse -> registerDevice(deviceName, tokenResponse))
-                .i(this::handleDeviceResponse);
+                .flatMap(this::handleTokenResponse)
+                .flatMap(tokenResponse -> registerDevice(deviceName, tokenResponse))
+                .flatMap(this::handleDeviceResponse);
     }
 
     @Override
-    public b_2 createRequest(String activationCode) {
+    public Completable createRequest(String activationCode) {
         ActivationRequest activationRequest = new ActivationRequest(activationCode);
         // If post has not completed, the token and device id are still null here.
         return activationApi.activateDevice(activationToken, deviceId, activationRequest)
-                .j(this::checkActivationResult);
+                .flatMapCompletable(this::checkActivationResult);
     }
 }

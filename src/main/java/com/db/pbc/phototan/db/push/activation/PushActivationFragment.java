@@ -20,7 +20,7 @@ import com.db.pbc.phototan.db.push.PushPreferences;
 import com.db.pbc.phototan.db.activation.ui.HeaderFragment;
 import com.db.pbc.phototan.db.notification.PushNotificationDialog;
 
-import d.a.a.a.i_2;
+import dispatch.callbacks.view.listeners.ViewListeners;
 
 /**
  * Push-activation step. The hosting activity must implement PushActivationListener or attaching
@@ -43,7 +43,7 @@ public class PushActivationFragment extends HeaderFragment<PushActivationPresent
     public static PushActivationFragment newInstance(String subtitle) {
         PushActivationFragment fragment = new PushActivationFragment();
         Bundle args = HeaderFragment.subtitleArgs(subtitle);
-        fragment.c4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,7 +80,7 @@ public class PushActivationFragment extends HeaderFragment<PushActivationPresent
     ) {
         PushActivationFragmentBinding binding = PushActivationFragmentBinding.inflate(inflater);
         bindSubtitle(binding.headerPushActivation.tvActivationStep);
-        i_2.v(binding.btPushActivationAllow, this::onAllowButtonClicked);
+        ViewListeners.setOnClickListener(binding.btPushActivationAllow, this::onAllowButtonClicked);
         return binding.getRoot();
     }
 
@@ -88,8 +88,8 @@ public class PushActivationFragment extends HeaderFragment<PushActivationPresent
      * The listener is cleared here so the fragment keeps no reference to its host after detaching.
      */
     @Override
-    public void e3() {
-        super.e3();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -102,7 +102,7 @@ public class PushActivationFragment extends HeaderFragment<PushActivationPresent
 
     @Override
     public void showNotificationDialog() {
-        PushNotificationDialog.newInstance().E4(R(), DIALOG_NOTIFICATION);
+        PushNotificationDialog.newInstance().show(getChildFragmentManager(), DIALOG_NOTIFICATION);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class PushActivationFragment extends HeaderFragment<PushActivationPresent
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // Builds a "package:<own package>" URI so the settings screen opens for this app.
-        intent.setData(Uri.fromParts(NOTIFICATION_SETTINGS_SCHEME, V3().getPackageName(), null));
+        intent.setData(Uri.fromParts(NOTIFICATION_SETTINGS_SCHEME, requireActivity().getPackageName(), null));
         // Started for result so that returning from settings finishes activation through
         // onActivationResult.
         startActivityForResult(intent, NOTIFICATION_SETTINGS_REQUEST_CODE);
@@ -135,10 +135,10 @@ public class PushActivationFragment extends HeaderFragment<PushActivationPresent
 
     @Override
     protected PushActivationPresenter createPresenter() {
-        // All three dependencies are built from the same context object returned by W3().
-        LoaderFactory.Loader notificationIdProvider = LoaderFactory.create(W3());
-        ChallengeServiceFactory.ChallengeService notificationService = ChallengeServiceFactory.create(W3());
-        PushPreferences pushPreferences = new ComponentFactory(W3()).createThird();
+        // All three dependencies are built from the same context object returned by requireContext().
+        LoaderFactory.Loader notificationIdProvider = LoaderFactory.create(requireContext());
+        ChallengeServiceFactory.ChallengeService notificationService = ChallengeServiceFactory.create(requireContext());
+        PushPreferences pushPreferences = new ComponentFactory(requireContext()).createPushPreferences();
         return new PushActivationPresenterImpl(
                 this,
                 notificationIdProvider,

@@ -7,7 +7,13 @@ import com.db.pbc.phototan.db.push.PushPreferences;
 import com.db.pbc.phototan.db.utils.AnalyticsEvents;
 import com.db.pbc.phototan.db.utils.ExceptionReporter;
 
+import auth.token.TokenException;
+
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
+
+import timber.log.Timber;
 
 /**
  * Registers for push in the background and reports completion to the view without waiting for
@@ -70,12 +76,12 @@ public class PushActivationPresenterImpl extends BasePresenter<PushActivationVie
      */
     private void registerForPush() {
         notificationIdProvider.load()
-                .j(notificationService::requestChallenge)
-                .r(e.a.a.i.a_2.b())
-                .e(this::onRegistrationSuccess)
-                .f(this::handleRegistrationError)
-                .m()
-                .o();
+                .flatMapCompletable(notificationService::requestChallenge)
+                .subscribeOn(Schedulers.io())
+                .doOnComplete(this::onRegistrationSuccess)
+                .doOnError(this::handleRegistrationError)
+                .onErrorComplete()
+                .subscribe();
     }
 
     private void onRegistrationSuccess() {
@@ -87,10 +93,10 @@ public class PushActivationPresenterImpl extends BasePresenter<PushActivationVie
     private void handleRegistrationError(Throwable throwable) {
         // Only these two exception types go to the exception reporter; every error is still logged
         // and counted.
-        if (throwable instanceof d.f.a.a.d.b.b_2 || throwable instanceof DPAPPSFrameworkException) {
+        if (throwable instanceof TokenException || throwable instanceof DPAPPSFrameworkException) {
             ExceptionReporter.reportException(throwable);
         }
-        k.a.a_2.d(throwable, "Error on notification registration");
+        Timber.e(throwable, "Error on notification registration");
         AnalyticsEvents.logEvent("PushActivationsError");
     }
 }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.db.pbc.phototan.db.R;
@@ -14,7 +15,7 @@ import com.db.pbc.phototan.db.binding.FragmentErrorBinding;
 public class TransactionErrorFragment extends Fragment
 {
     /**
-     * These keys are also used to read the arguments back in W2 and notifyResult.
+     * These keys are also used to read the arguments back in onCreate and notifyResult.
      */
     private static final String ARG_TITLE = "ARG_TITLE";
     private static final String ARG_MESSAGE = "ARG_MESSAGE";
@@ -22,7 +23,7 @@ public class TransactionErrorFragment extends Fragment
     private static final String ARG_TRANSACTION_APPROVED = "ARG_TRANSACTION_APPROVED";
 
     /**
-     * Set in onAttach and cleared in e3; the OK button throws if pressed after e3.
+     * Set in onAttach and cleared in onDetach; the OK button throws if pressed after onDetach.
      */
     private TransactionErrorListener listener;
     private String title;
@@ -57,15 +58,15 @@ public class TransactionErrorFragment extends Fragment
     {
         if (type == TransactionErrorType.INFO)
         {
-            binding.ivErrorImage.setImageDrawable(b.g.e.a_2.f(T(), R.drawable.ic_tile_success));
-            binding.tvErrorHeader.setTextColor(b.g.e.a_2.d(T(), R.color.info_text));
-            binding.clErrorLayout.setBackground(b.g.e.a_2.f(T(), R.drawable.background_info_frame));
+            binding.ivErrorImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_tile_success));
+            binding.tvErrorHeader.setTextColor(ContextCompat.getColor(getContext(), R.color.info_text));
+            binding.clErrorLayout.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.background_info_frame));
         }
         else if (type == TransactionErrorType.ERROR)
         {
-            binding.ivErrorImage.setImageDrawable(b.g.e.a_2.f(T(), R.drawable.ic_tile_error));
-            binding.tvErrorHeader.setTextColor(b.g.e.a_2.d(T(), R.color.error_red));
-            binding.clErrorLayout.setBackground(b.g.e.a_2.f(T(), R.drawable.background_error_frame));
+            binding.ivErrorImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_tile_error));
+            binding.tvErrorHeader.setTextColor(ContextCompat.getColor(getContext(), R.color.error_red));
+            binding.clErrorLayout.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.background_error_frame));
         }
     }
 
@@ -76,7 +77,7 @@ public class TransactionErrorFragment extends Fragment
      */
     private void notifyResult()
     {
-        if (Q() != null && Q().getBoolean(ARG_TRANSACTION_APPROVED))
+        if (getArguments() != null && getArguments().getBoolean(ARG_TRANSACTION_APPROVED))
         {
             listener.onTransactionApproved();
         }
@@ -113,7 +114,7 @@ public class TransactionErrorFragment extends Fragment
         bundle.putSerializable(ARG_TYPE, type);
         bundle.putBoolean(ARG_TRANSACTION_APPROVED, transactionApproved);
 
-        fragment.c4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -132,13 +133,13 @@ public class TransactionErrorFragment extends Fragment
     }
 
     @Override
-    public void W2(final Bundle savedInstanceState)
+    public void onCreate(final Bundle savedInstanceState)
     {
         // Fields are filled before onCreateView uses them; missing arguments leave title, message
         // and type null.
-        super.W2(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        final Bundle args = Q();
+        final Bundle args = getArguments();
         if (args != null)
         {
             title = args.getString(ARG_TITLE);
@@ -154,7 +155,7 @@ public class TransactionErrorFragment extends Fragment
     {
         // Passing false inflates against the container's layout parameters without attaching,
         // since the fragment manager adds the root view itself.
-        binding = FragmentErrorBinding.inflateAttached(inflater, container, false);
+        binding = FragmentErrorBinding.inflate(inflater, container, false);
 
         setupHeader();
         setupFooter();
@@ -167,11 +168,11 @@ public class TransactionErrorFragment extends Fragment
     }
 
     @Override
-    public void d3()
+    public void onDestroyView()
     {
-        // Cleared before super.d3() so no view reference outlives the destroyed view.
+        // Cleared before super.onDestroyView() so no view reference outlives the destroyed view.
         binding = null;
-        super.d3();
+        super.onDestroyView();
     }
 
     private void bindText()
@@ -193,10 +194,10 @@ public class TransactionErrorFragment extends Fragment
     }
 
     @Override
-    public void e3()
+    public void onDetach()
     {
-        super.e3();
-        // Drops the host reference after e3 so it is not kept alive.
+        super.onDetach();
+        // Drops the host reference after onDetach so it is not kept alive.
         listener = null;
     }
 }

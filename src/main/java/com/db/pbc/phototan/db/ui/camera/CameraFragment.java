@@ -37,8 +37,8 @@ public class CameraFragment
      * Returns null when no arguments were set; a null title leaves the header hidden.
      */
     private String getHeaderTitle() {
-        if (Q() != null) {
-            return Q().getString(HEADER_TITLE);
+        if (getArguments() != null) {
+            return getArguments().getString(HEADER_TITLE);
         }
 
         return null;
@@ -56,7 +56,7 @@ public class CameraFragment
         CameraFragment fragment = newInstance();
         Bundle args = new Bundle();
         args.putString(HEADER_TITLE, headerTitle);
-        fragment.c4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -86,8 +86,8 @@ public class CameraFragment
         super.onAttach(context);
 
         // A listening parent takes precedence over the context.
-        if (G0() instanceof CameraListener) {
-            host = G0();
+        if (getParentFragment() instanceof CameraListener) {
+            host = getParentFragment();
         }
         // Otherwise the context must be the listener:
         else if (!(context instanceof CameraListener)) {
@@ -108,7 +108,7 @@ public class CameraFragment
         // The capture is only started once the enter animation has finished, so the scanner does
         // not run during the transition.
         if ((anim == null) && (nextAnim != 0)) {
-            anim = AnimationUtils.loadAnimation(I(), nextAnim);
+            anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
             // The listener is only hooked up when this method loads the animation itself; an
             // animation from super gets none.
             anim.setAnimationListener(
@@ -160,16 +160,16 @@ public class CameraFragment
     }
 
     @Override
-    public void d3() {
+    public void onDestroyView() {
         // Stops the scanner before the view is torn down.
         delegateCapture.stop();
-        super.d3();
+        super.onDestroyView();
     }
 
     /** {@inheritDoc} */
     @Override
-    public void e3() {
-        super.e3();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the listener stops the fragment from keeping its host alive; a scanner callback
         // after detach would fail.
         listener = null;
