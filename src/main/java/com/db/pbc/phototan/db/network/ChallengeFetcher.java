@@ -37,7 +37,7 @@ import timber.log.Timber;
 public class ChallengeFetcher {
 
     private void storeResponse(Response<ChallengeListResponse> challengeResponse) {
-        AppVersionChecker.getInstance().isOutdatedResponse(challengeResponse);
+        AppVersionChecker.getInstance().cacheVersionResponse(challengeResponse);
     }
 
     /**
