@@ -115,7 +115,7 @@ public abstract class Codec {
                   // A primary-map key would decode to the map's symbol, not to this char, so such
                   // a char is rejected.
                   if (!table.getPrimaryMap().containsKey(data[0])) {
-                    val =  "%" + TextUtils2.toHex(data);
+                    val =  "%" + CharsetUtil.toHex(data);
                   } else {
                     throw new CodecException(-4861);
                   }
@@ -169,7 +169,7 @@ public abstract class Codec {
 
           String s  = src.substring(i + 1, posEnd);
 
-          if (!TextUtils2.isHex(s)) {
+          if (!CharsetUtil.isHex(s)) {
             throw new CodecException(-4841);
           }
 

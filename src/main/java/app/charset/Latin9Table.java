@@ -19,255 +19,255 @@ public final class Latin9Table extends CodecTable {
         try {
 
             //FIRST positions
-            res.put((byte) 1, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0x80));
+            res.put((byte) 1, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0x80));
 
-            res.put((byte) 2, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0x81));
+            res.put((byte) 2, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0x81));
 
-            res.put((byte) 3, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0x84));
+            res.put((byte) 3, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0x84));
 
-            res.put((byte) 4, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0x85));
+            res.put((byte) 4, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0x85));
 
-            res.put((byte) 5, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0x86));
+            res.put((byte) 5, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0x86));
 
-            res.put((byte) 6, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0x87));
+            res.put((byte) 6, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0x87));
 
-            res.put((byte) 7, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0x8C));
+            res.put((byte) 7, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0x8C));
 
-            res.put((byte) 8, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0x8D));
+            res.put((byte) 8, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0x8D));
 
-            res.put((byte) 9, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0x8E));
+            res.put((byte) 9, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0x8E));
 
             // There are no keys 10 and 13, since those bytes are reserved; key 13 is also skipped.
-            res.put((byte) 11, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0x8F));
+            res.put((byte) 11, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0x8F));
 
-            res.put((byte) 12, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0x92));
+            res.put((byte) 12, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0x92));
 
-            res.put((byte) 14, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0x93));
+            res.put((byte) 14, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0x93));
 
-            res.put((byte) 15, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0x96));
+            res.put((byte) 15, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0x96));
 
-            res.put((byte) 16, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0x97));
+            res.put((byte) 16, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0x97));
 
-            res.put((byte) 17, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0x98));
+            res.put((byte) 17, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0x98));
 
-            res.put((byte) 18, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0x99));
+            res.put((byte) 18, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0x99));
 
-            res.put((byte) 19, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0x9A));
+            res.put((byte) 19, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0x9A));
 
-            res.put((byte) 20, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0x9B));
+            res.put((byte) 20, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0x9B));
 
-            res.put((byte) 21, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0xA2));
+            res.put((byte) 21, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0xA2));
 
-            res.put((byte) 22, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0xA3));
+            res.put((byte) 22, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0xA3));
 
-            res.put((byte) 23, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0xAA));
+            res.put((byte) 23, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0xAA));
 
-            res.put((byte) 24, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0xAB));
+            res.put((byte) 24, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0xAB));
 
-            res.put((byte) 25, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0xAE));
+            res.put((byte) 25, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0xAE));
 
-            res.put((byte) 26, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0xAF));
+            res.put((byte) 26, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0xAF));
 
-            res.put((byte) 27, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0xB6));
+            res.put((byte) 27, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0xB6));
 
-            res.put((byte) 28, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0xB7));
+            res.put((byte) 28, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0xB7));
 
-            res.put((byte) 29, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0xB9));
+            res.put((byte) 29, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0xB9));
 
-            res.put((byte) 30, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0xBA));
+            res.put((byte) 30, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0xBA));
 
-            res.put((byte) 31, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0xBB));
+            res.put((byte) 31, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0xBB));
 
 
             // Gaps at 32 and 33 keep the space and '!' bytes for the charset itself.
-            res.put((byte) 34, TextUtils2.toUtf8String((byte) 0xC3, (byte) 0xA7));
+            res.put((byte) 34, CharsetUtil.toUtf8String((byte) 0xC3, (byte) 0xA7));
 
             // These replace the ASCII bytes 91 to 94 and 124, so those ASCII chars can no longer
             // be escaped.
-            res.put((byte) 91, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0x90));
+            res.put((byte) 91, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0x90));
 
-            res.put((byte) 92, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0x91));
+            res.put((byte) 92, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0x91));
 
-            res.put((byte) 93, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0xB0));
+            res.put((byte) 93, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0xB0));
 
-            res.put((byte) 94, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0xB1));
+            res.put((byte) 94, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0xB1));
 
-            res.put((byte) 124, TextUtils2.toUtf8String((byte) 0xC3, (byte) 0xAE));
+            res.put((byte) 124, CharsetUtil.toUtf8String((byte) 0xC3, (byte) 0xAE));
 
 
             //SECOND positions
-            res.put((byte) 0x80, TextUtils2.toUtf8String((byte) 0xE2, (byte) 0x96, (byte) 0xB6));
+            res.put((byte) 0x80, CharsetUtil.toUtf8String((byte) 0xE2, (byte) 0x96, (byte) 0xB6));
 
-            res.put((byte) 0x81, TextUtils2.toUtf8String((byte) 0xE2, (byte) 0x96, (byte) 0xB2));
+            res.put((byte) 0x81, CharsetUtil.toUtf8String((byte) 0xE2, (byte) 0x96, (byte) 0xB2));
 
-            res.put((byte) 0x82, TextUtils2.toUtf8String((byte) 0xE2, (byte) 0x97, (byte) 0x80));
+            res.put((byte) 0x82, CharsetUtil.toUtf8String((byte) 0xE2, (byte) 0x97, (byte) 0x80));
 
-            res.put((byte) 0x83, TextUtils2.toUtf8String((byte) 0xE2, (byte) 0x96, (byte) 0xBC));
+            res.put((byte) 0x83, CharsetUtil.toUtf8String((byte) 0xE2, (byte) 0x96, (byte) 0xBC));
 
-            res.put((byte) 0x84, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0xBC));
+            res.put((byte) 0x84, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0xBC));
 
-            res.put((byte) 0x85, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0xBD));
+            res.put((byte) 0x85, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0xBD));
 
-            res.put((byte) 0x86, TextUtils2.toUtf8String((byte) 0xC4, (byte) 0xBE));
+            res.put((byte) 0x86, CharsetUtil.toUtf8String((byte) 0xC4, (byte) 0xBE));
 
             // Byte counters stay within 0x07 to 0x0E, so this cannot overflow. Example: i = 0x07
             // gives key 0x87, and j = 0x01 gives second byte 0x81.
             for(byte i = 0x07, j = 0x01; i <= 0x0E;i++, j++) {
-                res.put(toSecondPosition(i), TextUtils2.toUtf8String((byte) 0xC5, toSecondPosition(j)));
+                res.put(toSecondPosition(i), CharsetUtil.toUtf8String((byte) 0xC5, toSecondPosition(j)));
             }
 
-            res.put((byte) 0x8F, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0x94));
+            res.put((byte) 0x8F, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0x94));
 
-            res.put((byte) 0x90, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0x95));
+            res.put((byte) 0x90, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0x95));
 
-            res.put((byte) 0x91, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0x98));
+            res.put((byte) 0x91, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0x98));
 
-            res.put((byte) 0x92, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0x99));
+            res.put((byte) 0x92, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0x99));
 
-            res.put((byte) 0x93, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0x9A));
+            res.put((byte) 0x93, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0x9A));
 
-            res.put((byte) 0x94, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0x9B));
+            res.put((byte) 0x94, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0x9B));
 
-            res.put((byte) 0x95, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0xA4));
+            res.put((byte) 0x95, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0xA4));
 
-            res.put((byte) 0x96, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0xA5));
+            res.put((byte) 0x96, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0xA5));
 
-            res.put((byte) 0x97, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0xAA));
+            res.put((byte) 0x97, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0xAA));
 
-            res.put((byte) 0x98, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0xAB));
+            res.put((byte) 0x98, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0xAB));
 
-            res.put((byte) 0x99, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0xAE));
+            res.put((byte) 0x99, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0xAE));
 
-            res.put((byte) 0x9A, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0xAF));
+            res.put((byte) 0x9A, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0xAF));
 
-            res.put((byte) 0x9B, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0xB2));
+            res.put((byte) 0x9B, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0xB2));
 
-            res.put((byte) 0x9C, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0xB3));
+            res.put((byte) 0x9C, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0xB3));
 
-            res.put((byte) 0x9D, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0xB8));
+            res.put((byte) 0x9D, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0xB8));
 
-            res.put((byte) 0x9E, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0xB9));
+            res.put((byte) 0x9E, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0xB9));
 
-            res.put((byte) 0x9F, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0xBA));
+            res.put((byte) 0x9F, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0xBA));
 
-            res.put((byte) 0xA0, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0xBB));
+            res.put((byte) 0xA0, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0xBB));
 
-            res.put((byte) 0xA1, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0xBC));
+            res.put((byte) 0xA1, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0xBC));
 
-            res.put((byte) 0xA2, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0x91));
+            res.put((byte) 0xA2, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0x91));
 
             // 0xA4 is the Latin-9 euro position; the mapping keeps that byte for the same symbol.
-            res.put((byte) 0xA4, TextUtils2.toUtf8String((byte) 0xE2, (byte) 0x82, (byte) 0xAC));
+            res.put((byte) 0xA4, CharsetUtil.toUtf8String((byte) 0xE2, (byte) 0x82, (byte) 0xAC));
 
-            res.put((byte) 0xA6, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0xA0));
+            res.put((byte) 0xA6, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0xA0));
 
-            res.put((byte) 0xA7, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0x93));
+            res.put((byte) 0xA7, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0x93));
 
-            res.put((byte) 0xA8, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0xA1));
+            res.put((byte) 0xA8, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0xA1));
 
-            res.put((byte) 0xA9, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0x94));
+            res.put((byte) 0xA9, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0x94));
 
-            res.put((byte) 0xAA, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0x96));
+            res.put((byte) 0xAA, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0x96));
 
-            res.put((byte) 0xAB, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0x97));
+            res.put((byte) 0xAB, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0x97));
 
-            res.put((byte) 0xAC, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0x98));
+            res.put((byte) 0xAC, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0x98));
 
-            res.put((byte) 0xAD, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0x99));
+            res.put((byte) 0xAD, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0x99));
 
-            res.put((byte) 0xAE, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0x9B));
+            res.put((byte) 0xAE, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0x9B));
 
-            res.put((byte) 0xAF, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0x9F));
+            res.put((byte) 0xAF, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0x9F));
 
-            res.put((byte) 0xB0, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xA3));
+            res.put((byte) 0xB0, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xA3));
 
-            res.put((byte) 0xB1, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xA4));
+            res.put((byte) 0xB1, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xA4));
 
-            res.put((byte) 0xB2, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xA6));
+            res.put((byte) 0xB2, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xA6));
 
-            res.put((byte) 0xB3, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xA7));
+            res.put((byte) 0xB3, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xA7));
 
-            res.put((byte) 0xB4, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0xBD));
+            res.put((byte) 0xB4, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0xBD));
 
-            res.put((byte) 0xB5, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xA8));
+            res.put((byte) 0xB5, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xA8));
 
-            res.put((byte) 0xB6, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xA9));
+            res.put((byte) 0xB6, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xA9));
 
-            res.put((byte) 0xB7, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xAD));
+            res.put((byte) 0xB7, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xAD));
 
-            res.put((byte) 0xB8, TextUtils2.toUtf8String((byte) 0xC5, (byte) 0xBE));
+            res.put((byte) 0xB8, CharsetUtil.toUtf8String((byte) 0xC5, (byte) 0xBE));
 
-            res.put((byte) 0xB9, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xAE));
+            res.put((byte) 0xB9, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xAE));
 
-            res.put((byte) 0xBA, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xAF));
+            res.put((byte) 0xBA, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xAF));
 
-            res.put((byte) 0xBB, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xB1));
+            res.put((byte) 0xBB, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xB1));
 
-            res.put((byte) 0xBC, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xB2));
+            res.put((byte) 0xBC, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xB2));
 
-            res.put((byte) 0xBD, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xB3));
+            res.put((byte) 0xBD, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xB3));
 
-            res.put((byte) 0xBE, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xB4));
+            res.put((byte) 0xBE, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xB4));
 
-            res.put((byte) 0xBF, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xB6));
+            res.put((byte) 0xBF, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xB6));
 
-            res.put((byte) 0xC0, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xB7));
+            res.put((byte) 0xC0, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xB7));
 
-            res.put((byte) 0xC2, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xB8));
+            res.put((byte) 0xC2, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xB8));
 
-            res.put((byte) 0xC3, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xB9));
+            res.put((byte) 0xC3, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xB9));
 
             // Some entries map a byte to the same Latin-1 letter the charset already gives it; the
             // map takes priority.
-            res.put((byte) 0xC5, TextUtils2.toUtf8String((byte) 0xC3, (byte) 0x85));
+            res.put((byte) 0xC5, CharsetUtil.toUtf8String((byte) 0xC3, (byte) 0x85));
 
-            res.put((byte) 0xC6, TextUtils2.toUtf8String((byte) 0xC3, (byte) 0x86));
+            res.put((byte) 0xC6, CharsetUtil.toUtf8String((byte) 0xC3, (byte) 0x86));
 
-            res.put((byte) 0xC7, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xBA));
+            res.put((byte) 0xC7, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xBA));
 
-            res.put((byte) 0xC8, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xBB));
+            res.put((byte) 0xC8, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xBB));
 
-            res.put((byte) 0xCA, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xBC));
+            res.put((byte) 0xCA, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xBC));
 
-            res.put((byte) 0xCC, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xBD));
+            res.put((byte) 0xCC, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xBD));
 
-            res.put((byte) 0xCF, TextUtils2.toUtf8String((byte) 0xD0, (byte) 0xBF));
+            res.put((byte) 0xCF, CharsetUtil.toUtf8String((byte) 0xD0, (byte) 0xBF));
 
-            res.put((byte) 0xD0, TextUtils2.toUtf8String((byte) 0xD1, (byte) 0x82));
+            res.put((byte) 0xD0, CharsetUtil.toUtf8String((byte) 0xD1, (byte) 0x82));
 
-            res.put((byte) 0xD1, TextUtils2.toUtf8String((byte) 0xD1, (byte) 0x84));
+            res.put((byte) 0xD1, CharsetUtil.toUtf8String((byte) 0xD1, (byte) 0x84));
 
-            res.put((byte) 0xD2, TextUtils2.toUtf8String((byte) 0xD1, (byte) 0x86));
+            res.put((byte) 0xD2, CharsetUtil.toUtf8String((byte) 0xD1, (byte) 0x86));
 
-            res.put((byte) 0xD7, TextUtils2.toUtf8String((byte) 0xD1, (byte) 0x87));
+            res.put((byte) 0xD7, CharsetUtil.toUtf8String((byte) 0xD1, (byte) 0x87));
 
-            res.put((byte) 0xD8, TextUtils2.toUtf8String((byte) 0xC3, (byte) 0x98));
+            res.put((byte) 0xD8, CharsetUtil.toUtf8String((byte) 0xC3, (byte) 0x98));
 
-            res.put((byte) 0xD9, TextUtils2.toUtf8String((byte) 0xD1, (byte) 0x88));
+            res.put((byte) 0xD9, CharsetUtil.toUtf8String((byte) 0xD1, (byte) 0x88));
 
-            res.put((byte) 0xDE, TextUtils2.toUtf8String((byte) 0xD1, (byte) 0x89));
+            res.put((byte) 0xDE, CharsetUtil.toUtf8String((byte) 0xD1, (byte) 0x89));
 
-            res.put((byte) 0xE1, TextUtils2.toUtf8String((byte) 0xC3, (byte) 0xA1));
+            res.put((byte) 0xE1, CharsetUtil.toUtf8String((byte) 0xC3, (byte) 0xA1));
 
-            res.put((byte) 0xE5, TextUtils2.toUtf8String((byte) 0xC3, (byte) 0xA5));
+            res.put((byte) 0xE5, CharsetUtil.toUtf8String((byte) 0xC3, (byte) 0xA5));
 
-            res.put((byte) 0xE6, TextUtils2.toUtf8String((byte) 0xC3, (byte) 0xA6));
+            res.put((byte) 0xE6, CharsetUtil.toUtf8String((byte) 0xC3, (byte) 0xA6));
 
-            res.put((byte) 0xE7, TextUtils2.toUtf8String((byte) 0xD1, (byte) 0x8A));
+            res.put((byte) 0xE7, CharsetUtil.toUtf8String((byte) 0xD1, (byte) 0x8A));
 
-            res.put((byte) 0xEE, TextUtils2.toUtf8String((byte) 0xD1, (byte) 0x8B));
+            res.put((byte) 0xEE, CharsetUtil.toUtf8String((byte) 0xD1, (byte) 0x8B));
 
-            res.put((byte) 0xF0, TextUtils2.toUtf8String((byte) 0xD1, (byte) 0x8C));
+            res.put((byte) 0xF0, CharsetUtil.toUtf8String((byte) 0xD1, (byte) 0x8C));
 
-            res.put((byte) 0xF1, TextUtils2.toUtf8String((byte) 0xD1, (byte) 0x8D));
+            res.put((byte) 0xF1, CharsetUtil.toUtf8String((byte) 0xD1, (byte) 0x8D));
 
-            res.put((byte) 0xF7, TextUtils2.toUtf8String((byte) 0xD1, (byte) 0x8E));
+            res.put((byte) 0xF7, CharsetUtil.toUtf8String((byte) 0xD1, (byte) 0x8E));
 
-            res.put((byte) 0xF8, TextUtils2.toUtf8String((byte) 0xC3, (byte) 0xB8));
+            res.put((byte) 0xF8, CharsetUtil.toUtf8String((byte) 0xC3, (byte) 0xB8));
 
-            res.put((byte) 0xFA, TextUtils2.toUtf8String((byte) 0xC3, (byte) 0xBA));
+            res.put((byte) 0xFA, CharsetUtil.toUtf8String((byte) 0xC3, (byte) 0xBA));
 
-            res.put((byte) 0xFE, TextUtils2.toUtf8String((byte) 0xD1, (byte) 0x8F));
+            res.put((byte) 0xFE, CharsetUtil.toUtf8String((byte) 0xD1, (byte) 0x8F));
 
         } catch (UnsupportedEncodingException ex) {
 

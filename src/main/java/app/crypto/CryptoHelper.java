@@ -1,12 +1,31 @@
 package app.crypto;
 
+import java.util.Arrays;
+
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.digests.SHA512Digest;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.engines.DESEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.modes.CFBBlockCipher;
+import org.bouncycastle.crypto.modes.SICBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+
 final class CryptoHelper {
 	
 	static CryptoResult digestData(byte digestType, byte[] data) {
 		if (data == null)
 			return new CryptoResult(-4205);
 		
-		c.a.a.b.f_2 cs;
+		Digest cs;
 		
 		switch (digestType) {
 			case 1:
@@ -20,79 +39,79 @@ final class CryptoHelper {
 		
 		switch (digestType) {
 			case 2:
-				cs = new c.a.a.b.j.b_2();
+				cs = new SHA1Digest();
 				break;
 			case 3:
-				cs = new c.a.a.b.j.c_2();
+				cs = new SHA256Digest();
 				break;
 			case 4:
-				cs = new c.a.a.b.j.e_2();
+				cs = new SHA512Digest();
 				break;
 			default:
-				cs = new c.a.a.b.j.a_2();
+				cs = new MD5Digest();
 		}
 		
-		int outLen = cs.c();
+		int outLen = cs.getDigestSize();
 		byte[] out = new byte[outLen];
-		cs.d(data, 0, data.length);
-		cs.b(out, 0);
+		cs.update(data, 0, data.length);
+		cs.doFinal(out, 0);
 		
 		return new CryptoResult(0, out);
 	}
 	
 	static byte[] crypt(boolean isEncryption, byte algType, byte paddingType, byte[] key, byte[] iv,
 	                    byte[] data) throws CryptoException {
-		c.a.a.b.a_2 eng;
+		BlockCipher eng;
 		switch (algType) {
 			case 1:
-				eng = new c.a.a.b.l.b_2();
+				eng = new DESEngine();
 				break;
 			case 2:
-				eng = new c.a.a.b.l.c_2();
+				eng = new DESedeEngine();
 				break;
 			default:
-				eng = new c.a.a.b.l.a_2();
+				eng = new AESEngine();
 		}
 		
 		switch (paddingType) {
 			case 2:
-				eng = new c.a.a.b.q.a_2(eng);
+				eng = new CBCBlockCipher(eng);
 				break;
 			case 3:
-				eng = new c.a.a.b.q.b_2(eng, 8);
+				eng = new CFBBlockCipher(eng, 8);
 				break;
 			case 4:
-				eng = new c.a.a.b.q.c_2(eng);
+				eng = new SICBlockCipher(eng);
 				break;
 			
 			default:
 				break;
 		}
 		
-		c.a.a.b.c_2 cp = null;
-		c.a.a.b.s.a_2 keyParam = null;
+		CipherParameters cp = null;
+		KeyParameter keyParam = null;
 		byte[] out;
 		
 		try {
-			keyParam = new c.a.a.b.s.a_2(key);
-			cp = iv != null && paddingType != 1 ? new c.a.a.b.s.b_2(keyParam, iv) : keyParam;
+			keyParam = new KeyParameter(key);
+			cp = iv != null && paddingType != 1 ? new ParametersWithIV(keyParam, iv) : keyParam;
 			
 			out = new byte[data.length];
 			
-			c.a.a.b.b_2 cf = new c.a.a.b.b_2(eng);
+			BufferedBlockCipher cf = new BufferedBlockCipher(eng);
 			
-			cf.d(isEncryption, cp);
-			int len = cf.e(data, 0, data.length, out, 0);
+			cf.init(isEncryption, cp);
+			int len = cf.processBytes(data, 0, data.length, out, 0);
 			
 			try {
-				cf.a(out, len);
+				cf.doFinal(out, len);
 			} catch (Exception e) {
 				throw new CryptoException(-4299, e);
 			}
 		} finally {
 			// Wipe the key material.
 			if (keyParam != null)
-				keyParam.a();
+				Arrays.fill(keyParam.getKey(), (byte) 0);
 		}
 		
 		return out;

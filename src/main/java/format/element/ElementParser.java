@@ -1,6 +1,6 @@
 package format.element;
 
-import app.charset.TextUtils2;
+import app.charset.CharsetUtil;
 import format.error.CodecException;
 
 import java.util.LinkedList;
@@ -15,7 +15,7 @@ final class ElementParser {
     private static final Pattern ELEMENT_PATTERN = Pattern.compile("(%%[N|R|G|B|K|L|C|D|S|I|A])+");
 
     static Template parseElements(String rawText, int socketType) throws CodecException {
-        if (! TextUtils2.isEmpty(rawText)) {
+        if (! CharsetUtil.isEmpty(rawText)) {
             Matcher matcher = ELEMENT_PATTERN.matcher(rawText);
             List<Integer> list = new LinkedList();
             while (matcher.find()) {

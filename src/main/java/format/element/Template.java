@@ -1,6 +1,6 @@
 package format.element;
 
-import app.charset.TextUtils2;
+import app.charset.CharsetUtil;
 import format.error.CodecException;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class Template implements OperandPair.Encodable {
             throw new CodecException(-4864);
         }
         for (Operand element : elements) {
-            if (! TextUtils2.isEmpty(element.encode())) {
+            if (! CharsetUtil.isEmpty(element.encode())) {
                 this.elements.add(new Operand(element.encode(), element.isFlagS(), element.isFlagI(), element.isFlagA(), element.getTypeCode(), groupCode, socketMode));
             } else {
                 throw new CodecException(-4865);

@@ -5,7 +5,7 @@ import app.codec.record.field.Operand;
 import app.codec.record.field.OperandPair;
 import app.codec.record.field.Template;
 import app.charset.CodecRegistry;
-import app.charset.TextUtils2;
+import app.charset.CharsetUtil;
 
 public class RecordParser {
     /**
@@ -14,13 +14,13 @@ public class RecordParser {
      */
     public static Version parseVersion(String rawInput) throws CodecException {
         Version version = new Version();
-        if (TextUtils2.isEmpty(rawInput)) {
+        if (CharsetUtil.isEmpty(rawInput)) {
             throw new CodecException(-4842);
         }
         if (rawInput.length() != 4) {
             throw new CodecException(-4841);
         }
-        if (!TextUtils2.isHex(rawInput)) {
+        if (!CharsetUtil.isHex(rawInput)) {
             throw new CodecException(-4843);
         }
         
@@ -60,8 +60,8 @@ public class RecordParser {
         Record record_data = new Record();
         Operand base_operand;
         try {
-            if (!TextUtils2.isEmpty(s)) {
-                if (TextUtils2.isHex(s)) {
+            if (!CharsetUtil.isEmpty(s)) {
+                if (CharsetUtil.isHex(s)) {
                     if (s.length() % 2 == 0) {
                         if (s.length() >= 6) {
                             int v0 = Integer.parseInt(s.substring(0, 6), 16);
@@ -95,7 +95,7 @@ public class RecordParser {
                                     skip_length += 2;
                                     // If the length byte promises more data than the string holds,
                                     // substring throws and the catch-all reports -4800.
-                                    byte[] extended_data = TextUtils2.fromHex(stringAfterBytes.substring(2, skip_length));
+                                    byte[] extended_data = CharsetUtil.fromHex(stringAfterBytes.substring(2, skip_length));
                                     record_data.setRawBytes(extended_data);
                                 } else {
                                     throw new CodecException(-4841);
@@ -105,12 +105,12 @@ public class RecordParser {
 
                             // With no extended data skip_length is 0, so all text after the header
                             // is unpacked.
-                            String decodedString = TextUtils2.unpackBase40(stringAfterBytes.substring(skip_length));
+                            String decodedString = CharsetUtil.unpackBase40(stringAfterBytes.substring(skip_length));
                             // Only trailing whitespace is removed, which may be padding left by
                             // the base-40 unpacking.
                             decodedString = decodedString.replaceAll("\\s+$", "");
                             record_data.setText(decodedString);
-                            String[] k_separated_parts = TextUtils2.splitString(decodedString, "&");
+                            String[] k_separated_parts = CharsetUtil.splitString(decodedString, "&");
 
                             // Mode 2 is a single field, mode 0 is key=value pairs after the first
                             // '&', and mode 1 is one fallback field.
@@ -138,7 +138,7 @@ public class RecordParser {
                                     int i = 1;
                                     while (i < k_separated_parts.length) {
                                         String current_operand_part = k_separated_parts[i];
-                                        String[] kv_pair_parts = TextUtils2.splitString(current_operand_part, "=");
+                                        String[] kv_pair_parts = CharsetUtil.splitString(current_operand_part, "=");
                                         // An empty split result leaves a null entry in the pair
                                         // array.
                                         if (kv_pair_parts.length != 0) {

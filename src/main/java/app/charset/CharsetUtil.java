@@ -1,11 +1,11 @@
 package app.charset;
 
-import app.sdk.lib.error.CodecException;
+import format.error.CodecException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TextUtils2 {
+public class CharsetUtil {
 
   /**
    * Returns the numeric value of a hex digit char.
@@ -127,7 +127,7 @@ public class TextUtils2 {
 
     // A trailing separator adds no empty last chunk, but leading or repeated separators still give
     // empty chunks.
-    if (!TextUtils2.isEmpty(src)) {
+    if (!CharsetUtil.isEmpty(src)) {
       chunks.add(src);
     }
 
