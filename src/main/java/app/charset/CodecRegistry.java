@@ -1,6 +1,6 @@
 package app.charset;
 
-import app.sdk.lib.error.CodecException;
+import format.error.CodecException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.SortedMap;

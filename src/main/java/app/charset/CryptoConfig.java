@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Character table with Greek and Cyrillic letters.
  */
-public final class CryptoConfig extends KeyConfig {
+public final class CryptoConfig extends CodecTable {
 
     /**
      * Builds the primary table from a byte code to one character, each given as its UTF-8 bytes.

@@ -9,6 +9,6 @@ public final class CyrillicCodec extends Codec {
    * Encodes with ISO-8859-5 but uses the Greek byte table.
    */
   public CyrillicCodec() {
-    super(new GreekByteTable(), "ISO-8859-5");
+    super(new CryptoConfig(), "ISO-8859-5");
   }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Character table with Japanese punctuation and katakana.
  */
-public final class ExtendedSymbolTable extends KeyConfig {
+public final class ExtendedSymbolTable extends CodecTable {
 
     /**
      * Unlike the other tables, the map is built inside the try. Its construction cannot throw, so

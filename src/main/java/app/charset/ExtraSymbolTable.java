@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Character table that only adds the horizontal ellipsis.
  */
-public final class ExtraSymbolTable extends KeyConfig {
+public final class ExtraSymbolTable extends CodecTable {
 
     /**
      * Holds a single entry, so any code other than 0x84 is unmapped in this table.

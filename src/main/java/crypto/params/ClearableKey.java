@@ -1,6 +1,6 @@
 package crypto.params;
 
-import vendor.security.core.crypto.CipherParameters;
+import org.bouncycastle.crypto.CipherParameters;
 import util.bytes.Arrays2;
 
 public class ClearableKey

@@ -1,6 +1,6 @@
 package crypto.params;
 
-import vendor.security.core.crypto.CipherParameters;
+import org.bouncycastle.crypto.CipherParameters;
 
 public class KeyWithParameters
 	implements CipherParameters

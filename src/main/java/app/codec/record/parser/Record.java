@@ -1,8 +1,8 @@
 package app.codec.record.parser;
 
-import app.codec.record.field.Operand;
-import app.codec.record.field.OperandPair;
-import app.codec.record.field.Template;
+import format.element.Operand;
+import format.element.OperandPair;
+import format.element.Template;
 
 /**
  * Holds the fields RecordParser decodes from one hex record; most values are set but never read

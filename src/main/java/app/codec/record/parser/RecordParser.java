@@ -1,9 +1,9 @@
 package app.codec.record.parser;
 
-import app.codec.record.error.CodecException;
-import app.codec.record.field.Operand;
-import app.codec.record.field.OperandPair;
-import app.codec.record.field.Template;
+import format.error.CodecException;
+import format.element.Operand;
+import format.element.OperandPair;
+import format.element.Template;
 import app.charset.CodecRegistry;
 import app.charset.CharsetUtil;
 
@@ -117,7 +117,7 @@ public class RecordParser {
                             if (k_separated_parts.length == 1) {
                                 record_data.setMode(2);
                                 String single_value = k_separated_parts[0];
-                                if (Template.matches(single_value)) {
+                                if (Template.hasMultipleElements(single_value)) {
                                     Template nested_record = Template.parse(single_value, typeID);
                                     record_data.setNestedRecord(nested_record);
                                 } else {

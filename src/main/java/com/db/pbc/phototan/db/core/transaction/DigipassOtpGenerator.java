@@ -9,7 +9,7 @@ import com.db.pbc.phototan.db.model.approval.ApprovalPayload;
 
 import app.codec.record.parser.Record;
 import app.codec.record.parser.RecordParser;
-import phototan.message.format.codec.CodecException;
+import format.error.CodecException;
 
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
 import sdk.digipass.vasco.com.dpappsframework.core.DPApplicationContext;
