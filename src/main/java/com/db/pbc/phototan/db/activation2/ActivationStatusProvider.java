@@ -1,7 +1,7 @@
 package com.db.pbc.phototan.db.activation2;
 
-import com.db.pbc.phototan.db.domain.device.Activation.ActivationState;
-import com.db.pbc.phototan.db.domain.device.Activation.ActivationStatus;
+import com.db.pbc.phototan.db.provider.device.ActivationStatusProvider.ActivationState;
+import com.db.pbc.phototan.db.provider.device.ActivationStatusProvider.ActivationStatus;
 import com.db.pbc.phototan.db.provider.device.ActivationStatusChecker;
 import com.db.pbc.phototan.db.utils.ExceptionReporter;
 
@@ -24,8 +24,8 @@ public class ActivationStatusProvider implements ActivationStatus {
     @Override
     public ActivationState getState() {
         try {
-            DPApplicationContext ctx = DPApplicationContext.k();
-            List<String> digipassIds = ctx.i().p("db_phototan_3_0_0_activation");
+            DPApplicationContext ctx = DPApplicationContext.getInstance();
+            List<String> digipassIds = ctx.getDigipassHolder().listGroupIds("db_phototan_3_0_0_activation");
 
             switch (digipassIds.size()) {
                 case 0:

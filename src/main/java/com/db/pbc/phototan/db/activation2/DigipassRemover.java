@@ -18,43 +18,43 @@ public class DigipassRemover implements DigipassStore {
 
     @Override
     public void addDevice(String serialSequence) throws DPAPPSFrameworkException {
-        DPApplicationContext dpAppContext = DPApplicationContext.k();
-        List<String> digipassIds = dpAppContext.i().p("db_phototan_3_0_0_activation");
+        DPApplicationContext dpAppContext = DPApplicationContext.getInstance();
+        List<String> digipassIds = dpAppContext.getDigipassHolder().listGroupIds("db_phototan_3_0_0_activation");
 
-        DigipassHolder holder = DPApplicationContext.k().i();
+        DigipassHolder holder = DPApplicationContext.getInstance().getDigipassHolder();
 
         // Every matching entry is handled, so duplicate entries with the same serial and sequence
         // are all processed.
         for (String id : digipassIds) {
-            Digipass digipass = holder.n("db_phototan_3_0_0_activation", id);
+            Digipass digipass = holder.getDigipass("db_phototan_3_0_0_activation", id);
             String s1 = String.format("%s-%s",
-                    digipass.h().b(),
-                    digipass.h().a());
+                    digipass.getDigipassProp().getLabel(),
+                    digipass.getDigipassProp().getSequenceNumber());
             // The comparison ignores case, so "abc123-1" matches a stored "ABC123-1".
             if(serialSequence.equalsIgnoreCase(s1)) {
-                dpAppContext.i().i(digipass);
-                DigipassFactory.create().addDevice(s1);
+                dpAppContext.getDigipassHolder().removeDigipassInstance(digipass);
+                DigipassFactory.create().activate(s1);
             }
         }
     }
 
     @Override
     public void removeDevice(String serialSequence) throws DPAPPSFrameworkException {
-        DPApplicationContext dpAppContext = DPApplicationContext.k();
-        List<String> digipassIds = dpAppContext.i().p("db_phototan_3_0_0_activation");
+        DPApplicationContext dpAppContext = DPApplicationContext.getInstance();
+        List<String> digipassIds = dpAppContext.getDigipassHolder().listGroupIds("db_phototan_3_0_0_activation");
 
-        DigipassHolder holder = DPApplicationContext.k().i();
+        DigipassHolder holder = DPApplicationContext.getInstance().getDigipassHolder();
 
         // Same matching and actions as addDevice: every entry whose "serial-sequence" matches is
         // passed to i and then to addDevice.
         for (String id : digipassIds) {
-            Digipass digipass = holder.n("db_phototan_3_0_0_activation", id);
-            String serial = digipass.h().b();
-            byte sequence = digipass.h().a();
+            Digipass digipass = holder.getDigipass("db_phototan_3_0_0_activation", id);
+            String serial = digipass.getDigipassProp().getLabel();
+            byte sequence = digipass.getDigipassProp().getSequenceNumber();
             String s1 = String.format("%s-%s", serial, sequence);
             if(serialSequence.equalsIgnoreCase(s1)) {
-                dpAppContext.i().i(digipass);
-                DigipassFactory.create().addDevice(
+                dpAppContext.getDigipassHolder().removeDigipassInstance(digipass);
+                DigipassFactory.create().activate(
                         String.format("%s-%s", serial, sequence));
             }
         }
@@ -62,18 +62,18 @@ public class DigipassRemover implements DigipassStore {
 
     @Override
     public void setCounter(String serial, int sequence) throws DPAPPSFrameworkException {
-        DPApplicationContext dpAppContext = DPApplicationContext.k();
-        List<String> digipassIds = dpAppContext.i().p("db_phototan_3_0_0_activation");
+        DPApplicationContext dpAppContext = DPApplicationContext.getInstance();
+        List<String> digipassIds = dpAppContext.getDigipassHolder().listGroupIds("db_phototan_3_0_0_activation");
 
-        DigipassHolder holder = DPApplicationContext.k().i();
+        DigipassHolder holder = DPApplicationContext.getInstance().getDigipassHolder();
 
         // Counts the matching entries; the first match is kept and every later one with the same
         // serial and sequence is passed to i.
         int initialCounter = 0;
         for (String id : digipassIds) {
-            Digipass digipass = holder.n("db_phototan_3_0_0_activation", id);
-            String serialNumber = digipass.h().b();
-            byte type = digipass.h().a();
+            Digipass digipass = holder.getDigipass("db_phototan_3_0_0_activation", id);
+            String serialNumber = digipass.getDigipassProp().getLabel();
+            byte type = digipass.getDigipassProp().getSequenceNumber();
             // The int sequence is compared with the byte, so a sequence outside -128..127 never
             // matches.
             if(serialNumber.equalsIgnoreCase(serial) && type == sequence) {
@@ -81,7 +81,7 @@ public class DigipassRemover implements DigipassStore {
                 if(initialCounter > 1) {
                     // there should be only one pair
                     // of serial/sequence
-                    dpAppContext.i().i(digipass);
+                    dpAppContext.getDigipassHolder().removeDigipassInstance(digipass);
                 }
             }
         }
@@ -90,20 +90,20 @@ public class DigipassRemover implements DigipassStore {
     @Override
     public void setFailedAttempts(String serial, int sequence)
             throws DPAPPSFrameworkException {
-        DPApplicationContext dpAppContext = DPApplicationContext.k();
-        List<String> digipassIds = dpAppContext.i().p("db_phototan_3_0_0_activation");
+        DPApplicationContext dpAppContext = DPApplicationContext.getInstance();
+        List<String> digipassIds = dpAppContext.getDigipassHolder().listGroupIds("db_phototan_3_0_0_activation");
 
-        DigipassHolder holder = DPApplicationContext.k().i();
+        DigipassHolder holder = DPApplicationContext.getInstance().getDigipassHolder();
 
         for (String id : digipassIds) {
-            Digipass digipass = holder.n("db_phototan_3_0_0_activation", id);
-            String serialNumber = digipass.h().b();
-            byte type = digipass.h().a();
+            Digipass digipass = holder.getDigipass("db_phototan_3_0_0_activation", id);
+            String serialNumber = digipass.getDigipassProp().getLabel();
+            byte type = digipass.getDigipassProp().getSequenceNumber();
             // Acts on entries that share the serial but have a different sequence; the entry whose
             // sequence matches is left alone.
             if(serialNumber.equalsIgnoreCase(serial) && type != sequence) {
-                dpAppContext.i().i(digipass);
-                DigipassFactory.create().addDevice(
+                dpAppContext.getDigipassHolder().removeDigipassInstance(digipass);
+                DigipassFactory.create().activate(
                         String.format("%s-%s", serialNumber, type));
             }
         }
@@ -113,7 +113,7 @@ public class DigipassRemover implements DigipassStore {
     public void clear() throws DPAPPSFrameworkException {
         // Clears the SDK store first and then the factory store; if the first call throws, the
         // second never runs.
-        DPApplicationContext.k().i().y(true);
-        DigipassFactory.create().clear();
+        DPApplicationContext.getInstance().getDigipassHolder().initStorage(true);
+        DigipassFactory.create().release();
     }
 }

@@ -14,6 +14,7 @@ import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
 import sdk.digipass.vasco.com.dpappsframework.core.DPApplicationContext;
 import sdk.digipass.vasco.com.dpappsframework.core.digipass.Digipass;
 import sdk.digipass.vasco.com.dpappsframework.core.digipass.DigipassHolder;
+import timber.log.Timber;
 
 /**
  * This class acts as an abstraction for the Digipass SDK, providing a consistent interface for
@@ -27,8 +28,8 @@ public class DigipassRepository implements DeviceRepository {
      * under that key.
      */
     private ActivationToken toCacheEntry(Digipass.DigipassProp digipass) {
-        String serial = digipass.b();
-        byte   sequence = digipass.a();
+        String serial = digipass.getLabel();
+        byte   sequence = digipass.getSequenceNumber();
 
         String serialSequence = String.format("%s-%s", serial, sequence);
         String deviceId = loadStoredValue(serialSequence);
@@ -41,7 +42,7 @@ public class DigipassRepository implements DeviceRepository {
      */
     private String loadStoredValue(String serialSequence) {
         try {
-            return DigipassFactory.create().load(serialSequence);
+            return DigipassFactory.create().generateOtp(serialSequence);
         } catch (DPAPPSFrameworkException e) {
             ExceptionReporter.reportException(e);
             return "";
@@ -52,16 +53,16 @@ public class DigipassRepository implements DeviceRepository {
     public List<String> getSerials() {
         List<String> result = new LinkedList<>();
         try {
-            DigipassHolder holder = DPApplicationContext.k().i();
-            for (String id : holder.p("db_phototan_3_0_0_activation")) {
-                Digipass digipass = holder.n("db_phototan_3_0_0_activation", id);
+            DigipassHolder holder = DPApplicationContext.getInstance().getDigipassHolder();
+            for (String id : holder.listGroupIds("db_phototan_3_0_0_activation")) {
+                Digipass digipass = holder.getDigipass("db_phototan_3_0_0_activation", id);
 
-                result.add(digipass.h().b());
+                result.add(digipass.getDigipassProp().getLabel());
             }
         } catch (DPAPPSFrameworkException e) {
             // On a framework error the serials collected so far are returned, which may be a
             // partial list.
-            logging.core.Logger.debug(e, "error when retrieving serial numbers: %s", e.a());
+            Timber.d(e, "error when retrieving serial numbers: %s", e.getErrorCode());
         }
         return result;
     }
@@ -73,11 +74,11 @@ public class DigipassRepository implements DeviceRepository {
     @Override
     public ActivationToken findDevice(String serialNumber)
             throws DPAPPSFrameworkException {
-        DigipassHolder holder = DPApplicationContext.k().i();
-        for (String id : holder.p("db_phototan_3_0_0_activation")) {
-            Digipass digipass = holder.n("db_phototan_3_0_0_activation", id);
-            Digipass.DigipassProp prop = digipass.h();
-            if(serialNumber.equalsIgnoreCase(prop.b())) {
+        DigipassHolder holder = DPApplicationContext.getInstance().getDigipassHolder();
+        for (String id : holder.listGroupIds("db_phototan_3_0_0_activation")) {
+            Digipass digipass = holder.getDigipass("db_phototan_3_0_0_activation", id);
+            Digipass.DigipassProp prop = digipass.getDigipassProp();
+            if(serialNumber.equalsIgnoreCase(prop.getLabel())) {
                 return toCacheEntry(prop);
             }
         }
@@ -87,10 +88,10 @@ public class DigipassRepository implements DeviceRepository {
     @Override
     public boolean hasDevice(String actualSerial) {
         try {
-            DigipassHolder holder = DPApplicationContext.k().i();
-            for (String id : holder.p("db_phototan_3_0_0_activation")) {
-                Digipass digipass = holder.n("db_phototan_3_0_0_activation", id);
-                if(actualSerial.equalsIgnoreCase(digipass.h().b())) {
+            DigipassHolder holder = DPApplicationContext.getInstance().getDigipassHolder();
+            for (String id : holder.listGroupIds("db_phototan_3_0_0_activation")) {
+                Digipass digipass = holder.getDigipass("db_phototan_3_0_0_activation", id);
+                if(actualSerial.equalsIgnoreCase(digipass.getDigipassProp().getLabel())) {
                     return true;
                 }
             }
@@ -105,10 +106,10 @@ public class DigipassRepository implements DeviceRepository {
     public List<ActivationToken> getDevices() {
         List<ActivationToken> result = new ArrayList<>();
         try {
-            DigipassHolder holder = DPApplicationContext.k().i();
-            for (String id : holder.p("db_phototan_3_0_0_activation")) {
-                Digipass digipass = holder.n("db_phototan_3_0_0_activation", id);
-                Digipass.DigipassProp prop = digipass.h();
+            DigipassHolder holder = DPApplicationContext.getInstance().getDigipassHolder();
+            for (String id : holder.listGroupIds("db_phototan_3_0_0_activation")) {
+                Digipass digipass = holder.getDigipass("db_phototan_3_0_0_activation", id);
+                Digipass.DigipassProp prop = digipass.getDigipassProp();
 
                 result.add(toCacheEntry(prop));
             }
@@ -122,18 +123,18 @@ public class DigipassRepository implements DeviceRepository {
     public List<SerialSequence> getDeviceSummaries() {
         List<SerialSequence> result = new ArrayList<>();
         try {
-            DigipassHolder holder = DPApplicationContext.k().i();
-            for (String id : holder.p("db_phototan_3_0_0_activation")) {
-                Digipass digipass = holder.n("db_phototan_3_0_0_activation", id);
-                Digipass.DigipassProp prop = digipass.h();
+            DigipassHolder holder = DPApplicationContext.getInstance().getDigipassHolder();
+            for (String id : holder.listGroupIds("db_phototan_3_0_0_activation")) {
+                Digipass digipass = holder.getDigipass("db_phototan_3_0_0_activation", id);
+                Digipass.DigipassProp prop = digipass.getDigipassProp();
 
                 // The sequence byte is converted to its decimal text, for example 1 becomes "1".
-                result.add(new SerialSequence(prop.b(), String.valueOf(prop.a())));
+                result.add(new SerialSequence(prop.getLabel(), String.valueOf(prop.getSequenceNumber())));
             }
         } catch (DPAPPSFrameworkException e) {
-            logging.core.Logger.debug(e,
+            Timber.d(e,
                     "error when retrieving digipass serial/sequence numbers: %s",
-                    e.a());
+                    e.getErrorCode());
         }
         return result;
     }
@@ -143,10 +144,10 @@ public class DigipassRepository implements DeviceRepository {
      * is none.
      */
     public Digipass findDigipassBySerial(String serial) throws DPAPPSFrameworkException {
-        DigipassHolder holder = DPApplicationContext.k().i();
-        for (String id : holder.p("db_phototan_3_0_0_activation")) {
-            Digipass digipass = holder.n("db_phototan_3_0_0_activation", id);
-            if(serial.equalsIgnoreCase(digipass.h().b())) {
+        DigipassHolder holder = DPApplicationContext.getInstance().getDigipassHolder();
+        for (String id : holder.listGroupIds("db_phototan_3_0_0_activation")) {
+            Digipass digipass = holder.getDigipass("db_phototan_3_0_0_activation", id);
+            if(serial.equalsIgnoreCase(digipass.getDigipassProp().getLabel())) {
                 return digipass;
             }
         }

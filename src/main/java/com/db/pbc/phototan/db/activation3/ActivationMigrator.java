@@ -6,12 +6,13 @@ import com.db.pbc.phototan.db.config.SaltConstants;
 import com.db.pbc.phototan.db.utils.AnalyticsEvents;
 import com.db.pbc.phototan.db.utils.ExceptionReporter;
 
-import app.securestore.b_2;
+import app.securestore.BindingException;
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
 import sdk.digipass.vasco.com.dpappsframework.core.DPApplicationContext;
 import sdk.digipass.vasco.com.dpappsframework.core.activation.ActivationMethod;
 import sdk.digipass.vasco.com.dpappsframework.core.digipass.Digipass;
 import sdk.digipass.vasco.com.dpappsframework.core.digipass.DigipassHolder;
+import timber.log.Timber;
 
 /**
  * Migrates activation data from the legacy storage into the DIGIPASS storage.
@@ -27,22 +28,22 @@ public class ActivationMigrator extends ActivationMethod {
     private void activateMigrated(byte[] staticVector, byte[] dynamicVector) throws DPAPPSFrameworkException {
         // Order matters: vectors and PREACTIVATED status are set before the instance is registered
         // with the holder, then finished.
-        final DPApplicationContext context = DPApplicationContext.k();
-        final DigipassHolder holder = context.i();
+        final DPApplicationContext context = DPApplicationContext.getInstance();
+        final DigipassHolder holder = context.getDigipassHolder();
 
-        a.w(staticVector);
-        a.s(dynamicVector);
-        a.u(Digipass.InstanceStatus.PREACTIVATED);
-        holder.H(a);
+        digipass.setSecretKey(staticVector);
+        digipass.setState(dynamicVector);
+        digipass.setStatus(Digipass.InstanceStatus.PREACTIVATED);
+        holder.storeDigipass(digipass);
 
         // Only fills in the value from the instance when none was set, so an existing non-empty
         // value is kept.
-        if(this.i() == null || this.i().length() == 0){
-            this.v(a.h().b());
+        if(this.getInstanceId() == null || this.getInstanceId().length() == 0){
+            this.setInstanceId(digipass.getDigipassProp().getLabel());
         }
 
-        this.x();
-        this.c(true);
+        this.completeActivation();
+        this.finalizeActivation(true);
     }
 
     /**
@@ -74,23 +75,23 @@ public class ActivationMigrator extends ActivationMethod {
             // Only reached when every instance migrated; on any exception the legacy data stays
             // for a later attempt.
             storage.clearStorage();
-        } catch (b_2 ex) {
+        } catch (BindingException ex) {
             AnalyticsEvents.logEvent("MigratedPhototanActivationsError");
             ExceptionReporter.reportException(ex);
-            k.a.a_2.c("Storage Exception occurred during migration. %s", ex.a());
+            Timber.d("Storage Exception occurred during migration. %s", ex.getErrorCode());
         } catch (DPAPPSFrameworkException ex) {
             AnalyticsEvents.logEvent("MigratedPhototanActivationsError");
             ExceptionReporter.reportException(ex);
-            k.a.a_2.c("DPAPPSFramework Exception occured during migration. %s", ex.a());
+            Timber.d("DPAPPSFramework Exception occured during migration. %s", ex.getErrorCode());
         }
     }
 
     private static ActivationMigrator createActivation(int index, int digipasscount) throws DPAPPSFrameworkException {
 
         ActivationMigrator migrator = new ActivationMigrator();
-        migrator.q(digipasscount);
+        migrator.setInstanceCount(digipasscount);
 
-        migrator.j(
+        migrator.activate(
             "YOUR_ACTIVATION_APP_ID",
             "YOUR_PROVISIONING_KEY_IV",
             "YOUR_ACTIVATION_CODE_ID",
@@ -100,7 +101,7 @@ public class ActivationMigrator extends ActivationMethod {
             SaltConstants.ACTIVATION_DIGIPASS_SALT_IV
         );
 
-        migrator.t(1);
+        migrator.setVersion(1);
 
         return migrator;
     }

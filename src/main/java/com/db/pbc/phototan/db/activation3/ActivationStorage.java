@@ -2,8 +2,8 @@ package com.db.pbc.phototan.db.activation3;
 
 import android.content.Context;
 
-import app.securestore.a_2;
-import app.securestore.b_2;
+import app.securestore.BindingException;
+import app.securestore.SecureStore;
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
 import sdk.digipass.vasco.com.dpappsframework.core.deviceuid.DeviceFingerprintGenerator;
 
@@ -18,7 +18,7 @@ class ActivationStorage {
     private static final String STORAGE_ID = "users-deutschebank";
 
     private final Context context;
-    private a_2 storage;
+    private SecureStore storage;
     private String fingerPrint;
 
     /**
@@ -37,7 +37,7 @@ class ActivationStorage {
      *
      * @param context Context for initialization
      */
-    ActivationStorage(Context context) throws b_2, DPAPPSFrameworkException {
+    ActivationStorage(Context context) throws BindingException, DPAPPSFrameworkException {
         this.context = context;
         initStorage();
     }
@@ -45,60 +45,60 @@ class ActivationStorage {
     /**
      * Opens the storage; if that fails, retries with the fingerprint of the other generator.
      */
-    private void initStorage() throws b_2, DPAPPSFrameworkException {
+    private void initStorage() throws BindingException, DPAPPSFrameworkException {
 
         // The fingerprint is also kept for clearStorage, which reinitializes with the same value
         // that opened the storage.
         try {
             String tmp = "YOUR_FINGERPRINT_LICENSE_KEY";
-            fingerPrint = DeviceFingerprintGenerator.b(tmp);
-            storage = a_2.O(STORAGE_ID, fingerPrint, STORAGE_ITERATION_COUNT, context);
-        } catch (b_2 ignored) {
+            fingerPrint = DeviceFingerprintGenerator.generateLegacyFingerprint(tmp);
+            storage = SecureStore.open(STORAGE_ID, fingerPrint, STORAGE_ITERATION_COUNT, context);
+        } catch (BindingException ignored) {
             String tmp = "YOUR_FINGERPRINT_LICENSE_KEY";
-            fingerPrint = DeviceFingerprintGenerator.a(tmp);
-            storage = a_2.O(STORAGE_ID, fingerPrint, STORAGE_ITERATION_COUNT, context);
+            fingerPrint = DeviceFingerprintGenerator.generateFingerprint(tmp);
+            storage = SecureStore.open(STORAGE_ID, fingerPrint, STORAGE_ITERATION_COUNT, context);
         }
     }
 
     /**
      * Clears the storage and reinitializes it.
      */
-    void clearStorage() throws b_2 {
+    void clearStorage() throws BindingException {
         // Wipes the content first, then reinitializes with the same fingerprint and iteration
         // count so the object stays usable.
-        storage.E();
-        storage.T(fingerPrint, STORAGE_ITERATION_COUNT, context);
+        storage.clear();
+        storage.initializeStore(fingerPrint, STORAGE_ITERATION_COUNT, context);
     }
 
     /**
      * Returns an empty string when no version is stored for this instance, never null.
      */
-    String getActivationVersion(int instanceIndex) throws b_2 {
+    String getActivationVersion(int instanceIndex) throws BindingException {
         String key = STORAGE_ACTIVATION_VERSION_KEY + Integer.toString(instanceIndex);
-        return storage.F(key) ? storage.N(key) : "";
+        return storage.containsKey(key) ? storage.getString(key) : "";
     }
 
-    int getCount() throws b_2 {
+    int getCount() throws BindingException {
         // Missing count means no stored activations; a non-numeric value throws
         // NumberFormatException, which callers do not catch.
-        return storage.F(STORAGE_COUNT_KEY) ? Integer.parseInt(storage.N(STORAGE_COUNT_KEY)) : 0;
+        return storage.containsKey(STORAGE_COUNT_KEY) ? Integer.parseInt(storage.getString(STORAGE_COUNT_KEY)) : 0;
     }
 
-    byte[] getDynamicVector(int index) throws b_2 {
+    byte[] getDynamicVector(int index) throws BindingException {
         // Indexes outside 0 to count-1 and missing entries both yield an empty array rather than
         // an exception.
         if (index >= 0 && index < getCount()) {
             final String key = STORAGE_DYNAMIC_VECTOR_KEY + index;
-            return storage.F(key) ? storage.M(key) : new byte[0];
+            return storage.containsKey(key) ? storage.getBinary(key) : new byte[0];
         } else {
             return new byte[0];
         }
     }
 
-    byte[] getStaticVector(int index) throws b_2 {
+    byte[] getStaticVector(int index) throws BindingException {
         if (index >= 0 && index < getCount()) {
             final String key = STORAGE_STATIC_VECTOR_KEY + index;
-            return storage.F(key) ? storage.M(key) : new byte[0];
+            return storage.containsKey(key) ? storage.getBinary(key) : new byte[0];
         } else {
             return new byte[0];
         }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.db.pbc.phototan.db.factory.fingerprint.FingerprintGateFactory;
 
@@ -31,7 +32,7 @@ public class PermissionChecker implements FingerprintGateFactory.FingerprintGate
     public void startAuthentication(Activity activity) {
 
         // Only phone state is requested here; the camera is requested from cancelAuthentication.
-        int readPh = b.g.e.a_2.a(activity, READ_PHONE_STATE);
+        int readPh = ContextCompat.checkSelfPermission(activity, READ_PHONE_STATE);
 
 
         List<String> permissionsNeeded = new ArrayList<>();
@@ -55,7 +56,7 @@ public class PermissionChecker implements FingerprintGateFactory.FingerprintGate
     public void cancelAuthentication(Activity activity) {
         // Asks for the camera permission if it is not yet granted; it uses the same request code
         // as the phone state request.
-        int cameraPerm = b.g.e.a_2.a(activity, CAMERA);
+        int cameraPerm = ContextCompat.checkSelfPermission(activity, CAMERA);
         List<String> permissionsNeeded = new ArrayList<>();
         if (cameraPerm != PackageManager.PERMISSION_GRANTED)
             permissionsNeeded.add(CAMERA);
@@ -65,6 +66,6 @@ public class PermissionChecker implements FingerprintGateFactory.FingerprintGate
     }
 
     private boolean isPermissionGranted(Activity activity, String permission) {
-        return b.g.e.a_2.a(activity, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -3,7 +3,7 @@ package com.db.pbc.phototan.db.pin;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import b.q.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import com.db.pbc.phototan.db.R;
 import com.db.pbc.phototan.db.binding.PinCheckFragmentBinding;
@@ -33,7 +33,7 @@ public abstract class ChangePinFragment extends PinFragment {
     }
 
     @Override
-    protected a_2 createBinding(LayoutInflater inflater, ViewGroup container) {
+    protected ViewBinding createBinding(LayoutInflater inflater, ViewGroup container) {
         return PinCheckFragmentBinding.inflate(inflater, container, false);
     }
 }

@@ -5,13 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.q.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import com.db.pbc.phototan.db.R;
 import com.db.pbc.phototan.db.binding.PinCheckHomeFragmentBinding;
 import com.db.pbc.phototan.db.utils.UiUtils;
 
-import d.a.a.a.i_2;
+import dispatch.callbacks.view.listeners.ViewListeners;
 
 /**
  * PIN entry on the home path, with an optional fingerprint switch and a forgot-PIN footer.
@@ -46,15 +46,15 @@ public class CheckPinFragment extends PinFragment {
         CheckPinFragment fragment = new CheckPinFragment();
         Bundle args = new Bundle();
         args.putBoolean(ARG_FINGERPRINT_AVAILABLE, hasFluidAuthFingerprint);
-        fragment.c4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void showFingerprintButton() {
-        binding.incSwitchFingerprint.a().setVisibility(View.VISIBLE);
+        binding.incSwitchFingerprint.getRoot().setVisibility(View.VISIBLE);
         // The switch is shown first and then made clickable; it only fires once the arguments have
         // enabled it.
-        i_2.v(binding.incSwitchFingerprint.a(), this::onFingerprintClick);
+        ViewListeners.setOnClickListener(binding.incSwitchFingerprint.getRoot(), this::onFingerprintClick);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class CheckPinFragment extends PinFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // the fragment arguments decide whether the fingerprint switch is offered
-        Bundle args = Q();
+        Bundle args = getArguments();
         boolean hasFingerprint = args != null && args.getBoolean(ARG_FINGERPRINT_AVAILABLE);
         if (hasFingerprint) {
             showFingerprintButton();
@@ -97,7 +97,7 @@ public class CheckPinFragment extends PinFragment {
     }
 
     @Override
-    protected a_2 createBinding(LayoutInflater inflater, ViewGroup container) {
+    protected ViewBinding createBinding(LayoutInflater inflater, ViewGroup container) {
         // Stored before it is returned, so the base class binds the same view tree that this class
         // reads.
         binding = PinCheckHomeFragmentBinding.inflate(inflater, container, false);
@@ -105,9 +105,9 @@ public class CheckPinFragment extends PinFragment {
     }
 
     @Override
-    public void d3() {
+    public void onDestroyView() {
         binding = null;
-        super.d3();
+        super.onDestroyView();
     }
 
     @Override
@@ -116,9 +116,9 @@ public class CheckPinFragment extends PinFragment {
     }
 
     @Override
-    public void e3() {
+    public void onDetach() {
         actionListener = null;
-        super.e3();
+        super.onDetach();
     }
 
     @Override
@@ -127,8 +127,8 @@ public class CheckPinFragment extends PinFragment {
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
         // Focus is posted because the field may not be able to take focus until after layout.
         binding.etPin.post(binding.etPin::requestFocus);
     }

@@ -10,17 +10,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import b.q.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import com.db.pbc.phototan.db.R;
 import com.db.pbc.phototan.db.binding.PinCheckFragmentBinding;
 import com.db.pbc.phototan.db.utils.UiUtils;
 import com.db.pbc.phototan.db.views.Header;
 
-import d.a.a.a.i_2;
+import dispatch.callbacks.view.listeners.ViewListeners;
 
 /**
  * Base for all PIN screens. Subclasses supply the layout and the texts, and the shared PIN views
@@ -67,7 +67,7 @@ public abstract class PinFragment extends Fragment {
             header.setButtonsVisible(true);
             header.setLeftButtonListener(this::onUpClick);
         }
-        header.setHeaderText(j1(getTitleRes()));
+        header.setHeaderText(getString(getTitleRes()));
     }
 
     private void showKeyboardNow() {
@@ -106,9 +106,9 @@ public abstract class PinFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // remember the toolbar state so it can be restored when the fragment is detached
-        if (context instanceof c_2 && shouldHandleUpButton()) {
-            isUpButtonVisible = UiUtils.isToolbarVisible(I());
-            UiUtils.hideToolbar(I());
+        if (context instanceof AppCompatActivity && shouldHandleUpButton()) {
+            isUpButtonVisible = UiUtils.isToolbarVisible(getActivity());
+            UiUtils.hideToolbar(getActivity());
         }
 
         if (context instanceof PinActionListener) {
@@ -128,8 +128,8 @@ public abstract class PinFragment extends Fragment {
         tvTitle.setText(getHeaderRes());
         tvFooter.setText(getFooterRes());
 
-        i_2.v(tvFooter, this::onFooterClick);
-        i_2.v(btCancel, this::onCancelClick);
+        ViewListeners.setOnClickListener(tvFooter, this::onFooterClick);
+        ViewListeners.setOnClickListener(btCancel, this::onCancelClick);
     }
 
     protected void bindViews() {
@@ -148,10 +148,10 @@ public abstract class PinFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        a_2 contentBinding = createBinding(inflater, container);
+        ViewBinding contentBinding = createBinding(inflater, container);
         // every PIN layout shares the common PIN views, so bind them on the created root
-        binding = PinCheckFragmentBinding.bind(contentBinding.a());
-        return contentBinding.a();
+        binding = PinCheckFragmentBinding.bind(contentBinding.getRoot());
+        return contentBinding.getRoot();
     }
 
     @Override
@@ -166,9 +166,9 @@ public abstract class PinFragment extends Fragment {
     }
 
     @Override
-    public void d3() {
+    public void onDestroyView() {
         binding = null;
-        super.d3();
+        super.onDestroyView();
     }
 
     public void hideKeyboard() {
@@ -176,13 +176,13 @@ public abstract class PinFragment extends Fragment {
     }
 
     @Override
-    public void e3() {
+    public void onDetach() {
         if (shouldHandleUpButton()) {
-            UiUtils.setToolbarVisible(I(), isUpButtonVisible);
+            UiUtils.setToolbarVisible(getActivity(), isUpButtonVisible);
         }
 
         valueListener = null;
-        super.e3();
+        super.onDetach();
     }
 
     public void clearPin() {
@@ -190,14 +190,14 @@ public abstract class PinFragment extends Fragment {
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onResume() {
+        super.onResume();
         binding.etPin.post(binding.etPin::requestFocus);
     }
 
     @Override
-    public void s3(Bundle outState) {
-        super.s3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the entered PIN so it can be restored after the fragment is recreated; this
         // requires the binding to still exist when it runs.
         outState.putString(PIN_VALUE_KEY, binding.etPin.getText().toString());
@@ -215,7 +215,7 @@ public abstract class PinFragment extends Fragment {
 
     protected abstract int getHeaderRes();
 
-    protected abstract a_2 createBinding(LayoutInflater inflater, ViewGroup container);
+    protected abstract ViewBinding createBinding(LayoutInflater inflater, ViewGroup container);
 
     public boolean hasUpButton() {
         return false;

@@ -3,10 +3,10 @@ package com.db.pbc.phototan.db.pin;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import b.q.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import com.db.pbc.phototan.db.R;
-import com.db.pbc.phototan.db.binding.SetPinBinding;
+import com.db.pbc.phototan.db.binding.PinCheckFragmentBinding;
 
 /**
  * Confirmation step of setting a PIN. It is the only PIN screen here that shows an up button, and
@@ -28,8 +28,8 @@ public class SetPinConfirmFragment extends PinFragment {
     }
 
     @Override
-    protected a_2 createBinding(LayoutInflater inflater, ViewGroup container) {
-        return SetPinBinding.inflateAttached(inflater, container, false);
+    protected ViewBinding createBinding(LayoutInflater inflater, ViewGroup container) {
+        return PinCheckFragmentBinding.inflate(inflater, container, false);
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.db.pbc.phototan.db.pin;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import b.q.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import com.db.pbc.phototan.db.R;
-import com.db.pbc.phototan.db.binding.SetPinBinding;
+import com.db.pbc.phototan.db.binding.PinCheckFragmentBinding;
 
 /**
  * First step of setting a PIN, using the SetPin layout with no up button.
@@ -28,7 +28,7 @@ public class SetPinFragment extends PinFragment {
     }
 
     @Override
-    protected a_2 createBinding(LayoutInflater inflater, ViewGroup container) {
-        return SetPinBinding.inflateAttached(inflater, container, false);
+    protected ViewBinding createBinding(LayoutInflater inflater, ViewGroup container) {
+        return PinCheckFragmentBinding.inflate(inflater, container, false);
     }
 }

@@ -18,7 +18,7 @@ import com.db.pbc.phototan.db.binding.SecuritySettingsBinding;
 import com.db.pbc.phototan.db.binding.SettingsFingerprintBinding;
 import com.db.pbc.phototan.db.views.Header;
 
-import d.a.a.a.i_2;
+import dispatch.callbacks.view.listeners.ViewListeners;
 
 /**
  * Security settings screen; the host must implement SecuritySettingsListener and push switch state
@@ -67,11 +67,11 @@ public class SecuritySettingsFragment extends Fragment {
     }
 
     private void bindSecurityViews() {
-        i_2.v(binding.sbChangePin, this::onChangePinClick);
+        ViewListeners.setOnClickListener(binding.sbChangePin, this::onChangePinClick);
         final SettingsFingerprintBinding fingerprintBinding = binding.incFingerprintSwitch;
         fingerprintSwitch = fingerprintBinding.switchFingerprint;
         // Tapping the whole fingerprint row toggles the switch.
-        i_2.v(fingerprintBinding.getRoot(), this::onFingerprintRowClick);
+        ViewListeners.setOnClickListener(fingerprintBinding.getRoot(), this::onFingerprintRowClick);
     }
 
     private void setupHeader() {

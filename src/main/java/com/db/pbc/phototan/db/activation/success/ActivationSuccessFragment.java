@@ -12,7 +12,7 @@ import com.db.pbc.phototan.db.activation.ui.HeaderFragment;
 public class ActivationSuccessFragment extends HeaderFragment<ActivationSuccessPresenter> implements ActivationSuccessView
 {
     /**
-     * Set in onAttach and cleared in e3, so it is null before attach and after e3.
+     * Set in onAttach and cleared in onDetach, so it is null before attach and after detach.
      */
     private ActivationSuccessListener listener;
 
@@ -32,7 +32,7 @@ public class ActivationSuccessFragment extends HeaderFragment<ActivationSuccessP
     public static ActivationSuccessFragment newInstance(final String subtitle)
     {
         final ActivationSuccessFragment fragment = new ActivationSuccessFragment();
-        fragment.c4(subtitleArgs(subtitle));
+        fragment.setArguments(subtitleArgs(subtitle));
         return fragment;
     }
 
@@ -61,7 +61,7 @@ public class ActivationSuccessFragment extends HeaderFragment<ActivationSuccessP
 
         // The done button goes through the presenter instead of calling the listener directly,
         // keeping the flow in one place.
-        d.a.a.a.i_2.v(binding.btActivationSuccessDone, view -> onDoneClicked(view));
+        dispatch.callbacks.view.listeners.ViewListeners.setOnClickListener(binding.btActivationSuccessDone, view -> onDoneClicked(view));
 
         return binding.getRoot();
     }
@@ -69,15 +69,15 @@ public class ActivationSuccessFragment extends HeaderFragment<ActivationSuccessP
     @Override
     public void showActivationSuccess()
     {
-        // Throws if called after e3, since the listener is null by then.
+        // Throws if called after onDetach, since the listener is null by then.
         listener.onActivationSuccess();
     }
 
     @Override
-    public void e3()
+    public void onDetach()
     {
-        super.e3();
-        // Drops the reference to the host so the fragment does not keep it alive after e3.
+        super.onDetach();
+        // Drops the reference to the host so the fragment does not keep it alive after onDetach.
         listener = null;
     }
 

@@ -24,7 +24,7 @@ public class ActivateDialogFragment extends DialogFragment {
   }
 
   /**
-   * listener is set in onAttach and cleared in e3, so a click after e3 would hit a null listener.
+   * listener is set in onAttach and cleared in onDetach, so a later click would hit a null one.
    */
   private void onPositiveClicked(DialogInterface dialog, int which) {
     listener.onStartActivation();
@@ -52,24 +52,24 @@ public class ActivateDialogFragment extends DialogFragment {
   }
 
   @Override
-  public void e3() {
-    super.e3();
+  public void onDetach() {
+    super.onDetach();
     listener = null;
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    // Both this call and d(false) keep the prompt up until a button is chosen, so one of the two
+    // This call and the builder's setCancelable(false) keep it up until a choice, so one of the two
     // callbacks always runs.
-    this.B4(false);
-    return new AlertDialog.Builder(W3())
-        .q(R.string.scan_activate_dialog_title)
-        .g(R.string.scan_activate_dialog_message)
-        .n(R.string.scan_activate_dialog_positive_button,
+    this.setCancelable(false);
+    return new AlertDialog.Builder(requireContext())
+        .setTitle(R.string.scan_activate_dialog_title)
+        .setMessage(R.string.scan_activate_dialog_message)
+        .setPositiveButton(R.string.scan_activate_dialog_positive_button,
             (dialog, which) -> onPositiveClicked(dialog, which))
-        .i(R.string.scan_activate_dialog_negative_button,
+        .setNegativeButton(R.string.scan_activate_dialog_negative_button,
             (dialog, which) -> onNegativeClicked(dialog, which))
-        .d(false)
-        .a();
+        .setCancelable(false)
+        .create();
   }
 }

@@ -29,8 +29,8 @@ public abstract class HeaderFragment<T extends Presenter> extends BaseFragment<T
    * Leaves the view's text untouched when no arguments were set.
    */
   protected void bindSubtitle(TextView subtitleView) {
-    if (Q() != null) {
-      subtitleView.setText(Q().getString(HEADER_SUBTITLE_KEY));
+    if (getArguments() != null) {
+      subtitleView.setText(getArguments().getString(HEADER_SUBTITLE_KEY));
     }
   }
 }

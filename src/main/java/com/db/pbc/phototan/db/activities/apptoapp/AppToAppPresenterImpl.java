@@ -1,10 +1,9 @@
 package com.db.pbc.phototan.db.activities.apptoapp;
 
 import com.db.pbc.phototan.db.base.DeviceSecurityCheck;
-import com.db.pbc.phototan.db.core.flow.AuthFlow;
 import com.db.pbc.phototan.db.auth.flow.AuthFlowCallback;
-import com.db.pbc.phototan.db.core.mvp.BiometricAuthHelper;
-import com.db.pbc.phototan.db.core.mvp.PinPresenter;
+import com.db.pbc.phototan.db.auth.settings.BiometricAuthHelper;
+import com.db.pbc.phototan.db.auth.settings.PinPresenter;
 import com.db.pbc.phototan.db.request.AppToAppRequest;
 import com.db.pbc.phototan.db.provider.ActivationProvider;
 import com.db.pbc.phototan.db.network.NetworkConnectionChecker;
@@ -12,8 +11,12 @@ import com.db.pbc.phototan.db.utils.AnalyticsEvents;
 import com.db.pbc.phototan.db.utils.LoginChecker;
 import com.db.pbc.phototan.db.utils.PinLogoutTimer;
 
-import e.a.a.a.b.b_2;
-import e.a.a.c.c_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import scheduler.android.AndroidSchedulers;
+import timber.log.Timber;
 
 public class AppToAppPresenterImpl extends PinPresenter<AppToAppView> implements AppToAppPresenter, AuthFlowCallback {
 
@@ -60,12 +63,12 @@ public class AppToAppPresenterImpl extends PinPresenter<AppToAppView> implements
     private void subscribeStartingIntent() {
         // Validation runs on a background scheduler and the result is handled on the second
         // scheduler; any failure is only logged, so no error screen or response follows it.
-        c_2 disposable = e.a.a.b.b_2.j(this::openAppToAppSession)
-                .r(e.a.a.i.a_2.a())
-                .l(b_2.b())
-                .p(this::processStartingIntent, t ->
-                        k.a.a_2.d(t, "Unable to process starting intent"));
-        disposables.c(disposable);
+        Disposable disposable = Completable.fromAction(this::openAppToAppSession)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::processStartingIntent, t ->
+                        Timber.e(t, "Unable to process starting intent"));
+        disposables.add(disposable);
     }
 
     @Override
@@ -141,8 +144,8 @@ public class AppToAppPresenterImpl extends PinPresenter<AppToAppView> implements
 
     @Override
     public void start() {
-        c_2 disposable = AuthFlow.start(reactivePermissionsChecker, frameworkInitializer, this);
-        disposables.c(disposable);
+        Disposable disposable = com.db.pbc.phototan.db.auth.flow.BiometricAuthHelper.start(reactivePermissionsChecker, frameworkInitializer, this);
+        disposables.add(disposable);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.db.pbc.phototan.db.activities.home;
 
 import com.db.pbc.phototan.db.auth.settings.BiometricAuthHelper;
-import com.db.pbc.phototan.db.base.auth.PinPresenter;
+import com.db.pbc.phototan.db.auth.settings.PinPresenter;
 import com.db.pbc.phototan.db.auth.settings.base.PinStep;
 import com.db.pbc.phototan.db.message.Transaction;
 import com.db.pbc.phototan.db.factory.challenge.ChallengeServiceFactory;
@@ -18,13 +18,18 @@ import com.db.pbc.phototan.db.utils.NotificationCanceller;
 import com.db.pbc.phototan.db.utils.PinLogoutTimer;
 import com.db.pbc.phototan.db.utils.UiUtils;
 
-import e.a.a.b.g_2;
-import e.a.a.b.l;
-import e.a.a.c.c_2;
+import auth.token.TokenException;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
 
+import scheduler.android.AndroidSchedulers;
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
+import timber.log.Timber;
 
 /**
  * Home presenter in pinless mode: registers push once, checks the app version, shows the privacy
@@ -32,7 +37,7 @@ import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
  */
 class HomePresenterImpl extends PinPresenter<HomeView> implements HomePresenter {
 
-  private final l<String> notificationIdObservable;
+  private final Single<String> notificationIdObservable;
   private final PushPreferences pushStorage;
   private final PrivacyConsentStore dataPrivacyStorage;
   private final RatePopupCounter ratePopupCounterStorage;
@@ -45,7 +50,7 @@ class HomePresenterImpl extends PinPresenter<HomeView> implements HomePresenter 
       HomeView view,
       ChallengeServiceFactory.ChallengeService pushNotificationService,
       RestApiFactory.RestApi transactionService,
-      l<String> notificationIdObservable,
+      Single<String> notificationIdObservable,
       AppVersionChecker appVersionChecker,
       BiometricAuthHelper fingerprintHelper,
       PinLogoutTimer pinLogoutTimer,
@@ -60,9 +65,9 @@ class HomePresenterImpl extends PinPresenter<HomeView> implements HomePresenter 
     this.notificationHelper = notificationHelper;
 
     // Storage objects come from the component factory rather than the constructor arguments.
-    dataPrivacyStorage = componentFactory.getDataPrivacyStorage();
-    pushStorage = componentFactory.getPushStorage();
-    ratePopupCounterStorage = componentFactory.getRatePopupCounterStorage();
+    dataPrivacyStorage = componentFactory.createPrivacyConsentStore();
+    pushStorage = componentFactory.createPushPreferences();
+    ratePopupCounterStorage = componentFactory.createRatePopupCounter();
   }
 
   @Override protected boolean isPinlessMode() {
@@ -85,7 +90,7 @@ class HomePresenterImpl extends PinPresenter<HomeView> implements HomePresenter 
     super.onResumed();
     // Skipped while biometric prompting is active or a PIN step is in progress, so the privacy
     // dialog and transaction review do not cover it.
-    if (!fingerprintHelper.isActive() && state == PinStep.IDLE) {
+    if (!fingerprintHelper.isLoginRequired() && state == PinStep.IDLE) {
       checkDataPrivacy();
     }
   }
@@ -95,12 +100,12 @@ class HomePresenterImpl extends PinPresenter<HomeView> implements HomePresenter 
   }
 
   private void checkAppVersion() {
-    c_2 disposable = appVersionChecker.checkOutdated()
-        .t(e.a.a.i.a_2.b())
-        .p(e.a.a.a.b.b_2.b())
-        .r(this::onVersionChecked, this::onVersionCheckError);
+    Disposable disposable = appVersionChecker.checkOutdated()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::onVersionChecked, this::onVersionCheckError);
 
-    subscriptions.c(disposable);
+    disposables.add(disposable);
   }
 
   /**
@@ -123,7 +128,7 @@ class HomePresenterImpl extends PinPresenter<HomeView> implements HomePresenter 
    * not block login.
    */
   private void onVersionCheckError(Throwable throwable) throws Throwable {
-    k.a.a_2.d(throwable, "Error while checking app version");
+    Timber.e(throwable, "Error while checking app version");
     finishVersionCheck();
   }
 
@@ -149,16 +154,16 @@ class HomePresenterImpl extends PinPresenter<HomeView> implements HomePresenter 
     view.openSettings();
   }
 
-  private void registerPush(l<String> notificationIdObservable) {
+  private void registerPush(Single<String> notificationIdObservable) {
     // The flag is set only on success, so after a failure registration is retried on the next
     // screen creation.
     if (!pushStorage.isPushRegistered()) {
-      final c_2 disposable = notificationIdObservable
-          .j(pushNotificationService::requestChallenge)
-          .r(e.a.a.i.a_2.b())
-          .l(e.a.a.a.b.b_2.b())
-          .p(this::registerPushNotifications, this::handlePushRegistrationError);
-      subscriptions.c(disposable);
+      final Disposable disposable = notificationIdObservable
+          .flatMapCompletable(pushNotificationService::requestChallenge)
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(this::registerPushNotifications, this::handlePushRegistrationError);
+      disposables.add(disposable);
     }
   }
 
@@ -191,15 +196,15 @@ class HomePresenterImpl extends PinPresenter<HomeView> implements HomePresenter 
       isActivated = optionalFlagStore.getOptionalValue();
     } catch (DPAPPSFrameworkException e) {
       ExceptionReporter.reportException(e);
-      k.a.a_2.d(e, "error on logout: %s", e.a());
+      Timber.e(e, "error on logout: %s", e.getErrorCode());
     }
 
     // A failing framework call still leads to the local logout below.
     if (isActivated) {
       // Subscriptions are dropped before the PIN screen, so pending loads cannot open other
       // screens during re-authentication.
-      subscriptions.d();
-      fingerprintHelper.reset();
+      disposables.dispose();
+      fingerprintHelper.revokeAuthorisation();
       showCheckPinScreen();
       startFingerprintVerification();
     }
@@ -227,10 +232,10 @@ class HomePresenterImpl extends PinPresenter<HomeView> implements HomePresenter 
   private void handlePushRegistrationError(Throwable throwable) throws Throwable {
     // Only these two exception types are sent to the reporter; every failure is logged and locks
     // the screen.
-    if (throwable instanceof d.f.a.a.d.b.b_2 || throwable instanceof DPAPPSFrameworkException) {
+    if (throwable instanceof TokenException || throwable instanceof DPAPPSFrameworkException) {
       ExceptionReporter.reportException(throwable);
     }
-    k.a.a_2.d(throwable, "error on notification registration");
+    Timber.e(throwable, "error on notification registration");
     AnalyticsEvents.logEvent("PushActivationsError");
     view.lockScreen();
   }
@@ -241,15 +246,15 @@ class HomePresenterImpl extends PinPresenter<HomeView> implements HomePresenter 
   }
 
   private void loadPendingTransactions() {
-    final c_2 disposable = transactionService.getPendingApprovals()
-        .B(e.a.a.i.a_2.b())
-        .u(e.a.a.i.a_2.a())
-        .k(g_2::p)
-        .H()
-        .p(e.a.a.a.b.b_2.b())
-        .r(this::showTransactionReview, this::onTransactionsError);
+    final Disposable disposable = transactionService.getPendingApprovals()
+        .subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.computation())
+        .flatMap(Observable::fromIterable)
+        .toList()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::showTransactionReview, this::onTransactionsError);
 
-    subscriptions.c(disposable);
+    disposables.add(disposable);
   }
 
   private void showTransactionReview(List<Transaction> transactions) {
@@ -260,12 +265,12 @@ class HomePresenterImpl extends PinPresenter<HomeView> implements HomePresenter 
       // waiting.
       view.openTransactionReview(transactions.get(0), hasSingleTransaction);
     } else {
-      notificationHelper.cancelAll();
+      notificationHelper.cancelAll2();
     }
   }
 
   private void onTransactionsError(Throwable throwable) {
-    k.a.a_2.d(throwable, "Error loading transactions");
+    Timber.e(throwable, "Error loading transactions");
     // Only an unauthorized response is treated as a failed login; other errors are just logged.
     if (UiUtils.isUnauthorizedError(throwable)) {
       onLoginPinIncorrect();

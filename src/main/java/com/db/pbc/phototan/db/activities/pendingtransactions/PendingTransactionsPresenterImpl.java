@@ -1,7 +1,7 @@
 package com.db.pbc.phototan.db.activities.pendingtransactions;
 
 import com.db.pbc.phototan.db.auth.settings.BiometricAuthHelper;
-import com.db.pbc.phototan.db.base.auth.PinPresenter;
+import com.db.pbc.phototan.db.auth.settings.PinPresenter;
 import com.db.pbc.phototan.db.auth.settings.base.PinStep;
 import com.db.pbc.phototan.db.factory.approval.RestApiFactory;
 import com.db.pbc.phototan.db.message.Transaction;
@@ -12,7 +12,14 @@ import com.db.pbc.phototan.db.utils.UiUtils;
 
 import java.util.List;
 
-import k.a.a_2;
+import auth.fingerprint.FingerprintException;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import scheduler.android.AndroidSchedulers;
+import timber.log.Timber;
 
 /**
  * Runs without a PIN, loads pending approvals after the login check and routes the result to the
@@ -33,7 +40,7 @@ public class PendingTransactionsPresenterImpl extends PinPresenter<PendingTransa
       PushPreferences pushStorage) {
     super(view, pinLogoutTimer, biometricAuthHelper);
     this.transactionService = transactionService;
-    this.networkChecker = networkChecker;
+    this.pinVerifier = networkChecker;
     this.pushStorage = pushStorage;
   }
 
@@ -42,11 +49,11 @@ public class PendingTransactionsPresenterImpl extends PinPresenter<PendingTransa
    * the server asked.
    */
   @Override
-  protected void loadContent() {
+  protected void startPinSetup() {
     // Set before the checks, so any later resume that finds the fingerprint ready goes home
     // instead of loading again.
     isContentShown = true;
-    if (!networkChecker.isConnected()) {
+    if (!pinVerifier.isConnected()) {
       view.showNoInternetDialog();
     } else if (!pushStorage.isPushRegistered()) {
       view.showUnregisteredError();
@@ -73,16 +80,16 @@ public class PendingTransactionsPresenterImpl extends PinPresenter<PendingTransa
   @Override
   public void onResumed() {
     boolean isFingerprintReady =
-        fingerprintHelper.b() && state == PinStep.IDLE;
+        fingerprintHelper.isLoginRequired() && state == PinStep.IDLE;
     if (isFingerprintReady) {
       if (isContentShown) {
-        disposables.d();
+        disposables.dispose();
         view.openHomeScreen();
       } else {
         resetToIdleAndRefresh();
       }
     } else if (state == PinStep.IDLE) {
-      loadContent();
+      startPinSetup();
     } else if (shouldUseBiometrics()) {
       reinitFingerprint();
     }
@@ -116,15 +123,15 @@ public class PendingTransactionsPresenterImpl extends PinPresenter<PendingTransa
   private void loadTransactions() {
     // The subscription is kept in the disposables so it is cancelled together with the rest of the
     // presenter's work.
-    e.a.a.c.c_2 disposable = transactionService.getPendingApprovals()
-        .B(e.a.a.i.a_2.b())
-        .u(e.a.a.i.a_2.a())
-        .k(e.a.a.b.g_2::p)
-        .H()
-        .p(e.a.a.a.b.b_2.b())
-        .r(this::onTransactionsLoaded, this::onLoadError);
+    Disposable disposable = transactionService.getPendingApprovals()
+        .subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.computation())
+        .flatMap(Observable::fromIterable)
+        .toList()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::onTransactionsLoaded, this::onLoadError);
 
-    disposables.c(disposable);
+    disposables.add(disposable);
   }
 
   /**
@@ -132,7 +139,7 @@ public class PendingTransactionsPresenterImpl extends PinPresenter<PendingTransa
    * PIN, and anything else shows the exception message.
    */
   private void onLoadError(Throwable throwable) {
-    a_2.d(throwable, "Error loading transactions");
+    Timber.e(throwable, "Error loading transactions");
     if (UiUtils.isServerError(throwable)) {
       view.showServerError();
     } else if (UiUtils.isNotFoundError(throwable)) {
@@ -149,9 +156,9 @@ public class PendingTransactionsPresenterImpl extends PinPresenter<PendingTransa
    */
   private void reinitFingerprint() {
     try {
-      biometricAuth.b(this);
-    } catch (d.f.a.a.d.a.c_2 fe) {
-      a_2.d(fe, "Unable to reinitialize fingerprint: %s", fe.a());
+      biometricAuth.authenticate(this);
+    } catch (FingerprintException fe) {
+      Timber.e(fe, "Unable to reinitialize fingerprint: %s", fe.getErrorCode());
     }
   }
 }

@@ -42,7 +42,7 @@ public class SettingsPresenterImpl extends PinPresenter<SettingsView> implements
     private boolean isFingerprintAllowed(boolean checked) {
         // Fingerprint enabling counts as online-only when it is being switched on and the
         // activation status requires a connection.
-        return checked && ActivationStatusProvider.create().requiresConnection();
+        return checked && ActivationStatusProvider.create().isActivated();
     }
 
     @Override
@@ -71,8 +71,8 @@ public class SettingsPresenterImpl extends PinPresenter<SettingsView> implements
     }
 
     @Override
-    protected void showPinError() {
-        super.showPinError();
+    protected void hideBiometricLoading() {
+        super.hideBiometricLoading();
         isBiometricsLoadingViewVisible = false;
     }
 
@@ -113,7 +113,7 @@ public class SettingsPresenterImpl extends PinPresenter<SettingsView> implements
     public void onFingerprintChanged(boolean checked) {
         // Switching fingerprint on while a connection is required and the PIN verifier is
         // unavailable shows the no-internet dialog and reverts the switch.
-        if (isFingerprintAllowed(checked) && !pinVerifier.isAvailable()) {
+        if (isFingerprintAllowed(checked) && !pinVerifier.isConnected()) {
             view.showNoInternetBiometricsDialog();
             view.setFingerprintChecked(false);
         } else {

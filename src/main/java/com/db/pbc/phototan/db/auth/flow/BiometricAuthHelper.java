@@ -4,19 +4,20 @@ import com.db.pbc.phototan.db.provider.ActivationProvider;
 import com.db.pbc.phototan.db.base.DeviceSecurityCheck;
 import com.db.pbc.phototan.db.utils.ExceptionReporter;
 
-import e.a.a.a.b.b_2;
-import e.a.a.b.l;
-import e.a.a.c.c_2;
-import e.a.a.i.a_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import scheduler.android.AndroidSchedulers;
 
 public final class BiometricAuthHelper {
 
     // Activates the controller once the device check has passed.
-    private static l<Boolean> observeAuthStatus(DeviceSecurityCheck deviceCheck,
+    private static Single<Boolean> observeAuthStatus(DeviceSecurityCheck deviceCheck,
                                                 ActivationProvider.ActivationController controller) {
         // Emits true only when the check passes; activate runs at most once, since an already
         // activated controller is left alone.
-        return deviceCheck.check().o(passed -> {
+        return deviceCheck.check().map(passed -> {
             if (passed) {
                 if (!controller.isActivated()) {
                     controller.activate();
@@ -32,15 +33,15 @@ public final class BiometricAuthHelper {
      * Loading is shown before the chain is built, so every path in the subscriber must hide it
      * again, both on success and on error.
      */
-    private static c_2 subscribeAuth(DeviceSecurityCheck deviceCheck,
+    private static Disposable subscribeAuth(DeviceSecurityCheck deviceCheck,
                                      ActivationProvider.ActivationController controller,
                                      AuthFlowCallback callback) {
         callback.showLoading();
 
         return observeAuthStatus(deviceCheck, controller)
-                .t(a_2.b())
-                .p(b_2.b())
-                .r(success -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(success -> {
                     callback.hideLoading();
 
                     // A false result hides loading but calls neither onAuthSuccess nor showError,
@@ -62,7 +63,7 @@ public final class BiometricAuthHelper {
      * The returned handle is the caller's to keep and dispose; nothing here cancels the
      * subscription.
      */
-    public static c_2 start(DeviceSecurityCheck deviceCheck,
+    public static Disposable start(DeviceSecurityCheck deviceCheck,
                                             ActivationProvider.ActivationController controller,
                                             AuthFlowCallback callback) {
         return subscribeAuth(deviceCheck, controller, callback);

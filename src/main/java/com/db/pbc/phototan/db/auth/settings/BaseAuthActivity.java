@@ -64,11 +64,11 @@ public abstract class BaseAuthActivity<V extends AuthSettingsPresenter> extends 
      */
     private void dismissDialogFragments() {
         final FragmentManager manager = getSupportFragmentManager();
-        manager.U();
+        manager.executePendingTransactions();
 
-        for (final Fragment fragment : manager.h0()) {
+        for (final Fragment fragment : manager.getFragments()) {
             if (fragment instanceof DialogFragment) {
-                ((DialogFragment) fragment).v4();
+                ((DialogFragment) fragment).dismissAllowingStateLoss();
             }
         }
     }
@@ -78,9 +78,9 @@ public abstract class BaseAuthActivity<V extends AuthSettingsPresenter> extends 
      */
     private void dismissBiometricDialog() {
         final DialogFragment dialog = (DialogFragment) getSupportFragmentManager()
-                .Y(DIALOG_CHECK_BIOMETRICS);
+                .findFragmentByTag(DIALOG_CHECK_BIOMETRICS);
         if (dialog != null) {
-            dialog.u4();
+            dialog.dismiss();
         }
     }
 
@@ -90,10 +90,10 @@ public abstract class BaseAuthActivity<V extends AuthSettingsPresenter> extends 
      */
     private void dismissDialogByTag(String dialogTag) {
         final Fragment dialog = getSupportFragmentManager()
-                .Y(dialogTag);
+                .findFragmentByTag(dialogTag);
 
         if (dialog != null) {
-            ((DialogFragment) dialog).u4();
+            ((DialogFragment) dialog).dismiss();
         }
     }
 
@@ -114,12 +114,12 @@ public abstract class BaseAuthActivity<V extends AuthSettingsPresenter> extends 
     @Override
     public void showChangePinLoading() {
         MessageFragment.newInstance(getString(R.string.change_pin_loading_header))
-                .E4(getSupportFragmentManager(), DIALOG_CHANGE_PIN_LOADING);
+                .show(getSupportFragmentManager(), DIALOG_CHANGE_PIN_LOADING);
     }
 
     @Override
     public void showChangePinNoInternet() {
-        ChangePinNoInternetDialog.newInstance().E4(getSupportFragmentManager(), DIALOG_CHANGE_PIN_NO_INTERNET);
+        ChangePinNoInternetDialog.newInstance().show(getSupportFragmentManager(), DIALOG_CHANGE_PIN_NO_INTERNET);
     }
 
     @Override
@@ -183,7 +183,7 @@ public abstract class BaseAuthActivity<V extends AuthSettingsPresenter> extends 
 
     @Override
     public void returnToPreviousScreen() {
-        getSupportFragmentManager().G0();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -203,7 +203,7 @@ public abstract class BaseAuthActivity<V extends AuthSettingsPresenter> extends 
 
     @Override
     public void showNoInternetBiometricsDialog() {
-        FingerprintNoInternetDialog.newInstance().E4(getSupportFragmentManager(), DIALOG_BIOMETRICS_NO_INTERNET);
+        FingerprintNoInternetDialog.newInstance().show(getSupportFragmentManager(), DIALOG_BIOMETRICS_NO_INTERNET);
     }
 
     @Override
@@ -223,28 +223,28 @@ public abstract class BaseAuthActivity<V extends AuthSettingsPresenter> extends 
 
     @Override
     public void showRetryBiometricsDialog() {
-        FingerprintRetryDialog.newInstance().E4(getSupportFragmentManager(), DIALOG_TRY_AGAIN_BIOMETRICS);
+        FingerprintRetryDialog.newInstance().show(getSupportFragmentManager(), DIALOG_TRY_AGAIN_BIOMETRICS);
     }
 
     @Override
     public void showBiometricsLoading() {
         MessageFragment.newInstance(getString(R.string.fingerprint_loading))
-                .E4(getSupportFragmentManager(), "dialog_biometrics_loading");
+                .show(getSupportFragmentManager(), "dialog_biometrics_loading");
     }
 
     @Override
     public void showLoginBiometricsDialog() {
-        FingerprintEnableLaterDialog.newInstance().E4(getSupportFragmentManager(), DIALOG_LOGIN_BIOMETRICS);
+        FingerprintEnableLaterDialog.newInstance().show(getSupportFragmentManager(), DIALOG_LOGIN_BIOMETRICS);
     }
 
     @Override
     public void showCheckBiometricsDialog() {
-        FingerprintUnlockDialog.newInstance().E4(getSupportFragmentManager(), DIALOG_CHECK_BIOMETRICS);
+        FingerprintUnlockDialog.newInstance().show(getSupportFragmentManager(), DIALOG_CHECK_BIOMETRICS);
     }
 
     @Override
     public void showEnableBiometricsDialog() {
-        FingerprintEnableCancelDialog.newInstance().E4(getSupportFragmentManager(), DIALOG_SETTINGS_ENABLE_BIOMETRICS);
+        FingerprintEnableCancelDialog.newInstance().show(getSupportFragmentManager(), DIALOG_SETTINGS_ENABLE_BIOMETRICS);
     }
 
     @Override
@@ -255,12 +255,12 @@ public abstract class BaseAuthActivity<V extends AuthSettingsPresenter> extends 
     @Override
     public void showActivationSuccess() {
         FingerprintEnableSuccessDialog.newInstance()
-                .E4(getSupportFragmentManager(), DIALOG_ACTIVATION_SUCCESS_BIOMETRICS);
+                .show(getSupportFragmentManager(), DIALOG_ACTIVATION_SUCCESS_BIOMETRICS);
     }
 
     @Override
     public void showActivationError() {
-        FingerprintLoginFailedDialog.newInstance().E4(getSupportFragmentManager(), DIALOG_ACTIVATION_ERROR_BIOMETRICS);
+        FingerprintLoginFailedDialog.newInstance().show(getSupportFragmentManager(), DIALOG_ACTIVATION_ERROR_BIOMETRICS);
     }
 
     @Override
@@ -290,14 +290,14 @@ public abstract class BaseAuthActivity<V extends AuthSettingsPresenter> extends 
         if (hasPinFragment()) {
             presenter.onBackRequested();
         } else if (hasCheckPinFragment()) {
-            findCheckPinFragment().A4();
+            findCheckPinFragment().acknowledgeError();
         } else {
             final FragmentManager manager = getSupportFragmentManager();
 
             // Pops the back stack while it has entries; the activity is left only when the stack
             // is empty.
-            if (manager.c0() > 0) {
-                manager.G0();
+            if (manager.getBackStackEntryCount() > 0) {
+                manager.popBackStack();
             } else {
                 super.onBackPressed();
             }

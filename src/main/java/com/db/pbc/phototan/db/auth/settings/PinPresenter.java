@@ -21,17 +21,19 @@ import com.db.pbc.phototan.db.utils.PinLogoutTimer;
 import auth.fingerprint.FingerprintException;
 import auth.fingerprint.FingerprintListener;
 
-import e.a.a.a.b.b_2;
-import e.a.a.b.l;
-import e.a.a.c.c_2;
-import e.a.a.i.a_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import scheduler.android.AndroidSchedulers;
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
 import sdk.digipass.vasco.com.dpappsframework.core.DPApplicationContext;
+import timber.log.Timber;
 
 /**
  * Presenter for managing pin setup and authentication.
@@ -52,7 +54,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     private final DeviceRepositoryProvider.DeviceRepository digipassFinder = DeviceRepositoryProvider.create();
     private final DigipassStoreProvider.DigipassStore digipassDeleter = DigipassStoreProvider.create();
     private LoginChecker signatureChecker;
-    private c_2 signatureCheckDisposable;
+    private Disposable signatureCheckDisposable;
     /**
      * Set when the user cancels or biometrics fail. It suppresses prompts until a PIN is set or
      * verified, which clears it again.
@@ -64,13 +66,13 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
      */
     private String oldPin;
 
-    protected PinPresenter(AuthView view, PinLogoutTimer fingerprintHelper, BiometricAuthHelper biometricAuth) {
+    protected PinPresenter(V view, PinLogoutTimer fingerprintHelper, BiometricAuthHelper biometricAuth) {
         super(view);
         this.fingerprintHelper = fingerprintHelper;
         this.biometricAuth = biometricAuth;
     }
 
-    public PinPresenter(AuthView view, PinLogoutTimer fingerprintHelper, BiometricAuthHelper biometricAuth, NetworkConnectionChecker pinVerifier, LoginChecker signatureChecker) {
+    public PinPresenter(V view, PinLogoutTimer fingerprintHelper, BiometricAuthHelper biometricAuth, NetworkConnectionChecker pinVerifier, LoginChecker signatureChecker) {
         this(view, fingerprintHelper, biometricAuth);
         this.pinVerifier = pinVerifier;
         this.signatureChecker = signatureChecker;
@@ -149,10 +151,10 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
         if (isFingerprintLoginEnabled() && fingerprintHelper.isLoginRequired()) {
             decideLoginScreen();
         } else {
-            view.hideProgress();
+            view.hidePinProgress();
             // In pinless mode nothing continues here after the progress is hidden.
             if (!isPinlessMode()) {
-                continueAfterLogin();
+                startPinSetup();
             }
         }
     }
@@ -183,16 +185,16 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
      * Removes all token and pin data and opens the splash screen.
      */
     protected void resetPin() {
-        view.hideProgress();
-        // The wipe runs off the main thread and the UI callbacks run on the scheduler from
-        // b_2.b(). Authorisation is revoked on both success and error, so a failed wipe still logs
+        view.hidePinProgress();
+        // The wipe runs off the main thread and the UI callbacks run on the main
+        // thread. Authorisation is revoked on both success and error, so a failed wipe still logs
         // the user out.
-        c_2 disposable = e.a.a.b.b_2.j(this::resetAllData)
-                .r(a_2.b())
-                .l(b_2.b())
-                .h(this::showLoadingForReset)
-                .p(this::finishReset, this::onStorageDeleteError);
-        disposableManager.add(disposable);
+        Disposable disposable = Completable.fromAction(this::resetAllData)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::showLoadingForReset)
+                .subscribe(this::finishReset, this::onStorageDeleteError);
+        disposables.add(disposable);
     }
 
     private void finishReset() throws Throwable {
@@ -201,14 +203,14 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
         view.openSplashScreen();
     }
 
-    private void showLoadingForReset(c_2 disposable) throws Throwable {
-        view.showLoading();
+    private void showLoadingForReset(Disposable disposable) throws Throwable {
+        view.unlockScreen();
     }
 
     private void onStorageDeleteError(Throwable throwable) throws Throwable {
         fingerprintHelper.revokeAuthorisation();
 
-        k.a.a_2.d(throwable, "Error while deleting storage");
+        Timber.e(throwable, "Error while deleting storage");
     }
 
     /**
@@ -234,7 +236,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
             SessionStore.getInstance().clear();
         } catch (DPAPPSFrameworkException e) {
             ExceptionReporter.reportException(e);
-            k.a.a_2.d(e, "Unable to remove auth token");
+            Timber.e(e, "Unable to remove auth token");
         }
     }
 
@@ -246,7 +248,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
             digipassDeleter.clear();
         } catch (DPAPPSFrameworkException e) {
             ExceptionReporter.reportException(e);
-            k.a.a_2.d(e, "Error while deleting all activations: %s", e.a());
+            Timber.e(e, "Error while deleting all activations: %s", e.getErrorCode());
         }
     }
 
@@ -258,7 +260,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
             new PinStorage().wipe();
         } catch (DPAPPSFrameworkException e) {
             ExceptionReporter.reportException(e);
-            k.a.a_2.d(e, "Error while resetting PinStorage: %s", e.a());
+            Timber.e(e, "Error while resetting PinStorage: %s", e.getErrorCode());
         }
     }
 
@@ -268,9 +270,9 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     private void resetDigipassHolder() {
         try {
             // Unlike the other wipe steps, a failure here is only logged and not reported.
-            DPApplicationContext.k().i().y(true);
+            DPApplicationContext.getInstance().getDigipassHolder().initStorage(true);
         } catch (DPAPPSFrameworkException e) {
-            k.a.a_2.d(e, "Error while resetting DigipassHolder: %s", e.a());
+            Timber.e(e, "Error while resetting DigipassHolder: %s", e.getErrorCode());
         }
     }
 
@@ -283,7 +285,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
             storage.clearStorage();
         } catch (DPAPPSFrameworkException e) {
             ExceptionReporter.reportException(e);
-            k.a.a_2.d(e, "Error while resetting NoInstanceBiometricsStorage: %s", e.a());
+            Timber.e(e, "Error while resetting NoInstanceBiometricsStorage: %s", e.getErrorCode());
         }
     }
 
@@ -292,7 +294,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
      */
     @Override
     public void stop() {
-        view.hideLoading();
+        view.lockScreen();
 
         super.stop();
     }
@@ -308,7 +310,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
         // Must run before dispose(). It checks whether the signature check is still running, and
         // only then leaves the change-PIN flow.
         cancelPendingSignatureCheck();
-        disposableManager.dispose();
+        disposables.dispose();
     }
 
     /**
@@ -366,7 +368,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
             // When the stored flag is enabled, the user already has a PIN and is asked for it;
             // otherwise a new PIN is set. If reading the flag throws, the check-PIN screen is
             // shown anyway, but without starting biometrics.
-            if (OptionalFlagStoreProvider.create().isEnabled()) {
+            if (OptionalFlagStoreProvider.create().getOptionalValue()) {
                 showCheckPinScreen();
                 startFingerprintVerification();
             } else {
@@ -405,7 +407,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
                 biometricAuth.authenticate(this);
             } catch (FingerprintException e) {
                 view.dismissAuthOverlays();
-                k.a.a_2.d(e, "Unable to verifyUserFingerprint during showing check pin screen %s", e.getErrorCode());
+                Timber.e(e, "Unable to verifyUserFingerprint during showing check pin screen %s", e.getErrorCode());
             }
         }
     }
@@ -440,7 +442,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
         // clear all previous states
         resetToIdle();
 
-        continueAfterLogin();
+        startPinSetup();
     }
 
     /**
@@ -448,7 +450,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
      */
     private void resetToIdle() {
         state = PinStep.IDLE;
-        view.hideProgress();
+        view.hidePinProgress();
 
         // Resets the fingerprint toggle in the view whenever the flow returns to IDLE.
         view.setFingerprintEnabled(Boolean.FALSE);
@@ -459,7 +461,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     }
 
     @Override
-    public void cancelFingerPrint() {
+    public void onBiometricsEnabled() {
         resetFingerprintState();
         userDisabledBiometrics = true;
         biometricAuth.cancel();
@@ -467,14 +469,14 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
 
     @Override
     public void onStartAuth() {
-        view.openLoginScreen();
+        view.showForgotPinDialog();
     }
 
     @Override
     protected void onPinChanged() {
         fingerprintHelper.grantAuthorisation();
 
-        view.hideProgress();
+        view.hidePinProgress();
 
         resetToIdle();
 
@@ -529,7 +531,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     protected void disableBiometricsForUser() {
         userDisabledBiometrics = true;
         view.dismissAuthOverlays();
-        view.showBiometricsDisabled();
+        view.showRetryBiometricsDialog();
     }
 
     private void onFingerprintChangeDone() {
@@ -539,7 +541,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     }
 
     private void hideChangePinLoading() {
-        view.hideChangePinLoading();
+        view.dismissChangePinLoading();
     }
 
     private void cancelPendingSignatureCheck() {
@@ -547,7 +549,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
             return;
         }
         // Acts only if a check was started and its disposable is not yet disposed.
-        if (signatureCheckDisposable != null && !signatureCheckDisposable.h()) {
+        if (signatureCheckDisposable != null && !signatureCheckDisposable.isDisposed()) {
             hideChangePinLoading();
             dismissPinFlow();
         }
@@ -580,11 +582,11 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     }
 
     private void queryDigipassTokens() {
-        c_2 disposable = l.l(digipassFinder::getDevices)
-                .t(a_2.b())
-                .p(b_2.b())
-                .r(this::onTokensQueried, this::onTokenQueryError);
-        disposableManager.add(disposable);
+        Disposable disposable = Single.fromCallable(digipassFinder::getDevices)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onTokensQueried, this::onTokenQueryError);
+        disposables.add(disposable);
     }
 
     private void onTokensQueried(List tokens) throws Throwable {
@@ -596,24 +598,24 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     private void handleGeneralError() {
         if (state == PinStep.CHANGE_PIN_FIRST_STEP) {
             returnToPinStart();
-            view.showChangePinError();
+            view.showChangePinScreen();
         } else if (state == PinStep.FINGERPRINT_CHANGE) {
-            view.showFingerprintChangeError();
+            view.showFingerprintChangeFragment();
             resetFingerprintState();
         }
     }
 
     private void handleNetworkError() {
         if (state == PinStep.CHANGE_PIN_FIRST_STEP) {
-            view.showChangePinNetworkError();
+            view.showChangePinNoInternet();
         } else if (state == PinStep.FINGERPRINT_CHANGE) {
-            view.showFingerprintChangeNetworkError();
+            view.showNoInternetBiometricsDialog();
         }
     }
 
     private void handleBackendError() {
         if (state == PinStep.CHANGE_PIN_FIRST_STEP) {
-            view.showChangePinInternalError();
+            view.showChangePinDialog();
         } else if (state == PinStep.FINGERPRINT_CHANGE) {
             view.showFingerprintChangeDialog();
         }
@@ -634,14 +636,14 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
         if (noTokens) {
             startChangePinSecondStep();
         } else {
-            view.hideProgress();
+            view.hidePinProgress();
             // Without a connection, the backend PIN check is not attempted and a change-PIN error
             // is shown.
             if (pinVerifier.isConnected()) {
                 view.showChangePinLoading();
                 startSignatureCheck(signatureChecker.checkCredentials(oldPin));
             } else {
-                view.showChangePinError();
+                view.showChangePinScreen();
             }
         }
     }
@@ -655,17 +657,17 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     }
 
     private void startFingerprintChange() {
-        c_2 disposable = FingerprintHelper.enableFingerprint()
-                .r(a_2.b())
-                .l(b_2.b())
-                .d(this::hideBiometricLoading)
-                .p(this::onFingerprintChangeDone, this::onFingerprintActivationError);
+        Disposable disposable = FingerprintHelper.enableFingerprint()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(this::hideBiometricLoading)
+                .subscribe(this::onFingerprintChangeDone, this::onFingerprintActivationError);
 
-        disposableManager.add(disposable);
+        disposables.add(disposable);
     }
 
     private void onTokenQueryError(Throwable throwable) throws Throwable {
-        k.a.a_2.d(throwable, "Error during querying tokens");
+        Timber.e(throwable, "Error during querying tokens");
         resetToIdle();
     }
 
@@ -674,17 +676,17 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
         resetPin();
     }
 
-    private void startSignatureCheck(l<Boolean> signatureCheckObservable) {
+    private void startSignatureCheck(Single<Boolean> signatureCheckObservable) {
         // The check starts SIGNATURE_CHECK_DELAY_MS after subscription (1000 ms gives a 1 s
         // delay). The disposable is kept so that onPaused can tell whether it is still running.
-        signatureCheckDisposable = l.u(SIGNATURE_CHECK_DELAY_MS, TimeUnit.MILLISECONDS)
-                .i(new SignatureCheckMapper(signatureCheckObservable))
-                .o(this::onSignatureVerified)
-                .t(a_2.b())
-                .p(b_2.b())
-                .r(this::onSignatureChecked, this::onSignatureCheckError);
+        signatureCheckDisposable = Single.timer(SIGNATURE_CHECK_DELAY_MS, TimeUnit.MILLISECONDS)
+                .flatMap(new SignatureCheckMapper(signatureCheckObservable))
+                .map(this::onSignatureVerified)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSignatureChecked, this::onSignatureCheckError);
 
-        disposableManager.add(signatureCheckDisposable);
+        disposables.add(signatureCheckDisposable);
     }
 
     /**
@@ -701,9 +703,9 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     private void storeValidatedPin() {
         if (oldPin != null) {
             try {
-                OptionalFlagStoreProvider.create().save(oldPin);
+                OptionalFlagStoreProvider.create().setValue(oldPin);
             } catch (Exception e) {
-                k.a.a_2.c("Unable to store online validated pin");
+                Timber.d("Unable to store online validated pin");
             }
         }
     }
@@ -715,7 +717,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     }
 
     private void onSignatureCheckFailed(Throwable throwable) {
-        k.a.a_2.d(throwable, "Error during querying tokens");
+        Timber.e(throwable, "Error during querying tokens");
         // Order matters: an invalid-PIN error is checked before backend, network and general
         // errors.
         if (ErrorUtils.isInvalidPinError(throwable)) {
@@ -750,7 +752,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
         oldPin = null;
 
         ExceptionReporter.reportException(throwable);
-        k.a.a_2.d(throwable, "Error while validate old pin");
+        Timber.e(throwable, "Error while validate old pin");
 
         if (isRecoverableError(throwable)) {
             onResetPinRequired();
@@ -761,7 +763,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
         if (throwable instanceof ProcessException) {
             return true;
         } else if (throwable instanceof DPAPPSFrameworkException) {
-            int errorCode = ((DPAPPSFrameworkException) throwable).a();
+            int errorCode = ((DPAPPSFrameworkException) throwable).getErrorCode();
             // Only these two framework codes, or any ProcessException, force a PIN reset. Other
             // errors are only reported.
             return errorCode == -24305 || errorCode == -24304;
@@ -770,11 +772,11 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     }
 
     private Boolean validatePin(String pin) throws Exception {
-        return pinValidator.verify(pin, false);
+        return pinValidator.getFlagOrDefault(pin, false);
     }
 
     private void changePin(String newPin) throws Throwable {
-        SettingsWriterProvider.create().save(oldPin, newPin);
+        SettingsWriterProvider.create().putString(oldPin, newPin);
     }
 
     private void cancelPinChange() {
@@ -792,35 +794,35 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     }
 
     private void onOldPinValidationDone() throws Throwable {
-        view.hideLoading();
+        view.lockScreen();
         view.showPinError();
     }
 
     private void onChangePinSuccess() throws Throwable {
-        view.hideLoading();
+        view.lockScreen();
         onPinChangeSuccess();
     }
 
     private void onChangePinError(Throwable throwable) throws Throwable {
         ExceptionReporter.reportException(throwable);
-        view.hideLoading();
-        k.a.a_2.d(throwable, "Error while changing pin");
+        view.lockScreen();
+        Timber.e(throwable, "Error while changing pin");
         startChangePinSecondStep();
     }
 
     private void onChangePinFirstStep(String pin) {
-        view.showLoading();
+        view.unlockScreen();
 
         // The PIN is verified off the main thread. The completion hook runs after the result
         // handler and shows a PIN error in the view after every completed validation, even a valid
         // one.
-        c_2 disposable = l.l(() -> validatePin(pin))
-                .t(a_2.b())
-                .p(b_2.b())
-                .d(this::onOldPinValidationDone)
-                .r((result) -> onPinValidated(pin, result), this::onOldPinError);
+        Disposable disposable = Single.fromCallable(() -> validatePin(pin))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::onOldPinValidationDone)
+                .subscribe((result) -> onPinValidated(pin, result), this::onOldPinError);
 
-        disposableManager.add(disposable);
+        disposables.add(disposable);
     }
 
     private void onPinValidated(String oldPin, Boolean valid) throws Throwable {
@@ -834,13 +836,13 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
             this.oldPin = oldPin;
             queryDigipassTokens();
         } else {
-            view.showCheckPinError(pinValidator.getWarningCode());
+            view.showCheckPinError(pinValidator.getMode());
         }
     }
 
     private void onChangePinSecondStep(String pin) {
 
-        if (isSecurePin(pin)) {
+        if (isValidPin(pin)) {
             this.pin = pin;
             state = PinStep.CHANGE_PIN_THIRD_STEP;
             view.showSettingsFragment();
@@ -856,22 +858,22 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
         if (!this.pin.equals(pin)) {
             view.showPinConfirmError();
         } else {
-            view.showLoading();
+            view.unlockScreen();
 
             // The PIN is saved off the main thread. A failure sends the user back to the second
             // step to enter a new PIN.
-            c_2 disposable = e.a.a.b.b_2.j(() -> changePin(pin))
-                    .r(a_2.b())
-                    .l(b_2.b())
-                    .p(this::onChangePinSuccess, this::onChangePinError);
-            disposableManager.add(disposable);
+            Disposable disposable = Completable.fromAction(() -> changePin(pin))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onChangePinSuccess, this::onChangePinError);
+            disposables.add(disposable);
         }
 
     }
 
     private void onSetPinEntered(String pin) {
         // A weak PIN is rejected before it is saved or confirmed, and the state stays SET_PIN.
-        if (!isSecurePin(pin)) {
+        if (!isValidPin(pin)) {
             AnalyticsEvents.logEvent("PinSetNotSecurePIN");
             view.showPinError();
             view.showWeakPasswordDialog();
@@ -883,17 +885,17 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
 
     private void startConfirmSetPin() {
         state = PinStep.CONFIRM_SET_PIN;
-        view.showConfirmPinScreen();
+        view.showSetPinConfirmation();
     }
 
     private void backToSetPin() {
         view.clearPinFragments();
         state = PinStep.SET_PIN;
-        view.returnToSetPinScreen();
+        view.showChangePinFirstStep();
     }
 
-    private void showLoadingForFingerprintLogin(c_2 disposable) throws Throwable {
-        view.showLoading();
+    private void showLoadingForFingerprintLogin(Disposable disposable) throws Throwable {
+        view.unlockScreen();
     }
 
     protected void onFingerprintToggled(boolean userWantFingerprint) {
@@ -932,41 +934,41 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     private void finishFingerprintSet() {
         // All three flags are written together. The state leaves fingerprint setup through the
         // completion hook before success or error is handled.
-        c_2 markLoggedInCompletable = e.a.a.b.b_2.k(Arrays.asList(
+        Disposable markLoggedInCompletable = Completable.merge(Arrays.asList(
                 biometricsStorageManager.markOptionPopupsSeenAsync(),
                 biometricsStorageManager.enableBiometricsAsync(true),
                 biometricsStorageManager.updateFingerprintAsync(true)
         ))
-                .r(a_2.b())
-                .l(b_2.b())
-                .h(this::showLoadingForFingerprintSet)
-                .d(this::completeFingerprintSet)
-                .p(this::onBiometricsActivated, throwable -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::showLoadingForFingerprintSet)
+                .doOnTerminate(this::completeFingerprintSet)
+                .subscribe(this::onBiometricsActivated, throwable -> {
                     ExceptionReporter.reportException(throwable);
-                    k.a.a_2.d(throwable, "Error while finish fingerprint set");
+                    Timber.e(throwable, "Error while finish fingerprint set");
                 });
 
-        disposableManager.add(markLoggedInCompletable);
+        disposables.add(markLoggedInCompletable);
     }
 
-    private void showLoadingForFingerprintSet(c_2 disposable) throws Throwable {
-        view.showLoading();
+    private void showLoadingForFingerprintSet(Disposable disposable) throws Throwable {
+        view.unlockScreen();
     }
 
     private void completeFingerprintSet() throws Throwable {
         resetFingerprintState();
 
-        view.hideLoading();
+        view.lockScreen();
     }
 
     private void onBiometricsActivated() throws Throwable {
         AnalyticsEvents.logEvent("PinSetBiometricActivated");
-        view.showBiometricsActivated();
+        view.showActivationSuccess();
     }
 
     private void onFingerprintActivationError(Throwable throwable) {
         ExceptionReporter.reportException(throwable);
-        k.a.a_2.d(throwable, "Error while finish fingerprint activation");
+        Timber.e(throwable, "Error while finish fingerprint activation");
         resetFingerprintState();
         resetToIdle();
     }
@@ -974,7 +976,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     private void onFingerprintActivationFailed(Throwable throwable) throws Throwable {
         ExceptionReporter.reportException(throwable);
         resetFingerprintState();
-        k.a.a_2.d(throwable, "Error while finish fingerprint activation");
+        Timber.e(throwable, "Error while finish fingerprint activation");
     }
 
     @Override
@@ -983,7 +985,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     }
 
     protected void dismissPinFlow() {
-        disposableManager.dispose();
+        disposables.dispose();
         view.replaceWithAuthSettings();
     }
 
@@ -999,19 +1001,19 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     }
 
     @Override
-    public void onDismiss() {
+    public void onPinEntered() {
 
     }
 
     private void loginWithBiometrics() {
-        c_2 fingerprintCompletable = FingerprintHelper.enableFingerprint()
-                .r(a_2.b())
-                .l(b_2.b())
-                .h(this::showLoadingForFingerprintLogin)
-                .d(view::hideLoading)
-                .p(this::onBiometricLoginSuccess, this::onFingerprintActivationFailed);
+        Disposable fingerprintCompletable = FingerprintHelper.enableFingerprint()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::showLoadingForFingerprintLogin)
+                .doOnTerminate(view::lockScreen)
+                .subscribe(this::onBiometricLoginSuccess, this::onFingerprintActivationFailed);
 
-        disposableManager.add(fingerprintCompletable);
+        disposables.add(fingerprintCompletable);
     }
 
     private void onBiometricLoginSuccess() throws Throwable {
@@ -1027,10 +1029,10 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
                 onSetPinEntered(pin);
                 break;
             case CONFIRM_SET_PIN:
-                onConfirmSetPinEntered(pin);
+                confirmNewPin(pin);
                 break;
             case CHECK_PIN:
-                onCheckPinEntered(pin);
+                loginWithPin(pin);
                 break;
             case CHANGE_PIN_FIRST_STEP:
                 onChangePinFirstStep(pin);
@@ -1054,8 +1056,8 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
             pinValidator.reset();
             returnToPinStart();
             hideChangePinLoading();
-            view.showCheckPinError(pinValidator.getWarningCode());
-        } catch (ProcessException | DPAPPSFrameworkException e) {
+            view.showCheckPinError(pinValidator.getMode());
+        } catch (ProcessException e) {
             ExceptionReporter.reportException(e);
             if (isRecoverableError(e)) {
                 onResetPinRequired();

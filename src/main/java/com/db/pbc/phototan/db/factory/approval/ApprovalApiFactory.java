@@ -4,7 +4,7 @@ import com.db.pbc.phototan.db.core.transaction.DigipassOtpGenerator;
 import com.db.pbc.phototan.db.message.ActivationMessage;
 import com.db.pbc.phototan.db.model.approval.ApprovalPayload;
 
-import d.f.b.b.a_2;
+import format.error.CodecException;
 
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
 
@@ -36,10 +36,10 @@ public class ApprovalApiFactory {
          * @param pinEntered The PIN the user entered.
          * @return The generated approval payload.
          * @throws DPAPPSFrameworkException for issues with the SDK.
-         * @throws a_2 on decoding failures.
+         * @throws CodecException on decoding failures.
          */
         ApprovalPayload generate(ActivationMessage activated, String pinEntered)
-            throws DPAPPSFrameworkException, a_2;
+            throws DPAPPSFrameworkException, CodecException;
 
         /**
          * Overload of {@link #generate(ActivationMessage, String)}, without user PIN.
@@ -47,9 +47,9 @@ public class ApprovalApiFactory {
          * @param activated The activation payload.
          * @return The generated approval payload.
          * @throws DPAPPSFrameworkException for issues with the SDK.
-         * @throws a_2 on decoding failures.
+         * @throws CodecException on decoding failures.
          */
         ApprovalPayload generateDefault(ActivationMessage activated)
-            throws DPAPPSFrameworkException, a_2;
+            throws DPAPPSFrameworkException, CodecException;
     }
 }

@@ -6,8 +6,8 @@ import com.db.pbc.phototan.db.api.transaction.TransactionClient;
 import com.db.pbc.phototan.db.transaction2.TransactionError;
 import com.db.pbc.phototan.db.message.Transaction;
 
-import e.a.a.b.b_2;
-import e.a.a.b.g_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.List;
 
@@ -37,24 +37,24 @@ public class RestApiFactory {
         /**
          * Will make a rest call to approval api to get list of pending approvals belonging to user.
          *
-         * @return {@link g_2} that eventually loads a list of {@link Transaction}.
+         * @return {@link Observable} that eventually loads a list of {@link Transaction}.
          */
-        g_2<List<Transaction>> getPendingApprovals();
+        Observable<List<Transaction>> getPendingApprovals();
 
         /**
          * Will make a rest call to invoke approval api to validate a transaction.
          *
          * @param request containing information about the transaction.
-         * @return {@link b_2} without result, eventually completes.
+         * @return {@link Completable} without result, eventually completes.
          */
-        b_2 validateTransaction(final TransactionError request);
+        Completable validateTransaction(final TransactionError request);
 
         /**
          * Will make a rest call to invoke approval api to reject a transaction.
          *
          * @param request containing information about the transaction.
-         * @return {@link b_2} without result, eventually completes.
+         * @return {@link Completable} without result, eventually completes.
          */
-        b_2 rejectTransaction(final TransactionError request);
+        Completable rejectTransaction(final TransactionError request);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.db.pbc.phototan.db.device.SerialSequence;
 import com.db.pbc.phototan.db.push.MfaMobileServiceClient;
 
-import e.a.a.b.b_2;
+import io.reactivex.rxjava3.core.Completable;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class ChallengeServiceFactory {
          * @param notificationToken of mobile device.
          * @return A task that eventually completes.
          */
-        b_2 requestChallenge(String notificationToken);
+        Completable requestChallenge(String notificationToken);
 
         /**
          * Sends a list of challenges (with serial numbers).
@@ -46,6 +46,6 @@ public class ChallengeServiceFactory {
          * @param challenges List of challenges with serial numbers.
          * @return A task that eventually completes.
          */
-        b_2 verifyChallenges(List<SerialSequence> challenges);
+        Completable verifyChallenges(List<SerialSequence> challenges);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.db.pbc.phototan.db.push.NotificationTokenProvider;
 
-import e.a.a.b.l;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Hands out the token loader, keeping callers tied only to the Loader interface and not to the
@@ -32,8 +32,8 @@ public class LoaderFactory {
         /**
          * Provides task to load an notification token.
          *
-         * @return {@link l} with loaded notification token.
+         * @return {@link Single} with loaded notification token.
          */
-        l<String> load();
+        Single<String> load();
     }
 }

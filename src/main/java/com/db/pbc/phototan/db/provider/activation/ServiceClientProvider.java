@@ -4,13 +4,14 @@ import android.content.Context;
 
 import com.db.pbc.phototan.db.network.activation.ActivationManager;
 
-import e.a.a.b.l;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 
 public class ServiceClientProvider {
 
     public interface ServiceClient {
-        e.a.a.b.b_2 createRequest(String tanWorkFlowId);
-        l<String> post(String tanWorkFlowId, String pushToken, String httpMethod);
+        Completable createRequest(String tanWorkFlowId);
+        Single<String> post(String tanWorkFlowId, String pushToken, String httpMethod);
     }
 
     /**

@@ -7,15 +7,15 @@ import com.db.pbc.phototan.db.api.phototan.model.ChallengeListResponse;
 import com.db.pbc.phototan.db.api.phototan.model.SerialsRequest;
 import com.db.pbc.phototan.db.api.phototan.model.TokenResult;
 
-import e.a.a.b.l;
+import io.reactivex.rxjava3.core.Single;
 
-import j.t;
+import retrofit2.Response;
 
 public class AuthorisationClientFactory {
 
     public interface AuthorisationClient {
-        l<t<ChallengeListResponse>> fetchStatus();
-        l<TokenResult> requestAuthorisation(SerialsRequest serialsRequest);
+        Single<Response<ChallengeListResponse>> fetchStatus();
+        Single<TokenResult> requestAuthorisation(SerialsRequest serialsRequest);
     }
 
     /**

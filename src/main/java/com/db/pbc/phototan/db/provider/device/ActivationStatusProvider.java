@@ -1,7 +1,5 @@
 package com.db.pbc.phototan.db.provider.device;
 
-import com.db.pbc.phototan.db.digipass.device.DigipassActivationStatus;
-
 public class ActivationStatusProvider {
 
     public interface ActivationStatus {
@@ -19,6 +17,6 @@ public class ActivationStatusProvider {
     }
 
     public static ActivationStatus create() {
-        return new DigipassActivationStatus();
+        return new com.db.pbc.phototan.db.activation2.ActivationStatusProvider();
     }
 }

@@ -19,7 +19,7 @@ import com.db.pbc.phototan.db.network.NetworkConnectionChecker;
 import com.db.pbc.phototan.db.push.PushPreferences;
 import com.db.pbc.phototan.db.utils.UiUtils;
 
-import d.a.a.a.i_2;
+import dispatch.callbacks.view.listeners.ViewListeners;
 
 /**
  * Displays login credentials entry screen.
@@ -45,7 +45,7 @@ public class LoginFragment extends HeaderFragment<LoginView> implements LoginErr
     LoginFragment loginFragment = new LoginFragment();
     // The subtitle travels in the arguments, so it is read again by bindSubtitle whenever the view
     // is rebuilt.
-    loginFragment.c4(subtitleArgs(subtitle));
+    loginFragment.setArguments(subtitleArgs(subtitle));
     return loginFragment;
   }
 
@@ -70,16 +70,16 @@ public class LoginFragment extends HeaderFragment<LoginView> implements LoginErr
   @Override
   protected LoginView createPresenter() {
     NetworkConnectionChecker networkConnectionChecker =
-        new NetworkConnectionChecker(this.W3());
-    ServiceClientProvider.ServiceClient activationService = ServiceClientProvider.create(W3());
-    PushPreferences pushStorage =  new PushPreferences(W3());
+        new NetworkConnectionChecker(this.requireContext());
+    ServiceClientProvider.ServiceClient activationService = ServiceClientProvider.create(requireContext());
+    PushPreferences pushStorage =  new PushPreferences(requireContext());
     return new LoginPresenter(this, networkConnectionChecker, activationService, pushStorage);
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    // binding lives only between here and d3; callbacks that touch it after d3 would fail.
+    // binding lives only between here and onDestroyView; callbacks that touch it after that would fail.
     binding = LoginFragmentBinding.inflate(inflater);
     bindSubtitle(binding.headerLogin.tvActivationStep);
     bindListeners();
@@ -88,7 +88,7 @@ public class LoginFragment extends HeaderFragment<LoginView> implements LoginErr
 
   private void bindListeners() {
     // Field watchers are added after the subtitle is set, so setting it never starts validation.
-    i_2.v(this.binding.btLogin, (View v) -> this.onLoginClicked(v));
+    ViewListeners.setOnClickListener(this.binding.btLogin, (View v) -> this.onLoginClicked(v));
     this.binding.etBranch.addTextChangedListener(new BranchTextWatcher(this));
     this.binding.etAccount.addTextChangedListener(new AccountTextWatcher(this));
     this.binding.etSubaccount.addTextChangedListener(new SubaccountTextWatcher(this));
@@ -150,10 +150,10 @@ public class LoginFragment extends HeaderFragment<LoginView> implements LoginErr
 
   @Override
   public void focusNextField() {
-    if (m1() != null) {
+    if (getView() != null) {
       // Without a focused view, or nothing below it, findFocus or focusSearch returns null and
       // this call throws.
-      m1().findFocus().focusSearch(View.FOCUS_DOWN).requestFocus();
+      getView().findFocus().focusSearch(View.FOCUS_DOWN).requestFocus();
     }
   }
 
@@ -170,7 +170,7 @@ public class LoginFragment extends HeaderFragment<LoginView> implements LoginErr
 
   @Override
   public void hideKeyboard() {
-    UiUtils.hideKeyboard(X3());
+    UiUtils.hideKeyboard(requireView());
   }
 
   @Override
@@ -178,18 +178,18 @@ public class LoginFragment extends HeaderFragment<LoginView> implements LoginErr
     binding.tilBranch.setError(BLANK_ERROR_TEXT);
     binding.tilAccount.setError(BLANK_ERROR_TEXT);
     binding.tilSubaccount.setError(BLANK_ERROR_TEXT);
-    binding.tilOnlinePin.setError(j1(R.string.login_input_error));
+    binding.tilOnlinePin.setError(getString(R.string.login_input_error));
   }
 
   @Override
   public void showNoInternetError() {
-    LoginNoInternetDialog.newInstance().E4(R(),
+    LoginNoInternetDialog.newInstance().show(getChildFragmentManager(),
         DIALOG_LOGIN_NO_INTERNET_ERROR);
   }
 
   @Override
   public void showTechnicalError(Throwable throwable) {
-    ThrowableErrorDialog.newInstance(throwable).E4(R(),
+    ThrowableErrorDialog.newInstance(throwable).show(getChildFragmentManager(),
         DIALOG_LOGIN_TECHNICAL_ERROR);
   }
 
@@ -202,15 +202,15 @@ public class LoginFragment extends HeaderFragment<LoginView> implements LoginErr
 
   @Override
   public void showLoading() {
-    progressPopup = SuccessFragment.newInstance(j1(R.string.login_validating));
-    progressPopup.E4(R(), DIALOG_LOGIN_LOADING);
+    progressPopup = SuccessFragment.newProgressInstance(getString(R.string.login_validating));
+    progressPopup.show(getChildFragmentManager(), DIALOG_LOGIN_LOADING);
   }
 
   @Override
   public void hideLoading() {
     // Same precondition as showValidationSuccess: calling this before showLoading throws on a null
     // popup.
-    progressPopup.v4();
+    progressPopup.dismissAllowingStateLoss();
   }
 
   /**
@@ -227,15 +227,15 @@ public class LoginFragment extends HeaderFragment<LoginView> implements LoginErr
   }
 
   @Override
-  public void e3() {
-    super.e3();
+  public void onDetach() {
+    super.onDetach();
     listener = null;
   }
 
   @Override
-  public void d3() {
+  public void onDestroyView() {
     // The binding is dropped before the parent's teardown so no view is held past it.
     binding = null;
-    super.d3();
+    super.onDestroyView();
   }
 }

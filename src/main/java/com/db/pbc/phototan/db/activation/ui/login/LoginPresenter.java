@@ -19,11 +19,16 @@ import com.db.pbc.phototan.db.push.PushPreferences;
 import com.db.pbc.phototan.db.feature.pin.storage.PinStorage;
 import com.db.pbc.phototan.db.utils.PinLogoutTimer;
 
-import e.a.a.b.b_2;
-import e.a.a.b.l;
-import e.a.a.b.p;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import scheduler.android.AndroidSchedulers;
 
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
+import timber.log.Timber;
 
 /**
  * Entry user credentials validation presenter.
@@ -105,30 +110,30 @@ public class LoginPresenter extends BasePresenter<LoginErrorView> implements Log
   private void startActivation(String accountNumber, String onlinePin) {
     // Chain order: read device code, post the request, decode and sign the reply, build the
     // request, then run the preconditions before emitting.
-    e.a.a.c.c_2 activation = l.l(
+    Disposable activation = Single.fromCallable(
         () -> ActivationStorageManager.getInstance().getDeviceCode())
-        .i(deviceCode -> requestActivation(accountNumber, onlinePin, deviceCode))
-        .i(encodedMessage -> fetchSignedMessage(encodedMessage))
-        .j(activationService::createRequest)
-        .b(checkPreconditions())
-        .r(e.a.a.i.a_2.b())
-        .l(e.a.a.a.b.b_2.b())
-        .h(this::onActivationStarted)
-        .p(view::showValidationSuccess, this::onActivationError);
+        .flatMap(deviceCode -> requestActivation(accountNumber, onlinePin, deviceCode))
+        .flatMap(encodedMessage -> fetchSignedMessage(encodedMessage))
+        .flatMapCompletable(activationService::createRequest)
+        .andThen(checkPreconditions())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnSubscribe(this::onActivationStarted)
+        .subscribe(view::showValidationSuccess, this::onActivationError);
     // Kept in disposables so the chain is released with the presenter.
-    disposables.c(activation);
+    disposables.add(activation);
   }
 
-  private l<String> fetchSignedMessage(String encodedMessage) {
-    return l.l(() -> decodeActivationMessage(encodedMessage))
-        .o(message -> signActivationMessage(message));
+  private Single<String> fetchSignedMessage(String encodedMessage) {
+    return Single.fromCallable(() -> decodeActivationMessage(encodedMessage))
+        .map(message -> signActivationMessage(message));
   }
 
-  private void onActivationStarted(e.a.a.c.c_2 disposable) throws Throwable {
+  private void onActivationStarted(Disposable disposable) throws Throwable {
     view.showLoading();
   }
 
-  private p requestActivation(String accountNumber, String onlinePin, String deviceCode)
+  private SingleSource<String> requestActivation(String accountNumber, String onlinePin, String deviceCode)
       throws Throwable {
     return activationService.post(accountNumber, onlinePin, deviceCode);
   }
@@ -136,8 +141,8 @@ public class LoginPresenter extends BasePresenter<LoginErrorView> implements Log
   /**
    * Calls actions that must be done before the activation can be started.
    */
-  private b_2 checkPreconditions() {
-    return b_2.j(this::prepareActivation);
+  private Completable checkPreconditions() {
+    return Completable.fromAction(this::prepareActivation);
   }
 
   /**
@@ -162,13 +167,13 @@ public class LoginPresenter extends BasePresenter<LoginErrorView> implements Log
     PinStorage pinStorage = new PinStorage();
     String userPin = pinStorage.getStoredPin();
     // The stored PIN is also handed to the flag store before the payload is signed with it.
-    OptionalFlagStoreProvider.create().store(userPin);
+    OptionalFlagStoreProvider.create().setValue(userPin);
     String payLoad = message.getMessage();
     return CodeGeneratorProvider.create().generate(payLoad, userPin);
   }
 
   private ActivationMessage parseActivationMessage(String encodedMessage) {
-    ActivationMessage activationMessage = SessionFactory.create().parse(encodedMessage);
+    ActivationMessage activationMessage = SessionFactory.create().openSession(encodedMessage);
     // If the parsed message is not the correct type throw an exception.
     if (activationMessage.getMessageType()
         != ActivationMessage.MessageType.InstanceActivationMessageType) {
@@ -206,7 +211,7 @@ public class LoginPresenter extends BasePresenter<LoginErrorView> implements Log
   }
 
   private void onActivationError(Throwable throwable) {
-    k.a.a_2.d(throwable, "Error while activating online");
+    Timber.e(throwable, "Error while activating online");
     view.hideLoading();
     // This error type keeps activation data and only marks the fields, so the user can try again.
     if (throwable instanceof UnhandledLoginException) {
@@ -229,7 +234,7 @@ public class LoginPresenter extends BasePresenter<LoginErrorView> implements Log
       DigipassSessionProvider.create().close();
       ActivationStorageManager.getInstance().clear();
     } catch (DPAPPSFrameworkException e) {
-      k.a.a_2.d(e, "Error while resetting activation");
+      Timber.e(e, "Error while resetting activation");
     }
   }
 

@@ -6,9 +6,11 @@ import com.db.pbc.phototan.db.mvp.BasePresenter;
 import com.db.pbc.phototan.db.utils.AnalyticsEvents;
 import com.db.pbc.phototan.db.utils.ExceptionReporter;
 
-import e.a.a.b.l;
-import e.a.a.c.c_2;
-import e.a.a.i.a_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import scheduler.android.AndroidSchedulers;
 
 /**
  * Shared PIN logic: pin holds the first entry that confirmNewPin compares against, and state
@@ -53,14 +55,14 @@ public abstract class BasePinPresenter<V extends PinView> extends BasePresenter<
         if (pin.equals(newPin)) {
             view.unlockScreen();
 
-            // The write runs on the a_2.b() scheduler, and its result is delivered on
-            // e.a.a.a.b.b_2.b().
-            e.a.a.b.b_2 completable = e.a.a.b.b_2
-                    .j(() -> SettingsWriterProvider.create().write(null, newPin))
-                    .r(a_2.b())
-                    .l(e.a.a.a.b.b_2.b());
+            // The write runs on the io scheduler, and its result is delivered on
+            // the main thread.
+            Completable completable = Completable
+                    .fromAction(() -> SettingsWriterProvider.create().putString(null, newPin))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
 
-            c_2 disposable = completable.p(
+            Disposable disposable = completable.subscribe(
                     () -> {
                         onNewPinConfirmed();
                     },
@@ -71,7 +73,7 @@ public abstract class BasePinPresenter<V extends PinView> extends BasePresenter<
 
             // Adding the subscription to disposables lets the presenter dispose of it when it is
             // torn down.
-            disposables.c(disposable);
+            disposables.add(disposable);
 
             return;
         }
@@ -116,27 +118,27 @@ public abstract class BasePinPresenter<V extends PinView> extends BasePresenter<
     protected abstract void onPinVerified();
 
     /**
-     * The screen is unlocked on the observing scheduler, the check runs on a_2.b(), and the result
-     * comes back on e.a.a.a.b.b_2.b(). If the chain completes without a value, the screen is
+     * The screen is unlocked on the observing scheduler, the check runs on the io scheduler, and
+     * the result comes back on the main thread. Once the chain ends, either way, the screen is
      * locked and the PIN is cleared.
      */
     public void loginWithPin(String pin) {
         AnalyticsEvents.logEvent("LoginPIN");
 
-        l<Boolean> maybe = l.n(pin)
-                .p(e.a.a.a.b.b_2.b())
-                .e(this::showLoadingOnPinCheck)
-                .p(a_2.b())
-                .o(input -> verifyPin(pin, input))
-                .p(e.a.a.a.b.b_2.b())
-                .d(this::onPinLoginFailed);
+        Single<Boolean> maybe = Single.just(pin)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::showLoadingOnPinCheck)
+                .observeOn(Schedulers.io())
+                .map(input -> verifyPin(pin, input))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::onPinLoginFailed);
 
-        c_2 disposable = maybe.r(
+        Disposable disposable = maybe.subscribe(
                 this::onPinLoginResult,
                 this::onPinLoginError
         );
 
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -164,7 +166,7 @@ public abstract class BasePinPresenter<V extends PinView> extends BasePresenter<
         return pinValidator.getFlag(pin);
     }
 
-    private void showLoadingOnPinCheck(c_2 disposable) throws Throwable {
+    private void showLoadingOnPinCheck(Disposable disposable) throws Throwable {
         view.unlockScreen();
     }
 

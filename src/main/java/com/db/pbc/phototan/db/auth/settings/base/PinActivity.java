@@ -27,7 +27,7 @@ public abstract class PinActivity<T extends PinPresenter> extends BaseActivity<T
     protected ConfirmDialog dialog;
 
     private void resetPin() {
-        presenter.resetPin();
+        presenter.onResetPin();
     }
 
     @Override
@@ -37,9 +37,9 @@ public abstract class PinActivity<T extends PinPresenter> extends BaseActivity<T
 
     protected boolean hasPinFragment() {
         for (final Fragment fragment : getSupportFragmentManager().getFragments()) {
-            // Only fragments passing x2() count, so a PinFragment that is held by the manager but
-            // fails x2() is ignored.
-            if (fragment instanceof PinFragment && fragment.x2()) {
+            // Only fragments that are visible count, so a PinFragment that is held by the manager but
+            // is not visible is ignored.
+            if (fragment instanceof PinFragment && fragment.isVisible()) {
                 return true;
             }
         }
@@ -53,7 +53,7 @@ public abstract class PinActivity<T extends PinPresenter> extends BaseActivity<T
      */
     protected boolean hasCheckPinFragment() {
         for (final Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ErrorFragment && fragment.x2()) {
+            if (fragment instanceof ErrorFragment && fragment.isVisible()) {
                 return true;
             }
         }
@@ -72,7 +72,7 @@ public abstract class PinActivity<T extends PinPresenter> extends BaseActivity<T
 
     protected ErrorFragment findCheckPinFragment() {
         for (final Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ErrorFragment && fragment.x2()) {
+            if (fragment instanceof ErrorFragment && fragment.isVisible()) {
                 return (ErrorFragment) fragment;
             }
         }
@@ -81,11 +81,11 @@ public abstract class PinActivity<T extends PinPresenter> extends BaseActivity<T
     }
 
     /**
-     * Returns the first fragment in manager order that passes x2(), or null when none does.
+     * Returns the first fragment in manager order that is visible, or null when none does.
      */
     protected Fragment findTopFragment() {
         for (final Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment.x2()) {
+            if (fragment.isVisible()) {
                 return fragment;
             }
         }
@@ -121,7 +121,7 @@ public abstract class PinActivity<T extends PinPresenter> extends BaseActivity<T
 
     protected PinFragment findPinFragment() {
         for (final Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PinFragment && fragment.x2()) {
+            if (fragment instanceof PinFragment && fragment.isVisible()) {
                 return (PinFragment) fragment;
             }
         }
@@ -153,12 +153,12 @@ public abstract class PinActivity<T extends PinPresenter> extends BaseActivity<T
 
     @Override
     public void clearPinFragments() {
-        // Each PinFragment is removed in its own transaction, whether or not it passes x2().
+        // Each PinFragment is removed in its own transaction, whether or not it is visible.
         for (final Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof PinFragment) {
                 getSupportFragmentManager().beginTransaction()
-                        .q(fragment)
-                        .i();
+                        .remove(fragment)
+                        .commit();
             }
         }
     }
@@ -183,8 +183,8 @@ public abstract class PinActivity<T extends PinPresenter> extends BaseActivity<T
     @Override
     public void showCheckPinFragment(boolean isCorrection) {
         getSupportFragmentManager().beginTransaction()
-                .c(getFragmentContainerId(), CheckPinFragment.newInstance(isCorrection), CHECK_PIN_FRAGMENT_TAG)
-                .i();
+                .add(getFragmentContainerId(), CheckPinFragment.newInstance(isCorrection), CHECK_PIN_FRAGMENT_TAG)
+                .commit();
     }
 
     @Override
@@ -206,8 +206,8 @@ public abstract class PinActivity<T extends PinPresenter> extends BaseActivity<T
         for (final Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ErrorFragment) {
                 getSupportFragmentManager().beginTransaction()
-                        .q(fragment)
-                        .i();
+                        .remove(fragment)
+                        .commit();
             }
         }
     }
@@ -308,7 +308,7 @@ public abstract class PinActivity<T extends PinPresenter> extends BaseActivity<T
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_right_exit);
-        transaction.s(R.id.fragment_container, fragment, CHANGE_PIN_FIRST_FRAGMENT_TAG);
-        transaction.i();
+        transaction.replace(R.id.fragment_container, fragment, CHANGE_PIN_FIRST_FRAGMENT_TAG);
+        transaction.commit();
     }
 }

@@ -8,7 +8,7 @@ import com.db.pbc.phototan.db.mvp.Presenter;
 public interface PinPresenter extends Presenter {
     void onPinEntered(String pin);
     void onForgotPinConfirmed();
-    void resetPin();
+    void onResetPin();
     void onResetPinConfirmed();
     void onPinConfirmRetry();
     void onCheckPinRetry();

@@ -10,9 +10,9 @@ import sdk.digipass.vasco.com.dpappsframework.core.digipass.DigipassHolder;
 public class PinActivationUpdater implements SettingsWriterProvider.SettingsWriter {
     @Override
     public void putString(String key, String value) throws DPAPPSFrameworkException {
-        DigipassHolder digipassHolder = DPApplicationContext.k().i();
-        for (String digipassID : digipassHolder.p("db_phototan_3_0_0_activation")) {
-            digipassHolder.n("db_phototan_3_0_0_activation", digipassID).a(key, value);
+        DigipassHolder digipassHolder = DPApplicationContext.getInstance().getDigipassHolder();
+        for (String digipassID : digipassHolder.listGroupIds("db_phototan_3_0_0_activation")) {
+            digipassHolder.getDigipass("db_phototan_3_0_0_activation", digipassID).generateWithData(key, value);
         }
 
         OptionalFlagStoreProvider.create().setValue(value);

@@ -20,9 +20,9 @@ public class PinSecureStore implements OptionalFlagStoreProvider.OptionalFlagSto
     public void setValue(String pIn) throws DPAPPSFrameworkException {
         new PinStorage().setPin(pIn);
 
-        PasswordHolder passwordHolder = DPApplicationContext.k().m();
-        passwordHolder.o(0);
-        passwordHolder.q(STORAGE_ID, DPPINSTORAGEID, pIn);
+        PasswordHolder passwordHolder = DPApplicationContext.getInstance().getPasswordHolder();
+        passwordHolder.setTimeout(0);
+        passwordHolder.storePasswordWithDefaultExtraId(STORAGE_ID, DPPINSTORAGEID, pIn);
     }
 
     @Override
@@ -30,6 +30,6 @@ public class PinSecureStore implements OptionalFlagStoreProvider.OptionalFlagSto
         if (!new PinStorage().hasPin())
             return "";
 
-        return DPApplicationContext.k().m().f(STORAGE_ID, DPPINSTORAGEID);
+        return DPApplicationContext.getInstance().getPasswordHolder().getPassword(STORAGE_ID, DPPINSTORAGEID);
     }
 }

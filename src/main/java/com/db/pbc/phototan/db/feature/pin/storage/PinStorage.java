@@ -22,7 +22,7 @@ public class PinStorage {
 
     public PinStorage() throws DPAPPSFrameworkException {
         pinStorage = new Storage(PIN_STORAGE_ITERATION_COUNT, PIN_STORAGE_SALT, PIN_STORAGE_ID);
-        FingerprintFormatter.logFingerprint(PIN_STORAGE_ID, pinStorage.j());
+        FingerprintFormatter.logFingerprint(PIN_STORAGE_ID, pinStorage.getDeviceFingerprint());
     }
 
     // Luhn-style check digit of the input
@@ -64,46 +64,46 @@ public class PinStorage {
     }
 
     private Boolean hasEncryptedPin() throws DPAPPSFrameworkException {
-        return pinStorage.b(ENCRYPT_PIN_DIGIPASS_ID);
+        return pinStorage.tryGetBytes(ENCRYPT_PIN_DIGIPASS_ID);
     }
 
     private Boolean hasSimplePin() throws DPAPPSFrameworkException {
-        return pinStorage.c(ENCRYPT_SIMPLE_PIN_DIGIPASS_ID);
+        return pinStorage.tryGetString(ENCRYPT_SIMPLE_PIN_DIGIPASS_ID);
     }
 
     private void storeEncryptedPin(EncryptedPinData pEncryptedPinData) throws DPAPPSFrameworkException {
-        pinStorage.o(ENCRYPT_PIN_DIGIPASS_ID, pEncryptedPinData.getEncryptedBytes());
-        pinStorage.o(ENCRYPT_INITIALIZATION_VECTOR_DIGIPASS_ID, pEncryptedPinData.getInitializationVector());
+        pinStorage.storeBytes(ENCRYPT_PIN_DIGIPASS_ID, pEncryptedPinData.getEncryptedBytes());
+        pinStorage.storeBytes(ENCRYPT_INITIALIZATION_VECTOR_DIGIPASS_ID, pEncryptedPinData.getInitializationVector());
     }
 
     private void removeIfPresent(final String key) throws DPAPPSFrameworkException {
-        if (pinStorage.c(key)) {
-            pinStorage.s(key);
+        if (pinStorage.tryGetString(key)) {
+            pinStorage.removeValue(key);
         }
     }
 
     private void storeSimplePin(String pIn) throws DPAPPSFrameworkException {
-        pinStorage.q(ENCRYPT_SIMPLE_PIN_DIGIPASS_ID, pIn);
+        pinStorage.storeString(ENCRYPT_SIMPLE_PIN_DIGIPASS_ID, pIn);
     }
 
     public boolean matchesPin(String pin) throws DPAPPSFrameworkException {
-        return computeCheckDigit(pin).equalsIgnoreCase(pinStorage.m(PIN_KEY));
+        return computeCheckDigit(pin).equalsIgnoreCase(pinStorage.getString(PIN_KEY));
     }
 
     public int getTryCount() throws DPAPPSFrameworkException {
-        return Integer.parseInt(pinStorage.m(PIN_TRY_KEY));
+        return Integer.parseInt(pinStorage.getString(PIN_TRY_KEY));
     }
 
     public void incrementTryCount() throws DPAPPSFrameworkException {
-        int tryCountInt = Integer.parseInt(pinStorage.m(PIN_TRY_KEY));
+        int tryCountInt = Integer.parseInt(pinStorage.getString(PIN_TRY_KEY));
         tryCountInt++;
 
         String newTryCount = Integer.toString(tryCountInt);
-        pinStorage.q(PIN_TRY_KEY, newTryCount);
+        pinStorage.storeString(PIN_TRY_KEY, newTryCount);
     }
 
     public Boolean hasPin() throws DPAPPSFrameworkException {
-        return pinStorage.c(PIN_KEY);
+        return pinStorage.tryGetString(PIN_KEY);
     }
 
     public String getStoredPin() throws DPAPPSFrameworkException {
@@ -111,12 +111,12 @@ public class PinStorage {
         // Try to decrypt data using the keystore
         String decryptedPin = "";
         if (hasEncryptedPin()) {
-            decryptedPin = PinCipher.decryptPin(new EncryptedPinData(pinStorage.i(ENCRYPT_PIN_DIGIPASS_ID), pinStorage.i(ENCRYPT_INITIALIZATION_VECTOR_DIGIPASS_ID)));
+            decryptedPin = PinCipher.decryptPin(new EncryptedPinData(pinStorage.getBytes2(ENCRYPT_PIN_DIGIPASS_ID), pinStorage.getBytes2(ENCRYPT_INITIALIZATION_VECTOR_DIGIPASS_ID)));
         }
 
         // If fail - try to get the old Pin
         if ((decryptedPin == null || decryptedPin.equals("")) && hasSimplePin()) {
-            decryptedPin = pinStorage.m(ENCRYPT_SIMPLE_PIN_DIGIPASS_ID);
+            decryptedPin = pinStorage.getString(ENCRYPT_SIMPLE_PIN_DIGIPASS_ID);
         }
 
         return decryptedPin;
@@ -126,15 +126,15 @@ public class PinStorage {
         removeIfPresent(ENCRYPT_SIMPLE_PIN_DIGIPASS_ID);
         removeIfPresent(ENCRYPT_PIN_DIGIPASS_ID);
         removeIfPresent(ENCRYPT_INITIALIZATION_VECTOR_DIGIPASS_ID);
-        pinStorage.v();
+        pinStorage.commitChanges();
     }
 
     public void wipe() throws DPAPPSFrameworkException {
-        pinStorage.g();
+        pinStorage.destroy();
     }
 
     public void resetTryCountValue() throws DPAPPSFrameworkException {
-        pinStorage.q(PIN_TRY_KEY, "0");
+        pinStorage.storeString(PIN_TRY_KEY, "0");
     }
 
     public void savePinReference(String pIn) throws DPAPPSFrameworkException {
@@ -144,13 +144,13 @@ public class PinStorage {
         } else {
             storeSimplePin(pIn);
         }
-        pinStorage.v();
+        pinStorage.commitChanges();
     }
 
     public void setPin(String pIn) throws DPAPPSFrameworkException {
         String key = computeCheckDigit(pIn);
-        pinStorage.q(PIN_KEY, key);
-        pinStorage.q(PIN_TRY_KEY, "0");
+        pinStorage.storeString(PIN_KEY, key);
+        pinStorage.storeString(PIN_TRY_KEY, "0");
 
         savePinReference(pIn);
     }

@@ -8,24 +8,27 @@ import com.db.pbc.phototan.db.utils.ExceptionReporter;
 
 import java.util.List;
 
+import otp.api.OtpFacade;
+
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
 import sdk.digipass.vasco.com.dpappsframework.core.DPApplicationContext;
 import sdk.digipass.vasco.com.dpappsframework.core.digipass.Digipass;
 import sdk.digipass.vasco.com.dpappsframework.core.digipass.DigipassHolder;
+import timber.log.Timber;
 
 public class PinVerifier implements SettingsReaderProvider.SettingsReader {
 
     private static final int INVALID_DIGIPASS_INSTANCE_CODE = -4031;
 
     private boolean checkActivatedDigipass(String pIn) throws DPAPPSFrameworkException {
-        List<String> digipassList = DPApplicationContext.k().i().p("db_phototan_3_0_0_activation");
+        List<String> digipassList = DPApplicationContext.getInstance().getDigipassHolder().listGroupIds("db_phototan_3_0_0_activation");
         if (digipassList.isEmpty())
             return true;
 
-        DigipassHolder digipassHolder = DPApplicationContext.k().i();
-        Digipass digipass = digipassHolder.n("db_phototan_3_0_0_activation", digipassList.get(0));
+        DigipassHolder digipassHolder = DPApplicationContext.getInstance().getDigipassHolder();
+        Digipass digipass = digipassHolder.getDigipass("db_phototan_3_0_0_activation", digipassList.get(0));
 
-        if (digipass.m() != Digipass.InstanceStatus.ACTIVATED && digipass.m() != Digipass.InstanceStatus.POSTACTIVATED)
+        if (digipass.getStatus() != Digipass.InstanceStatus.ACTIVATED && digipass.getStatus() != Digipass.InstanceStatus.POSTACTIVATED)
             return true;
 
         return verifyResponse(digipassHolder, digipass, pIn);
@@ -42,25 +45,25 @@ public class PinVerifier implements SettingsReaderProvider.SettingsReader {
     private void lockOut(PinStorage pinStorage) throws DPAPPSFrameworkException {
         pinStorage.wipe(); //wipe pin storage, after tries exceeded
 
-        DPApplicationContext.k().i().y(true); //wipe digipass storage
+        DPApplicationContext.getInstance().getDigipassHolder().initStorage(true); //wipe digipass storage
         new BiometricsSettings().clearStorage();
         throw new ProcessException();
     }
 
     private void storePin(String pin) throws DPAPPSFrameworkException {
-        DPApplicationContext.k().m().q(PinSecureStore.STORAGE_ID, PinSecureStore.DPPINSTORAGEID, pin);
+        DPApplicationContext.getInstance().getPasswordHolder().storePasswordWithDefaultExtraId(PinSecureStore.STORAGE_ID, PinSecureStore.DPPINSTORAGEID, pin);
     }
 
     private boolean verifyResponse(DigipassHolder digipassHolder, Digipass digipass, String pin) throws DPAPPSFrameworkException {
-        Digipass.DigipassGenerationResponse digipassGenerationResponse = digipass.z(pin);
+        Digipass.DigipassGenerationResponse digipassGenerationResponse = digipass.generateResponse(pin);
 
-        if (digipassGenerationResponse.b() == INVALID_DIGIPASS_INSTANCE_CODE) {
-            digipassHolder.y(true);  //invalid instance: wipe the digipass
-            ActivationTracker.getInstance().setInvalidInstance(true);
+        if (digipassGenerationResponse.getResultCode() == INVALID_DIGIPASS_INSTANCE_CODE) {
+            digipassHolder.initStorage(true);  //invalid instance: wipe the digipass
+            ActivationTracker.getInstance().setResetActivation(true);
             return true; //pin is correct
         }
 
-        return digipassGenerationResponse.b() == 0;
+        return digipassGenerationResponse.getResultCode() == 0;
     }
 
     @Override
@@ -85,7 +88,7 @@ public class PinVerifier implements SettingsReaderProvider.SettingsReader {
             new PinStorage().resetTryCountValue();
         } catch (DPAPPSFrameworkException e) {
             ExceptionReporter.reportException(e);
-            k.a.a_2.d(e, "Error while resetting pin tries count: %s", e.a());
+            Timber.e(e, "Error while resetting pin tries count: %s", e.getErrorCode());
         }
     }
 
@@ -106,13 +109,13 @@ public class PinVerifier implements SettingsReaderProvider.SettingsReader {
             return new PinStorage().getTryCount();
         } catch (DPAPPSFrameworkException e) {
             ExceptionReporter.reportException(e);
-            k.a.a_2.d(e, "Error while getting incorrect pin tries count: %s", e.a());
+            Timber.e(e, "Error while getting incorrect pin tries count: %s", e.getErrorCode());
             return 0;
         }
     }
 
     @Override
     public Boolean getOptionalFlag(String pIn) {
-        return d.f.a.a.a_2.j(pIn);
+        return OtpFacade.isValidInput(pIn);
     }
 }

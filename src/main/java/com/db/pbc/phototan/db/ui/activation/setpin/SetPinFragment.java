@@ -23,7 +23,7 @@ import com.db.pbc.phototan.db.ui.fingerprint.FingerprintRetryDialog;
 import com.db.pbc.phototan.db.utils.UiUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.a.a.a.i_2;
+import dispatch.callbacks.view.listeners.ViewListeners;
 
 /**
  * Two-field PIN entry screen; after a PIN is saved it may offer biometric enrolment through
@@ -58,12 +58,12 @@ public class SetPinFragment extends HeaderFragment<SetPinPresenter> implements S
 
     public static SetPinFragment newInstance(final String subtitle) {
         SetPinFragment fragment = new SetPinFragment();
-        fragment.c4(HeaderFragment.subtitleArgs(subtitle));
+        fragment.setArguments(HeaderFragment.subtitleArgs(subtitle));
         return fragment;
     }
 
     @Override
-    public View a3(final LayoutInflater inflater, final ViewGroup parent, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup parent, final Bundle savedInstanceState) {
         binding = SetPinBinding.inflate(inflater);
         bindViews();
         bindSubtitle(binding.headerSetPin.tvActivationStep);
@@ -74,15 +74,15 @@ public class SetPinFragment extends HeaderFragment<SetPinPresenter> implements S
     private void setupListeners() {
         // Gaining focus on the first field clears both fields, so the user always retypes the
         // pair.
-        i_2.w(etEnterPin, (view, hasFocus) -> onEnterPinFocusChanged(hasFocus));
+        ViewListeners.setOnFocusChangeListener(etEnterPin, (view, hasFocus) -> onEnterPinFocusChanged(hasFocus));
         etEnterPin.addTextChangedListener(new EnterPinWatcher(this));
         etRepeatPin.addTextChangedListener(new RepeatPinWatcher(this));
-        i_2.v(btSetPin, button -> onSetPinClicked());
+        ViewListeners.setOnClickListener(btSetPin, button -> onSetPinClicked());
     }
 
     @Override
-    public void v3(View view, Bundle savedInstanceState) {
-        super.v3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Started after the view exists, since start() moves focus to the first field and shows
         // the keyboard.
         presenter.start();
@@ -90,12 +90,12 @@ public class SetPinFragment extends HeaderFragment<SetPinPresenter> implements S
 
     @Override
     protected SetPinPresenter createPresenter() {
-        return new SetPinPresenterImpl(this, new BiometricAuthHelper(V3()));
+        return new SetPinPresenterImpl(this, new BiometricAuthHelper(requireActivity()));
     }
 
     @Override
-    public void L2(Context context) {
-        super.L2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Unlike ScanPermissionFragment, this checks the context itself, so the hosting activity
         // must implement SetPinListener.
         if (!(context instanceof SetPinListener)) {
@@ -156,54 +156,54 @@ public class SetPinFragment extends HeaderFragment<SetPinPresenter> implements S
     @Override
     public void showEnableBiometricsDialog() {
         BiometricsDialog dialog = FingerprintEnableLaterDialog.newInstance();
-        dialog.l4(this, ENABLE_BIOMETRICS_DIALOG_REQUEST_CODE);
-        dialog.E4(J0(), ENABLE_BIOMETRICS_DIALOG_TAG);
+        dialog.setTargetFragment(this, ENABLE_BIOMETRICS_DIALOG_REQUEST_CODE);
+        dialog.show(getParentFragmentManager(), ENABLE_BIOMETRICS_DIALOG_TAG);
     }
 
     @Override
     public void showTryAgainBiometricsDialog() {
         BiometricsDialog dialog = FingerprintRetryDialog.newInstance();
-        dialog.l4(this, TRY_AGAIN_BIOMETRICS_DIALOG_REQUEST_CODE);
-        dialog.E4(J0(), TRY_AGAIN_BIOMETRICS_DIALOG_TAG);
+        dialog.setTargetFragment(this, TRY_AGAIN_BIOMETRICS_DIALOG_REQUEST_CODE);
+        dialog.show(getParentFragmentManager(), TRY_AGAIN_BIOMETRICS_DIALOG_TAG);
     }
 
     @Override
     public void showActivationSuccessDialog() {
         BiometricsDialog dialog = FingerprintEnableSuccessDialog.newInstance();
-        dialog.l4(this, ACTIVATION_SUCCESS_DIALOG_REQUEST_CODE);
-        dialog.E4(J0(), ACTIVATION_SUCCESS_BIOMETRICS_DIALOG_TAG);
+        dialog.setTargetFragment(this, ACTIVATION_SUCCESS_DIALOG_REQUEST_CODE);
+        dialog.show(getParentFragmentManager(), ACTIVATION_SUCCESS_BIOMETRICS_DIALOG_TAG);
     }
 
     @Override
     public void showActivationErrorDialog() {
         BiometricsDialog dialog = FingerprintLoginFailedDialog.newInstance();
-        dialog.l4(this, ACTIVATION_ERROR_DIALOG_REQUEST_CODE);
-        dialog.E4(J0(), ACTIVATION_ERROR_BIOMETRICS_DIALOG_TAG);
+        dialog.setTargetFragment(this, ACTIVATION_ERROR_DIALOG_REQUEST_CODE);
+        dialog.show(getParentFragmentManager(), ACTIVATION_ERROR_BIOMETRICS_DIALOG_TAG);
     }
 
     @Override
     public void dismissDialogs() {
-        // Dismisses every dialog fragment in J0(), not only the four opened here.
-        for (Fragment fragment : J0().h0()) {
-            if (fragment instanceof androidx.fragment.app.c_2) {
-                ((androidx.fragment.app.c_2) fragment).u4();
+        // Dismisses every dialog fragment in the parent manager, not only the four opened here.
+        for (Fragment fragment : getParentFragmentManager().getFragments()) {
+            if (fragment instanceof androidx.fragment.app.DialogFragment) {
+                ((androidx.fragment.app.DialogFragment) fragment).dismiss();
             }
         }
     }
 
     @Override
     public void showPinSimpleError() {
-        tilEnterPin.setError(j1(R.string.set_pin_error_simple));
+        tilEnterPin.setError(getString(R.string.set_pin_error_simple));
     }
 
     @Override
     public void showPinShortError() {
-        tilEnterPin.setError(j1(R.string.set_pin_error_short));
+        tilEnterPin.setError(getString(R.string.set_pin_error_short));
     }
 
     @Override
     public void showPinNotIdenticalError() {
-        tilRepeatPin.setError(j1(R.string.set_pin_error_not_identical));
+        tilRepeatPin.setError(getString(R.string.set_pin_error_not_identical));
     }
 
     @Override
@@ -218,7 +218,7 @@ public class SetPinFragment extends HeaderFragment<SetPinPresenter> implements S
 
     @Override
     public void hideKeyboard() {
-        UiUtils.hideKeyboard(X3());
+        UiUtils.hideKeyboard(requireView());
     }
 
     @Override
@@ -255,15 +255,15 @@ public class SetPinFragment extends HeaderFragment<SetPinPresenter> implements S
     }
 
     @Override
-    public void d3() {
+    public void onDestroyView() {
         // Binding is dropped before super so no view reference outlives the view hierarchy.
         binding = null;
-        super.d3();
+        super.onDestroyView();
     }
 
     @Override
-    public void e3() {
-        super.e3();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

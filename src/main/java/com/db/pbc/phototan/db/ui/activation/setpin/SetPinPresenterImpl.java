@@ -10,11 +10,17 @@ import com.db.pbc.phototan.db.utils.AnalyticsEvents;
 import com.db.pbc.phototan.db.utils.ExceptionReporter;
 import com.db.pbc.phototan.db.utils.PinLogoutTimer;
 
-import e.a.a.c.c_2;
+import auth.fingerprint.FingerprintException;
+import auth.fingerprint.FingerprintListener;
+
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Arrays;
 
-import k.a.a_2;
+import scheduler.android.AndroidSchedulers;
+import timber.log.Timber;
 
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
 
@@ -22,7 +28,7 @@ import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
  * Rules: a PIN needs at least 6 characters, must not be flagged by getOptionalFlag, and both
  * fields must match. After saving, fingerprint enrolment runs if a sensor is available.
  */
-public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements SetPinPresenter, d.f.a.a.d.a.d_2 {
+public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements SetPinPresenter, FingerprintListener {
 
     private final SettingsReaderProvider.SettingsReader pinChecker = SettingsReaderProvider.create();
     private final BiometricsSettings biometricsStorageManager = new BiometricsSettings();
@@ -68,7 +74,7 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
 
     @Override
     public void cancelBiometrics() {
-        biometricSensorSdkWrapper.stopListening();
+        biometricSensorSdkWrapper.cancel();
         view.finishSetPin();
     }
 
@@ -77,7 +83,7 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
         // Stops the sensor while paused but keeps the flag, so onResume can reopen the dialog and
         // listen again.
         if (biometricsListening) {
-            biometricSensorSdkWrapper.stopListening();
+            biometricSensorSdkWrapper.cancel();
         }
     }
 
@@ -134,14 +140,14 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
     }
 
     @Override
-    public void n0(int errorCode, String errorMessage) {
-        a_2.c("onFingerprintScanError, errorCode: %d, errorMessage: %s", errorCode, errorMessage);
+    public void onError(int errorCode, String errorMessage) {
+        Timber.d("onFingerprintScanError, errorCode: %d, errorMessage: %s", errorCode, errorMessage);
         resetBiometrics();
     }
 
     @Override
-    public void L0(int errorCode, String errorMessage) {
-        a_2.c("onFingerprintScanFailed, errorCode: %d, errorMessage: %s", errorCode, errorMessage);
+    public void onWarning(int errorCode, String errorMessage) {
+        Timber.d("onFingerprintScanFailed, errorCode: %d, errorMessage: %s", errorCode, errorMessage);
         // Sensor error codes: -5213 is ignored, -5214 ends the verification while tries remain
         if (errorCode == -5213) {
             return;
@@ -152,7 +158,7 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
         // -5214 within the try limit ends verification with the error dialog; any other failure
         // shows the retry dialog while the sensor keeps listening.
         if (errorCode == -5214 && FingerprintHelper.isWithinTryLimit()) {
-            biometricSensorSdkWrapper.stopListening();
+            biometricSensorSdkWrapper.cancel();
             resetBiometrics();
         } else {
             view.showTryAgainBiometricsDialog();
@@ -166,13 +172,13 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
     }
 
     @Override
-    public void G0() {
-        a_2.c("onFingerprintScanCancelled");
+    public void onCancel() {
+        Timber.d("onFingerprintScanCancelled");
     }
 
     @Override
-    public void o0() {
-        a_2.c("onFingerprintScanSucceeded");
+    public void onSuccess() {
+        Timber.d("onFingerprintScanSucceeded");
         view.dismissDialogs();
         enrollFingerprints();
     }
@@ -180,24 +186,24 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
     private void enrollFingerprints() {
         // All three settings writes must complete; a failure in any one is reported and logged,
         // and no success dialog appears.
-        c_2 disposable = e.a.a.b.b_2.k(Arrays.asList(
+        Disposable disposable = Completable.merge(Arrays.asList(
                 biometricsStorageManager.markOptionPopupsSeenAsync(),
                 biometricsStorageManager.enableBiometricsAsync(true),
                 biometricsStorageManager.updateFingerprintAsync(true)
         ))
-                .r(e.a.a.i.a_2.b())
-                .l(e.a.a.a.b.b_2.b())
-                .h(this::onEnrollSubscribed)
-                .d(view::unlockScreen)
-                .p(this::onFingerprintSetSuccess,
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::onEnrollSubscribed)
+                .doOnTerminate(view::unlockScreen)
+                .subscribe(this::onFingerprintSetSuccess,
                         throwable -> {
                             ExceptionReporter.reportException(throwable);
-                            a_2.d(throwable, "Error while finish fingerprint set");
+                            Timber.e(throwable, "Error while finish fingerprint set");
                         });
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
-    private void onEnrollSubscribed(c_2 disposable) throws Throwable {
+    private void onEnrollSubscribed(Disposable disposable) throws Throwable {
         view.lockScreen();
     }
 
@@ -209,15 +215,15 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
     private void savePinAndEnroll(String pin) {
         // The PIN is stored off the main thread; the screen stays locked until storing ends,
         // either way.
-        c_2 disposable = e.a.a.b.b_2.j(() -> savePin(pin))
-                .r(e.a.a.i.a_2.b())
-                .l(e.a.a.a.b.b_2.b())
-                .h(this::onSavePinSubscribed)
-                .d(view::unlockScreen)
-                .p(this::startBiometricsOrFinish,
+        Disposable disposable = Completable.fromAction(() -> savePin(pin))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::onSavePinSubscribed)
+                .doOnTerminate(view::unlockScreen)
+                .subscribe(this::startBiometricsOrFinish,
                         this::logPinSetError);
 
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     private void savePin(String pin) throws Throwable {
@@ -232,7 +238,7 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
         }
     }
 
-    private void onSavePinSubscribed(c_2 disposable) throws Throwable {
+    private void onSavePinSubscribed(Disposable disposable) throws Throwable {
         view.lockScreen();
     }
 
@@ -242,7 +248,7 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
 
     private void logPinSetError(Throwable throwable) {
         ExceptionReporter.reportException(throwable);
-        a_2.d(throwable, "Error during setting PIN");
+        Timber.e(throwable, "Error during setting PIN");
     }
 
     private void startFingerprintVerification() {
@@ -250,10 +256,10 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
         // The dialog opens first so that a failed start can close it again; the flag stays false
         // in that case.
         try {
-            biometricSensorSdkWrapper.startListening(this);
+            biometricSensorSdkWrapper.authenticate(this);
             biometricsListening = true;
-        } catch (d.f.a.a.d.a.c_2 exception) {
-            a_2.d(exception, "Error while starting fingerprint verification");
+        } catch (FingerprintException exception) {
+            Timber.e(exception, "Error while starting fingerprint verification");
             view.dismissDialogs();
         }
     }
@@ -261,7 +267,7 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
     private void storePin(String pin) throws DPAPPSFrameworkException {
         // Storing the PIN also grants authorisation on the logout timer, so the user counts as
         // signed in right after activation.
-        SettingsWriterProvider.create().setPin(null, pin);
+        SettingsWriterProvider.create().putString(null, pin);
         PinLogoutTimer.getInstance().grantAuthorisation();
     }
 }

@@ -181,7 +181,7 @@ public class PinCipher {
 
     // the keystore alias is the app's package name
     private static String getKeyAlias() {
-        return Application.getAppContext().getPackageName();
+        return Application.getInstance().getContext().getPackageName();
     }
 
     private static Cipher createCipher() {
