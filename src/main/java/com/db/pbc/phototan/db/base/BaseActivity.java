@@ -113,7 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenVi
      */
     private void initDpApps() {
         try {
-            Application.getInstance().getFrameworkInitializer().initialize();
+            Application.getInstance().getFrameworkInitializer().activate();
         } catch (final DPAPPSFrameworkException e) {
             ExceptionReporter.reportException(e);
             k.a.a_2.c(
@@ -146,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenVi
 
     protected void resetSdk() {
         try {
-            DigipassSessionProvider.create().reset();
+            DigipassSessionProvider.create().close();
             ActivationStorageManager.getInstance().clear();
         } catch (DPAPPSFrameworkException e) {
             ExceptionReporter.reportException(e);

@@ -125,8 +125,8 @@ public class Transaction implements Parcelable, Comparable<Transaction> {
             String transactionData = secureChannelMessage;
 
             try {
-                ActivationMessage activationMessage = SessionFactory.create().parseMessage(secureChannelMessage);
-                transaction = ApprovalApiFactory.create().createPayload(activationMessage);
+                ActivationMessage activationMessage = SessionFactory.create().openSession(secureChannelMessage);
+                transaction = ApprovalApiFactory.create().generateDefault(activationMessage);
                 transaction.setApprovalText(approvalText);
                 StringBuilder sb = new StringBuilder();
                 // Each pair becomes one line, e.g. key "Amount" and value "10 EUR" give "Amount:

@@ -42,8 +42,8 @@ public class ChallengeFetcher {
      */
     private String deriveChallengeSecret(String challenge)
             throws DPAPPSFrameworkException, a_2 {
-        ActivationMessage message = SessionFactory.create().createMessage(challenge);
-        return ApprovalApiFactory.create().sign(message).getValue();
+        ActivationMessage message = SessionFactory.create().openSession(challenge);
+        return ApprovalApiFactory.create().generateDefault(message).getSignature();
     }
 
     l<TokenResult> fetchChallenges(Context context) {

@@ -27,8 +27,8 @@ public class SignedChallengeFetcher extends ChallengeFetcher {
      */
     private String signChallenge(String challenge, String passwordString)
             throws DPAPPSFrameworkException, a_2 {
-        ActivationMessage message = SessionFactory.create().createMessage(challenge);
-        return ApprovalApiFactory.create().signWithPassword(message, passwordString).getValue();
+        ActivationMessage message = SessionFactory.create().openSession(challenge);
+        return ApprovalApiFactory.create().generate(message, passwordString).getSignature();
     }
 
     private SerialChallengeResponse buildSignedChallenge(ChallengeItem item, String passwordString)

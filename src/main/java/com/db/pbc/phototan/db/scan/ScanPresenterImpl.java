@@ -119,7 +119,7 @@ public class ScanPresenterImpl extends BasePresenter<ScanView> implements ScanPr
                 if (devicesNo >= 8) {
                     throw new LoginTooManyDevicesSettingsErrorInfo();
                 }
-                DigipassSessionProvider.create().initialize();
+                DigipassSessionProvider.create().open();
                 String deviceCode = ResponseCalculatorProvider.create().calculate(message.getMessage());
                 // The device code is stored only after the device limit check and session
                 // initialization have both passed.

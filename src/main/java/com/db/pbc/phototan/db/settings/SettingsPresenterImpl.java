@@ -48,7 +48,7 @@ public class SettingsPresenterImpl extends BasePresenter<SettingsView>
 
         // The activations item stays hidden unless activation is active; nothing here hides it
         // again.
-        if (ActivationStatusProvider.create().isActive()) {
+        if (ActivationStatusProvider.create().isActivated()) {
             view.showActivations();
         }
     }

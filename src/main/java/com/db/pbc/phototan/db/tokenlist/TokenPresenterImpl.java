@@ -45,7 +45,7 @@ public class TokenPresenterImpl extends BasePresenter<TokenView> implements Toke
         // The server unregistration runs first, and the local digipass is removed only if it
         // completes; any failure skips local removal.
         deleteTokenDisposable = notificationService
-                .unregisterTokens(Collections.singletonList(toDeleteRequest(activationToken)))
+                .verifyChallenges(Collections.singletonList(toDeleteRequest(activationToken)))
                 .b(deleteTokenCompletable(activationToken))
                 .r(a_2.b())
                 .l(e.a.a.a.b.b_2.b())

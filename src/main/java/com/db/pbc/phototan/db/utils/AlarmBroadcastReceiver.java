@@ -33,7 +33,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 // Sessions are cleared before the activation store; if clearing sessions throws,
                 // the store is left untouched and only the error is reported.
                 DigipassSessionProvider.create()
-                        .clearSessions();
+                        .close();
                 ActivationStorageManager.getInstance()
                         .clear();
             } catch (DPAPPSFrameworkException e) {

@@ -19,7 +19,7 @@ class HelpPresenterImpl extends BasePresenter<HelpView> implements HelpPresenter
   private void openHelpForActivationState() {
     // The provider is created on each call, so the activation state is read fresh every time the
     // screen starts.
-    ActivationStatusProvider activationStatusProvider = ActivationStatusProvider.create();
+    ActivationStatusProvider.ActivationStatus activationStatusProvider = ActivationStatusProvider.create();
     if (activationStatusProvider.isActivated()) view.openHelpActivated();
     else view.openHelpNotActivated();
   }

@@ -86,7 +86,7 @@ public class HomeActivity extends BaseAuthActivity<HomePresenter> implements Hom
     return new HomePresenterImpl(this,
         ChallengeServiceFactory.create(this),
         RestApiFactory.create(this),
-        LoaderFactory.getInstance(this).create(),
+        LoaderFactory.create(this).load(),
         AppVersionChecker.getInstance(),
         new BiometricAuthHelper(this),
         sessionMonitor,

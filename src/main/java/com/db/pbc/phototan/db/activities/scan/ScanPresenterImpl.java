@@ -57,7 +57,7 @@ class ScanPresenterImpl extends BasePresenter<ScanView> implements ScanPresenter
    */
   private void resetActivationData() {
     try {
-      DigipassSessionProvider.create().reset();
+      DigipassSessionProvider.create().close();
       ActivationStorageManager.getInstance().clear();
     } catch (DPAPPSFrameworkException e) {
       k.a.a_2.d(e, "Error while reset activation: %s", e.a());
@@ -191,9 +191,9 @@ class ScanPresenterImpl extends BasePresenter<ScanView> implements ScanPresenter
     if (activDevices >= 8) {
       throw new LoginTooManyDevicesSettingsErrorInfo();
     }
-    DigipassSessionProvider digipassSession = DigipassSessionProvider.create();
-    digipassSession.initialize();
-    ResponseCalculatorProvider responseCalculator = ResponseCalculatorProvider.create();
+    DigipassSessionProvider.DigipassSession digipassSession = DigipassSessionProvider.create();
+    digipassSession.open();
+    ResponseCalculatorProvider.ResponseCalculator responseCalculator = ResponseCalculatorProvider.create();
     // The calculated response is stored as the device code for the activation that follows.
     String responseCalculated = responseCalculator.calculate(activationMessage.getContent());
     ActivationStorageManager.getInstance().setDeviceCode(responseCalculated);

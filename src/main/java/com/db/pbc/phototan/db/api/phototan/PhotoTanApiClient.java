@@ -47,8 +47,8 @@ public class PhotoTanApiClient implements AuthorisationClientFactory.Authorisati
 	 * that moment.
 	 */
 	private ChallengeRequest buildChallengeRequest() {
-		List<String> serials = DeviceRepositoryProvider.create().getSerialNumbers();
-		DeviceInfo deviceInfo = AccountInfoFactory.create(context).getDeviceInfo();
+		List<String> serials = DeviceRepositoryProvider.create().getSerials();
+		DeviceInfo deviceInfo = AccountInfoFactory.create(context).getAccountInfo();
 		// Platform and application name are fixed strings; the model, OS and app version come from
 		// the device info.
 		return new ChallengeRequest(serials,

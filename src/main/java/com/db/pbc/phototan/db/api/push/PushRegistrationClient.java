@@ -63,7 +63,7 @@ public class PushRegistrationClient implements ChallengeServiceFactory.Challenge
 	}
 
 	private List<SerialSequence> getSerialsList() {
-		return DeviceRepositoryProvider.create().getSerialSequences();
+		return DeviceRepositoryProvider.create().getDeviceSummaries();
 	}
 
 	private RegisterSerialsRequest buildRegisterRequest(List<NotificationSerial> serialsList) throws Throwable {

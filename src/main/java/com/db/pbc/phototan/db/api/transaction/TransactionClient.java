@@ -96,7 +96,7 @@ public class TransactionClient implements RestApiFactory.RestApi {
 	 * Pending transactions are requested for every serial stored on the device.
 	 */
 	private TransactionSerials buildPendingRequest() {
-		List<String> serials = DeviceRepositoryProvider.create().getSerialNumbers();
+		List<String> serials = DeviceRepositoryProvider.create().getSerials();
 		return new TransactionSerials(serials);
 	}
 

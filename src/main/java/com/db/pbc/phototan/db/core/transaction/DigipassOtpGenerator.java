@@ -58,7 +58,7 @@ public class DigipassOtpGenerator implements ApprovalApiFactory.ApprovalApi {
     @Override
     public ApprovalPayload generateDefault(ActivationMessage message) throws CodecException, DPAPPSFrameworkException, UnexpectedException {
         // Same flow as generate, using the stored default pin in place of one the user enters.
-        String defaultPin = OptionalFlagStoreProvider.create().getDefaultPin();
+        String defaultPin = OptionalFlagStoreProvider.create().getValue();
         return generate(message, defaultPin);
     }
 }
