@@ -14,7 +14,7 @@ done
 for f in target/test-aar-files/*.aar; do unzip -p "$f" classes.jar > target/t.jar && unzip -qo target/t.jar -d target/test-classes -x 'META-INF/*'; done
 mkdir -p target/generated-sources/r target/test-classes/com/android/tools
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
-  -S src/main/res $S -J target/generated-sources/r -F target/resources.ap_ --extra-packages "${P#:}"
+  -S src/main/res -A src/main/assets $S -J target/generated-sources/r -F target/resources.ap_ --extra-packages "${P#:}"
 cat > target/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/target/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

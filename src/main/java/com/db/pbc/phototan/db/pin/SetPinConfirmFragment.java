@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import b.q.a_2;
 
 import com.db.pbc.phototan.db.R;
-import com.db.pbc.phototan.db.binding.SetPinBinding;
+import com.db.pbc.phototan.db.binding.PinCheckFragmentBinding;
 
 /**
  * Confirmation step of setting a PIN. It is the only PIN screen here that shows an up button, and
@@ -29,7 +29,7 @@ public class SetPinConfirmFragment extends PinFragment {
 
     @Override
     protected a_2 createBinding(LayoutInflater inflater, ViewGroup container) {
-        return SetPinBinding.inflateAttached(inflater, container, false);
+        return PinCheckFragmentBinding.inflate(inflater, container, false);
     }
 
     @Override

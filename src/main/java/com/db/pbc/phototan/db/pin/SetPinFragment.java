@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 import b.q.a_2;
 
 import com.db.pbc.phototan.db.R;
-import com.db.pbc.phototan.db.binding.SetPinBinding;
+import com.db.pbc.phototan.db.binding.PinCheckFragmentBinding;
 
 /**
- * First step of setting a PIN, using the SetPin layout with no up button.
+ * First step of setting a PIN, using the PIN check layout with no up button.
  */
 public class SetPinFragment extends PinFragment {
 
@@ -29,6 +29,6 @@ public class SetPinFragment extends PinFragment {
 
     @Override
     protected a_2 createBinding(LayoutInflater inflater, ViewGroup container) {
-        return SetPinBinding.inflateAttached(inflater, container, false);
+        return PinCheckFragmentBinding.inflate(inflater, container, false);
     }
 }

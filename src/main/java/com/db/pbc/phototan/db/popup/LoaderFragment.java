@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 import com.db.pbc.phototan.db.R;
-import com.db.pbc.phototan.db.binding.ProgressDialogBinding;
+import com.db.pbc.phototan.db.binding.ProgressPopupBinding;
 
 public class LoaderFragment extends DialogFragment {
 
@@ -40,7 +40,7 @@ public class LoaderFragment extends DialogFragment {
             super.onCreate(savedInstanceState);
             // The default progress layout is replaced by the binding's view; this must follow
             // super.onCreate.
-            setContentView(ProgressDialogBinding.inflate(getLayoutInflater()).getRoot());
+            setContentView(ProgressPopupBinding.inflate(getLayoutInflater()).getRoot());
         }
 
         /**

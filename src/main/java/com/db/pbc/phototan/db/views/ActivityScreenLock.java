@@ -1,6 +1,6 @@
 package com.db.pbc.phototan.db.views;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.db.pbc.phototan.db.popup.LoaderFragment;
 
@@ -8,34 +8,34 @@ public final class ActivityScreenLock {
     /**
      * Does nothing for a null activity or when no fragment is found under the tag.
      */
-    public static void hideLoader(c_2 activity) {
+    public static void hideLoader(AppCompatActivity activity) {
         if (null != activity) {
             // Must match the tag used in showLoader, or the loader shown there is never found
             // here.
             String loaderFragmentTag = "loader_fragment_tag";
-            LoaderFragment loaderFragment = (LoaderFragment) activity.a3().Y(loaderFragmentTag);
+            LoaderFragment loaderFragment = (LoaderFragment) activity.getSupportFragmentManager().findFragmentByTag(loaderFragmentTag);
 
             if (null != loaderFragment) {
-                loaderFragment.v4();
-                activity.a3().i().q(loaderFragment).i();
+                loaderFragment.dismissAllowingStateLoss();
+                activity.getSupportFragmentManager().beginTransaction().remove(loaderFragment).commit();
             }
         }
     }
 
-    public static void showLoader(c_2 activity) {
+    public static void showLoader(AppCompatActivity activity) {
         if (null != activity) {
             String loaderFragmentTag = "loader_fragment_tag";
-            LoaderFragment loaderFragment = (LoaderFragment) activity.a3().Y(loaderFragmentTag);
+            LoaderFragment loaderFragment = (LoaderFragment) activity.getSupportFragmentManager().findFragmentByTag(loaderFragmentTag);
 
-            // A loader already under this tag is passed to v4 before a new one is shown under the
+            // A loader already under this tag is dismissed before a new one is shown under the
             // same tag.
             if (null != loaderFragment) {
-                loaderFragment.v4();
+                loaderFragment.dismissAllowingStateLoss();
             }
 
             loaderFragment = LoaderFragment.newInstance();
-            loaderFragment.B4(false);
-            loaderFragment.E4(activity.a3(), loaderFragmentTag);
+            loaderFragment.setCancelable(false);
+            loaderFragment.show(activity.getSupportFragmentManager(), loaderFragmentTag);
         }
     }
 }

@@ -23,7 +23,7 @@ public class Footer extends ConstraintLayout {
 
     public Footer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        binding = ViewFooterBinding.inflateAttached(LayoutInflater.from(context), this, true);
+        binding = ViewFooterBinding.inflate(LayoutInflater.from(context), this, true);
     }
 
     /**

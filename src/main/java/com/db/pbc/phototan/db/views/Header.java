@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.db.pbc.phototan.db.Styleables;
+import com.db.pbc.phototan.db.R;
 import com.db.pbc.phototan.db.binding.ViewHeaderBinding;
 
 import dispatch.callbacks.view.listeners.ViewListeners;
@@ -25,7 +25,7 @@ public class Header extends ConstraintLayout {
     }
 
     private void initBinding(Context context, AttributeSet attrs, int defStyleAttr) {
-        binding = ViewHeaderBinding.inflateAttached(LayoutInflater.from(context), this, true);
+        binding = ViewHeaderBinding.inflate(LayoutInflater.from(context), this, true);
         applyAttributes(context, attrs, defStyleAttr);
     }
 
@@ -33,7 +33,7 @@ public class Header extends ConstraintLayout {
         // Attributes are read only when the view comes from XML. With null attrs, the header text
         // and the left button keep the values from the inflated layout.
         if (null != attrs) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.Header, defStyleAttr, 0);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Header, defStyleAttr, 0);
 
             try {
                 // Index 1 is read as the header text and index 0 as the buttons flag. The flag

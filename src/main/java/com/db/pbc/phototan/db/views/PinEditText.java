@@ -18,7 +18,6 @@ import android.view.inputmethod.EditorInfo;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.db.pbc.phototan.db.R;
-import com.db.pbc.phototan.db.Styleables;
 import com.db.pbc.phototan.db.utils.UiUtils;
 
 import dispatch.callbacks.view.listeners.ViewListeners;
@@ -60,7 +59,7 @@ public class PinEditText extends AppCompatEditText {
         emptyPinPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         pinOutlinePaint.setAntiAlias(true);
         pinOutlinePaint.setStyle(Paint.Style.STROKE);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.PinEditText, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PinEditText, defStyleAttr, 0);
 
         try {
             // The length is always 6 at construction, whatever the attributes say; setPinLength is

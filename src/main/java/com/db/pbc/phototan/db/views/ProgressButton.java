@@ -9,10 +9,9 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import b.g.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.db.pbc.phototan.db.R;
-import com.db.pbc.phototan.db.Styleables;
 import com.db.pbc.phototan.db.binding.ProgressButtonBinding;
 
 public class ProgressButton extends FrameLayout {
@@ -24,16 +23,16 @@ public class ProgressButton extends FrameLayout {
 
     public ProgressButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        binding = ProgressButtonBinding.inflateInto(LayoutInflater.from(context), this);
+        binding = ProgressButtonBinding.inflate(LayoutInflater.from(context), this);
         applyAttributes(context, attrs, defStyleAttr);
     }
 
     private void applyAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         if (null != attrs) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.ProgressButton, defStyleAttr, 0);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressButton, defStyleAttr, 0);
 
             try {
-                binding.tvProgress.setTextColor(a_2.e(context, typedArray.getResourceId(1, 0)));
+                binding.tvProgress.setTextColor(ContextCompat.getColorStateList(context, typedArray.getResourceId(1, 0)));
                 // getDimension already returns pixels, so COMPLEX_UNIT_PX avoids scaling the size
                 // a second time. A missing attribute gives size 0.
                 binding.tvProgress.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(2, 0));
