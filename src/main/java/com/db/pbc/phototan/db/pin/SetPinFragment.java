@@ -9,7 +9,7 @@ import com.db.pbc.phototan.db.R;
 import com.db.pbc.phototan.db.binding.PinCheckFragmentBinding;
 
 /**
- * First step of setting a PIN, using the SetPin layout with no up button.
+ * First step of setting a PIN, using the PIN check layout with no up button.
  */
 public class SetPinFragment extends PinFragment {
 
