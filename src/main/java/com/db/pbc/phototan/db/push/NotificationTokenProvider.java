@@ -2,6 +2,8 @@ package com.db.pbc.phototan.db.push;
 
 import android.content.Context;
 
+import com.cyvevex.digipass.sdk.utils.notification.client.NotificationClient;
+import com.cyvevex.digipass.sdk.utils.notification.client.NotificationClientException;
 import com.db.pbc.phototan.db.factory.challenge.LoaderFactory;
 
 import io.reactivex.rxjava3.core.Single;
@@ -27,17 +29,16 @@ public class NotificationTokenProvider implements LoaderFactory.Loader {
     }
 
     private void requestToken(SingleEmitter<String> emitter) throws Throwable {
-        com.cyvevex.digipass.sdk.utils.notification.client.a_2.e(context,
-                new com.cyvevex.digipass.sdk.utils.notification.client.a_2.a_3() {
+        NotificationClient.register(context, new NotificationClient.RegistrationListener() {
             @Override
-            public void a(String token) {
+            public void onRegistered(String token) {
                 // Success and failure each end the source, so only one of these two callbacks
                 // takes effect.
                 emitter.onSuccess(token);
             }
 
             @Override
-            public void b(com.cyvevex.digipass.sdk.utils.notification.client.c.a_2 notificationClientError) {
+            public void onRegistrationFailed(NotificationClientException notificationClientError) {
                 emitter.onError(notificationClientError);
             }
         });
