@@ -123,6 +123,10 @@ public class StatusResult extends BaseResult {
 		return valid;
 	}
 
+	public byte getSequenceNumber() {
+		return code;
+	}
+
 	public void setPrinted(boolean printed) {
 		this.printed = printed;
 	}

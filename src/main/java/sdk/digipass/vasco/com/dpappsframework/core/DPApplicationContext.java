@@ -61,6 +61,7 @@ public class DPApplicationContext {
     private int iterationCount;
     protected byte protectionFlags;
     protected byte passwordFlags;
+    protected byte triggeringMethod;
 
     //================================================================================
     // Boolean Variables
@@ -308,6 +309,10 @@ public class DPApplicationContext {
     public byte getProtectionFlags() { return protectionFlags; }
 
     public byte getPasswordFlags() { return passwordFlags; }
+
+    public byte getTriggeringMethod() { return triggeringMethod; }
+
+    public String getDefaultGroupCriterion() { return defaultProtectionType; }
 
     public boolean isUseDefaultProtection() { return useDefaultProtection; }
 

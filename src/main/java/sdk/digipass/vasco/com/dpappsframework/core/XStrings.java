@@ -2,8 +2,6 @@ package sdk.digipass.vasco.com.dpappsframework.core;
 
 import java.util.HashMap;
 
-import sdk.digipass.vasco.com.dpappsframework.core.utils.TextUtils;
-
 /**
  * Central table of protocol keys, header names, log formats and other fixed text. Callers ask by
  * method instead of writing literals inline, so any decoding happens in one place.
@@ -14,11 +12,6 @@ public class XStrings {
      * the map grows to at most one entry per distinct literal used by the getters below.
      */
     private HashMap<String, String> decryptedStrings;
-    /**
-     * Read only by decryptString. As long as it stays false, getCachedString behaves as a memoized
-     * identity on the literal.
-     */
-    private static boolean stringsEncrypted = false;
     private static XStrings sharedInstance;
 
     /**
@@ -1141,17 +1134,10 @@ public class XStrings {
     }
 
     /**
-     * Returns the argument untouched unless stringsEncrypted is set. That flag is private, starts
-     * false and is never assigned in this class, so here every getter yields its literal exactly
-     * as written. If the flag were ever enabled, every literal passed to getCachedString would
-     * have to be in the form TextUtils.decrypt expects, including the plain ones.
+     * Returns the argument untouched: the literals are plain, so every getter yields its literal
+     * exactly as written.
      */
     protected String decryptString(String encrypted) {
-        // The flag is static, so it applies to every cached entry. Entries stored before a change
-        // of the flag would keep their old decoded form, because the cache is never cleared.
-        if (XStrings.stringsEncrypted) {
-            return TextUtils.decrypt(encrypted);
-        }
         return encrypted;
     }
 

@@ -275,8 +275,8 @@ public abstract class ActivationMethod {
 		{
 			DPApplicationContext dpappsFmk = DPApplicationContext.getInstance();
 			this.protectionTypes = dpappsFmk.getProtectionTypes();
-			this.digipassHandlesProtectionType = dpappsFmk.digipassHandlesProtectionType();
-			this.passwordHandlesProtectionType = dpappsFmk.passwordHandlesProtectionType();
+			this.digipassHandlesProtectionType = dpappsFmk.isProtectionEnabled();
+			this.passwordHandlesProtectionType = dpappsFmk.isProtectionEnabled();
 
 			// apply the suffixes when they are set
 			activationIdentity = valueOrDefault(applicationIdentitySuffix, applicationId);
@@ -372,7 +372,7 @@ public abstract class ActivationMethod {
 
 		// All string fields get the same reset value rather than null, so code running after a
 		// reset should not test these fields for null.
-		final String padding = XStrings.getResetValue();
+		final String padding = XStrings.getZeroPadding43();
 		this.activationIdentity = padding;
 		this.activationSecret = padding;
 		this.activationKey = padding;

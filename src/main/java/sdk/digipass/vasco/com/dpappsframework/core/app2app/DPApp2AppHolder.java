@@ -24,10 +24,10 @@ public class DPApp2AppHolder {
          * These four values are the pieces used to build and split scheme URLs and their key-value
          * parameters.
          */
-        public static final String SCHEME_SUFFIX = XStrings.getSchemeSuffix();
-        public static final String SCHEME_URL_SEPARATOR = XStrings.getSchemeUrlSeparator();
+        public static final String SCHEME_SUFFIX = XStrings.getUrlSchemeSeparator();
+        public static final String SCHEME_URL_SEPARATOR = XStrings.getQuestionMark();
         public static final String SCHEME_URL_PARAMETERS_SEPARATOR = XStrings.getParamSeparator();
-        public static final String SCHEME_URL_PARAMETERS_KEY_VALUE_SEPARATOR = XStrings.getKeyValueSeparator();
+        public static final String SCHEME_URL_PARAMETERS_KEY_VALUE_SEPARATOR = XStrings.getEqualsSeparator();
         
         /**
          * These are the action names that are compared against an incoming action.
@@ -41,10 +41,10 @@ public class DPApp2AppHolder {
         public static final String IDENTIFIER = XStrings.getIdentifierKey();
         public static final String AUTHORIZATION_CODE = XStrings.getAuthorizationCodeKey();
         public static final String ACTIVATION_PASSWORD = XStrings.getActivationPasswordKey();
-        public static final String SERIAL_NUMBER = XStrings.getApp2AppSerialNumberKey();
+        public static final String SERIAL_NUMBER = XStrings.getSerialNumberLowerKey();
         public static final String ACTIVATION_CODE = XStrings.getActivationCodeKey();
         public static final String ERC = XStrings.getErcKey();
-        public static final String USER_ID = XStrings.getApp2AppUserIdKey();
+        public static final String USER_ID = XStrings.getUserIdLowerKey();
         public static final String CHALLENGE = XStrings.getChallengeLookupKey();
         public static final String DTF = XStrings.getDtfKey();
         /**

@@ -17,7 +17,7 @@ public class DeviceFingerprintGenerator {
      * @return the fingerprint
      */
     public static String generateFingerprint(String salt) throws DPAPPSFrameworkException {
-        String fp = deviceBindingSDKWrapper.generateFingerprint(salt, DPApplicationContext.getInstance().getContext());
+        String fp = deviceBindingSDKWrapper.encrypt(salt, DPApplicationContext.getInstance().getContext());
         if (fp != null) {
             return fp;
         }
@@ -41,7 +41,7 @@ public class DeviceFingerprintGenerator {
     @Deprecated
     public static String generateLegacyFingerprint(String salt) throws DPAPPSFrameworkException {
         // Same error mapping as generateFingerprint, applied to the legacy fingerprint call.
-        String fp = deviceBindingSDKWrapper.generateLegacyFingerprint(salt, DPApplicationContext.getInstance().getContext());
+        String fp = deviceBindingSDKWrapper.decrypt(salt, DPApplicationContext.getInstance().getContext());
         if (fp != null) {
             return fp;
         }

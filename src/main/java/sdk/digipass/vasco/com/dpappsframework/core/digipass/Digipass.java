@@ -71,7 +71,7 @@ public abstract class Digipass {
         // The new state must be set before storeDigipass, otherwise the holder would persist the
         // old state.
         KeyResult result = OtpFacade.signText(getSeedBytes(), getSaltBytes(), windowCode, getPin());
-        setState (result.getState());
+        setState (result.getData());
         holder.storeDigipass(this);
         return new DigipassGenerationResponse (result);
     }
@@ -124,7 +124,7 @@ public abstract class Digipass {
         byte[] salt = getSaltBytes();
 
         String passwordRef = derivePassword(context);
-        long dataTime = context.getTime();
+        long dataTime = context.getTimeOffset();
 
         ParamsResult resultParams =  OtpFacade.parseParams(timeInterval);
 
@@ -144,7 +144,7 @@ public abstract class Digipass {
         }
         else
             result = OtpFacade.generateCode(seed, salt, params, passwordRef, dataTime, digits, getPin());
-        setState(result.getState());
+        setState(result.getData());
         holder.storeDigipass(this);
         return new DigipassGenerationResponse (result);
     }
@@ -197,7 +197,7 @@ public abstract class Digipass {
         PasswordHolder passwordHolder = context.getPasswordHolder();
         // With group criteria disabled, every instance resolves its password through the holder's
         // default extra id instead of its own criterion.
-        String criterion = context.isGroupCriterionEnabled() ? getGroupCriterion() : passwordHolder.getDefaultExtraId();
+        String criterion = context.isProtectionEnabled() ? getGroupCriterion() : passwordHolder.getDefaultExtraId();
         return passwordHolder
                 .getPasswordForExtraId(getStoreKey(), getGroupId(), criterion);
     }
@@ -265,8 +265,8 @@ public abstract class Digipass {
 
         public DigipassGenerationResponse(PairResult pair) {
             resultCode = pair.getCode();
-            sequence = pair.getSequence();
-            flags = pair.getFlags();
+            sequence = pair.getVersion();
+            flags = pair.getOffset();
             token = pair.getFirst();
             challenge = pair.getSecond();
             error = pair.getCause();
@@ -288,8 +288,8 @@ public abstract class Digipass {
 
         public DigipassGenerationResponse(KeyResult key){
             resultCode = key.getCode();
-            sequence = key.getSequence();
-            flags = key.getFlags();
+            sequence = key.getVersion();
+            flags = key.getOffset();
             error = key.getCause();
         }
 
@@ -330,6 +330,17 @@ public abstract class Digipass {
 
         public boolean isEnabled() {
             return info.isValid();
+        }
+
+        public byte getSequenceNumber() {
+            return info.getSequenceNumber();
+        }
+
+        /**
+         * The properties hold no server URL.
+         */
+        public String getServerUrl() {
+            return null;
         }
     }
 }

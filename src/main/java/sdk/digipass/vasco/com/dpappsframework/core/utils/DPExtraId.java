@@ -7,12 +7,12 @@ import sdk.digipass.vasco.com.dpappsframework.core.XStrings;
  * it is fixed for the life of the process.
  */
 public class DPExtraId {
-    public static final String PROTECTION_TYPE_UNKNOWN = XStrings.getProtectionTypeUnknownKey();
-    public static final String PROTECTION_TYPE_NO_PIN = XStrings.getProtectionTypeNoPinKey();
-    public static final String PROTECTION_TYPE_PIN = XStrings.getProtectionTypePinKey();
-    public static final String PROTECTION_TYPE_FINGERPRINT = XStrings.getProtectionTypeFingerprintKey();
-    public static final String PROTECTION_TYPE_FACE = XStrings.getProtectionTypeFaceKey();
-    public static final String PROTECTION_TYPE_VOICE = XStrings.getProtectionTypeVoiceKey();
+    public static final String PROTECTION_TYPE_UNKNOWN = XStrings.getNumberZero();
+    public static final String PROTECTION_TYPE_NO_PIN = XStrings.getNumberOne();
+    public static final String PROTECTION_TYPE_PIN = XStrings.getNumberTwo();
+    public static final String PROTECTION_TYPE_FINGERPRINT = XStrings.getNumberThree();
+    public static final String PROTECTION_TYPE_FACE = XStrings.getNumberFour();
+    public static final String PROTECTION_TYPE_VOICE = XStrings.getNumberFive();
 
 
 

@@ -89,7 +89,7 @@ public final class TextUtils {
                             return null;
                         }
 
-                        bb.append(new String(ex, 0, pos, XStrings.getCharsetName()));
+                        bb.append(new String(ex, 0, pos, XStrings.getUtf8Charset()));
                         success = true;
                         // i already points past the escapes; undo the loop increment
                         --i;
@@ -115,7 +115,7 @@ public final class TextUtils {
 
         CryptoResult cr = CryptoUtils.hashPair(CryptoUtils.hexStringToBytes(data), CryptoUtils.hexStringToBytes(key));
         if(cr.getCode() != 0) {
-            throw new RuntimeException(XStrings.getComputeMacErrorPrefix() + key);
+            throw new RuntimeException(XStrings.getDecryptStringErrorPrefix() + key);
         } else {
             return CryptoUtils.toHex(cr.getData());
         }
@@ -124,7 +124,7 @@ public final class TextUtils {
     public static String randomString(int realStringLength) {
         CryptoResult cr = CryptoUtils.resultForCode(realStringLength);
         if(cr.getCode() != 0) {
-            throw new RuntimeException(XStrings.getRandomStringFailedMessage());
+            throw new RuntimeException(XStrings.getGenerateIvFailedMessage());
         } else {
             return CryptoUtils.toHex(cr.getData());
         }

@@ -39,7 +39,7 @@ public class TimeSynchronizer extends AsyncTask<Void, Void, Void> {
     private long fetchKeyValueTime() throws DPAPPSFrameworkException {
         DPNetworkConnection connection = new DPNetworkConnection();
         DPNetworkRequest request = new DPNetworkRequest(this.requestType, this.requestUrl);
-        request.setParser(new KeyValueParser());
+        request.setNetworkParser(new KeyValueParser());
 
         DPNetworkResponse response;
         try {
@@ -89,7 +89,7 @@ public class TimeSynchronizer extends AsyncTask<Void, Void, Void> {
             serverTimestamp = this.fetchDp4MobileTime();
         }
 
-        DPApplicationContext.getInstance().setServerTimestamp(serverTimestamp);
+        DPApplicationContext.getInstance().setTimeOffset(serverTimestamp);
     }
 
     @Override
@@ -112,8 +112,8 @@ public class TimeSynchronizer extends AsyncTask<Void, Void, Void> {
         long rv = 0L;
         DPNetworkConnection connection = new DPNetworkConnection();
         DPNetworkRequest request = new DPNetworkRequest(this.requestType, this.requestUrl);
-        request.addParameter(XStrings.getTimeRequestParamName(), XStrings.getTimeRequestParamValue());
-        request.setParser(new DP4MobileParser());
+        request.addParameter(XStrings.getActionNameKey(), XStrings.getTimeSynchronizationKey());
+        request.setNetworkParser(new DP4MobileParser());
 
         DPNetworkResponse response;
         try {

@@ -109,9 +109,9 @@ public abstract class MultiDeviceActivation extends ActivationMethod {
         final String deviceUID = DeviceFingerprintGenerator.generateFingerprint(activationSecret);
 
         // Request the current timestamp
-        long now = context.getCurrentTime();
+        long now = context.getTimeOffset();
 
-        byte deviceProtectionType = context.getDeviceProtectionType();
+        byte deviceProtectionType = context.getProtectionFlags();
 
         ParamsResult paramsResult = OtpFacade.parseParams(instanceState);
 
@@ -191,7 +191,7 @@ public abstract class MultiDeviceActivation extends ActivationMethod {
                     // succeed for this type.
                     holder.setInstanceStatus(this.digipass, "1");
 
-                    holder.setPasswordProtected(this.digipass, this.digipass.getDigipassProp().isPasswordProtected());
+                    holder.setPasswordProtected(this.digipass, this.digipass.getDigipassProp().isEnabled());
                 }
             }
             finally {
@@ -215,7 +215,7 @@ public abstract class MultiDeviceActivation extends ActivationMethod {
 
             holder.setInstanceStatus(this.digipass, "1");
 
-            holder.setPasswordProtected(this.digipass, this.digipass.getDigipassProp().isPasswordProtected());
+            holder.setPasswordProtected(this.digipass, this.digipass.getDigipassProp().isEnabled());
         }
     }
 
@@ -290,7 +290,7 @@ public abstract class MultiDeviceActivation extends ActivationMethod {
 
         // Request the deviceUID and timestamp for OTP generation
         final String deviceUID = DeviceFingerprintGenerator.generateFingerprint(this.activationSecret);
-        long now = context.getCurrentTime();
+        long now = context.getTimeOffset();
 
         ParamsResult responseParamsResult = OtpFacade.parseParams(serverChallenge);
 

@@ -29,15 +29,15 @@ import sdk.digipass.vasco.com.dpappsframework.core.storage.Storage;
 public abstract class DPNotificationHolderAbstract
         implements DPNotificationHolder
 {
-    private static final String JSON_CATEGORY_LIST = XStrings.jsonCategoryList();
-    private static final String JSON_CATEGORY_NAME = XStrings.jsonCategoryName();
-    private static final String JSON_INCOMING_NOTIFICATIONS = XStrings.jsonIncomingNotifications();
-    private static final String JSON_LAST_SENT_DATE = XStrings.jsonLastSentDate();
+    private static final String JSON_CATEGORY_LIST = XStrings.getCategListKey();
+    private static final String JSON_CATEGORY_NAME = XStrings.getCategNameKey();
+    private static final String JSON_INCOMING_NOTIFICATIONS = XStrings.getIncomingNotifsKey();
+    private static final String JSON_LAST_SENT_DATE = XStrings.getLastSentDateKey();
 
-    private static final String JSON_NOTIFICATION_HOLDER = XStrings.jsonNotificationHolder();
-    private static final String JSON_USE_NOTIFICATION = XStrings.jsonUseNotification();
-    private static final String JSON_VASCO_NOTIFICATION_IDENTIFIER = XStrings.jsonVascoNotificationIdentifier();
-    protected static final String defaultTag = XStrings.notificationDefaultTag();
+    private static final String JSON_NOTIFICATION_HOLDER = XStrings.getNotifHolderKey();
+    private static final String JSON_USE_NOTIFICATION = XStrings.getUseNotificationKey();
+    private static final String JSON_VASCO_NOTIFICATION_IDENTIFIER = XStrings.getNotifIdentifierKey();
+    protected static final String defaultTag = XStrings.getDefaultKey();
     private String fileName;
     private int iterationCount;
     protected Date lastSentDate;
@@ -82,7 +82,7 @@ public abstract class DPNotificationHolderAbstract
         if (networkConf != null) {
             this.timeout = networkConf.getTimeout();
             this.requestType = networkConf.getRequestType();
-            this.url = networkConf.getUrl();
+            this.url = networkConf.getServerUrl();
         }
         // Replaces the default text parser even when the settings hold null.
         parser = conf.getParser();

@@ -33,7 +33,7 @@ public class DPNotificationHolderFactory {
         requireValue(conf.getHolderName());
         // Zero or negative counts are rejected before any storage is touched.
         if (conf.getIterationCount() <= 0) {
-            throw new IllegalArgumentException(XStrings.invalidIterationCountMessage());
+            throw new IllegalArgumentException(XStrings.getNotificationHolderIterationError());
         }
     }
 
@@ -48,7 +48,7 @@ public class DPNotificationHolderFactory {
      * Builds the default storage file name by putting the holder name into a fixed pattern.
      */
     private static String formatFileName(String holderName) {
-        return String.format(XStrings.notificationFileNameFormat(), holderName);
+        return String.format(XStrings.getNotificationHolderSettingsNameFormat(), holderName);
     }
 
     protected static DPNotificationHolderIAS createIas(DPNotificationHolderIASConf conf) throws DPAPPSFrameworkException {

@@ -82,10 +82,10 @@ public class DPNotificationHolderLegacy
    */
   private static class NotificationKeys
   {
-    protected static final String actionKeyDefault = XStrings.defaultActionKey();
-    protected static final String actionValueDefault = XStrings.defaultActionValue();
-    protected static final String sequenceNumberKeyDefault = XStrings.defaultSequenceNumberKey();
-    protected static final String serialNumberKeyDefault = XStrings.defaultSerialNumberKey();
-    protected static final String vascoNotificationIdentifierKeyDefault = XStrings.defaultVascoNotificationIdentifierKey();
+    protected static final String actionKeyDefault = XStrings.getActionKey();
+    protected static final String actionValueDefault = XStrings.getNotificationRegistrationKey();
+    protected static final String sequenceNumberKeyDefault = XStrings.getSequenceNumberKey();
+    protected static final String serialNumberKeyDefault = XStrings.getSerialNumberField();
+    protected static final String vascoNotificationIdentifierKeyDefault = XStrings.getVascoNotificationIdentifierKey();
   }
 }

@@ -12,13 +12,13 @@ public class DSAPPAuthenticationDelegate implements AuthenticationDelegate {
      * Separator between URL parameters.
      */
     public static final String URL_PARAMETERS_SEPARATOR = 
-            XStrings.getUrlParametersSeparator();
+            XStrings.getAmpersandSeparator();
 
     /**
      * Key/Value separator.
      */
     public static final String URL_PARAMETERS_KEY_VALUE_SEPARATOR = 
-            XStrings.getUrlKeyValueSeparator();
+            XStrings.getEqualsDelimiter();
 
     /**
      * The identity and password have no accessors, so only this class reads them.

@@ -16,7 +16,7 @@ public class MDACommunicationModuleDPMobile implements MDACommunicationModule {
      * Separates the data of each instance in one network message.
      */
     public static final String NETWORK_INSTANCE_SEPARATOR = 
-            XStrings.getInstanceSeparator();
+            XStrings.getDashSeparator();
 
     /*
      * values related to the Digipass activation parameters
@@ -25,7 +25,7 @@ public class MDACommunicationModuleDPMobile implements MDACommunicationModule {
             XStrings.getDeviceCodesKey();
 
     public static final String NETWORK_SIGNATURES_PARAM = 
-            XStrings.getSignaturesKey();
+            XStrings.getOtpsKey();
 
     public static final String NETWORK_PROTECTION_TYPES_PARAM = 
             XStrings.getProtectionTypesKey();

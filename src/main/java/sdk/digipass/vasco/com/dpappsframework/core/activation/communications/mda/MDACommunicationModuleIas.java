@@ -15,7 +15,7 @@ public class MDACommunicationModuleIas implements MDACommunicationModule {
      * module.
      */
     public static final String NETWORK_INSTANCE_SEPARATOR = 
-            XStrings.getInstanceSeparator();
+            XStrings.getDashSeparator();
 
     /*
      * values related to the Digipass activation parameters
@@ -24,7 +24,7 @@ public class MDACommunicationModuleIas implements MDACommunicationModule {
             XStrings.getDeviceCodesKey();
 
     public static final String NETWORK_SIGNATURES_PARAM = 
-            XStrings.getSignaturesKey();
+            XStrings.getOtpsKey();
 
     public static final String NETWORK_PROTECTION_TYPES_PARAM = 
             XStrings.getProtectionTypesKey();

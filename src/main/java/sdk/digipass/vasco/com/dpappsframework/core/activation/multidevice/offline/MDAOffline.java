@@ -29,7 +29,7 @@ public class MDAOffline extends MultiDeviceActivation {
             throws DPAPPSFrameworkException {
 
         Map<String, String> deviceMap = new HashMap<String, String>();
-        deviceMap.put(DPApplicationContext.getInstance().getParameterKey(), identifier);
+        deviceMap.put(DPApplicationContext.getInstance().getProtectionType(), identifier);
         return deviceMap;
     }
 

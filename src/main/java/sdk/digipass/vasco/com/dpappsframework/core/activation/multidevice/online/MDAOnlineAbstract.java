@@ -55,7 +55,7 @@ public abstract class MDAOnlineAbstract extends MultiDeviceActivation {
         // -1 marks that no status has been received.
         this.statusCode = -1;
         // One reset value is fetched and reused for every string field.
-        String resetString = XStrings.getResetValue();
+        String resetString = XStrings.getZeroPadding43();
         this.sessionId = resetString;
         this.deviceId = resetString;
         this.userId = resetString;

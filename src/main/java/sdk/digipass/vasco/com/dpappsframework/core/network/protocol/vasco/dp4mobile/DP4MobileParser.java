@@ -23,71 +23,71 @@ import sdk.digipass.vasco.com.dpappsframework.core.utils.TextUtils;
 public class DP4MobileParser implements DPNetworkParser, DPKeyValueParser {
 
 	public interface XMLHttpResponse {
-		public static final String RETURN_CODE = XStrings.returnCode();
-		public static final String MESSAGE = XStrings.message();
-		public static final String SERVER_TIME = XStrings.serverTime();
-		public static final String CONFIRMATION_CODE = XStrings.confirmationCode();
-		public static final String XFAD = XStrings.xfad();
-		public static final String XERC = XStrings.xerc();
-		public static final String CHALLENGE = XStrings.challenge();
+		public static final String RETURN_CODE = XStrings.getRetCodeKey();
+		public static final String MESSAGE = XStrings.getMessageKey();
+		public static final String SERVER_TIME = XStrings.getServerTimeField();
+		public static final String CONFIRMATION_CODE = XStrings.getConfirmationCodeKey();
+		public static final String XFAD = XStrings.getXfadKey();
+		public static final String XERC = XStrings.getXercKey();
+		public static final String CHALLENGE = XStrings.getChallengeKey();
 
-		public static final String USER_ID = XStrings.userId();
-		public static final String SERVER_PUBLIC_KEY = XStrings.serverPublicKey();
-		public static final String NONCE = XStrings.nonce();
-		public static final String INITIAL_VECTOR = XStrings.initialVector();
+		public static final String USER_ID = XStrings.getUserIdKey();
+		public static final String SERVER_PUBLIC_KEY = XStrings.getServerPublicKeyKey();
+		public static final String NONCE = XStrings.getNoncesKey();
+		public static final String INITIAL_VECTOR = XStrings.getInitialVectorKey();
 
-		public static final String TRANSACTION_IDENTIFIER = XStrings.transactionIdentifier();
-		public static final String TRANSACTION_NAME = XStrings.transactionName();
-		public static final String TRANSACTION_PROTECTION_TYPE = XStrings.transactionProtectionType();
-		public static final String TRANSACTION_PROCESSING_DATE = XStrings.transactionProcessingDate();
-		public static final String TRANSACTION_RISKSTATUS = XStrings.transactionRiskStatus();
-		public static final String TRANSACTION_STATUS = XStrings.transactionStatus();
+		public static final String TRANSACTION_IDENTIFIER = XStrings.getIdentifierField();
+		public static final String TRANSACTION_NAME = XStrings.getNameKey();
+		public static final String TRANSACTION_PROTECTION_TYPE = XStrings.getProtectionTypeField();
+		public static final String TRANSACTION_PROCESSING_DATE = XStrings.getProcessingDateKey();
+		public static final String TRANSACTION_RISKSTATUS = XStrings.getRiskStatusKey();
+		public static final String TRANSACTION_STATUS = XStrings.getStatusKey();
 
-		public static final String ITEM_VALUE = XStrings.itemValue();
-		public static final String ITEM_DTF_INDEX = XStrings.itemDtfIndex();
-		public static final String ITEM_HIDDEN = XStrings.itemHidden();
-		public static final String ITEM_ALIGN = XStrings.itemAlign();
-		public static final String ITEM_BOLD = XStrings.itemBold();
-		public static final String ITEM_ITALIC = XStrings.itemItalic();
-		public static final String IVR_ENABLED = XStrings.ivrEnabled();
-		public static final String IVR_PAUSE = XStrings.ivrPause();
-		public static final String IVR_POSTD = XStrings.ivrPostd();
+		public static final String ITEM_VALUE = XStrings.getValueKey();
+		public static final String ITEM_DTF_INDEX = XStrings.getDtfIndexKey();
+		public static final String ITEM_HIDDEN = XStrings.getHiddenKey();
+		public static final String ITEM_ALIGN = XStrings.getAlignKey();
+		public static final String ITEM_BOLD = XStrings.getBoldKey();
+		public static final String ITEM_ITALIC = XStrings.getItalicKey();
+		public static final String IVR_ENABLED = XStrings.getEnabledKey();
+		public static final String IVR_PAUSE = XStrings.getPauseKey();
+		public static final String IVR_POSTD = XStrings.getPostdKey();
 
-		public static final String ENCRYPTED_LICENSE_ACTIVATION_MESSAGE = XStrings.encryptedLicenseActivationMessage();
-		public static final String LICENSE_ACTIVATION_MESSAGE_IV = XStrings.licenseActivationMessageIv();
-		public static final String ENCRYPTED_SERVER_PUBLIC_KEY = XStrings.encryptedServerPublicKey();
-		public static final String ENCRYPTED_NONCES = XStrings.encryptedNonces();
-		public static final String GENERATE_SESSION_KEY_IV = XStrings.generateSessionKeyIv();
-		public static final String INSTANCE_ACTIVATION_MESSAGE = XStrings.instanceActivationMessage();
-		public static final String INSTANCE_ACTIVATION_MESSAGES = XStrings.instanceActivationMessages();
+		public static final String ENCRYPTED_LICENSE_ACTIVATION_MESSAGE = XStrings.getEncryptedLicenseActivationMessageField();
+		public static final String LICENSE_ACTIVATION_MESSAGE_IV = XStrings.getLicenseActivationMessageIvKey();
+		public static final String ENCRYPTED_SERVER_PUBLIC_KEY = XStrings.getEncryptedServerPublicKeyKey();
+		public static final String ENCRYPTED_NONCES = XStrings.getEncryptedNoncesKey();
+		public static final String GENERATE_SESSION_KEY_IV = XStrings.getGenerateSessionKeyIvKey();
+		public static final String INSTANCE_ACTIVATION_MESSAGE = XStrings.getInstanceActivationMessageField();
+		public static final String INSTANCE_ACTIVATION_MESSAGES = XStrings.getInstanceActivationMessagesKey();
 
-		public static final String DP4MOBILE = XStrings.dp4Mobile();
-		public static final String ACTIVATION = XStrings.activation();
-		public static final String IVR_PARAMETERS = XStrings.ivrParameters();
+		public static final String DP4MOBILE = XStrings.getDp4MobileKey();
+		public static final String ACTIVATION = XStrings.getActivationKey();
+		public static final String IVR_PARAMETERS = XStrings.getIvrParametersKey();
 
-		public static final String PENDING_TRANSACTIONS_LIST = XStrings.pendingTransactionsList();
-		public static final String CLIENTCREATED_PENDING_TRANSACTIONS_LIST = XStrings.clientCreatedPendingTransactionsList();
-		public static final String PAST_TRANSACTIONS_LIST = XStrings.pastTransactionsList();
-		public static final String ACCOUNT_BALANCE = XStrings.accountBalance();
-		public static final String ACCOUNT_BALANCE_VALUE = XStrings.accountBalanceValue();
-		public static final String ACCOUNT_BALANCE_CURRENCY_UNIT = XStrings.accountBalanceCurrencyUnit();
-		public static final String TRANSACTION = XStrings.transaction();
+		public static final String PENDING_TRANSACTIONS_LIST = XStrings.getPendingTransactionsKey();
+		public static final String CLIENTCREATED_PENDING_TRANSACTIONS_LIST = XStrings.getClientCreatedPendingTransactionsKey();
+		public static final String PAST_TRANSACTIONS_LIST = XStrings.getPastTransactionsKey();
+		public static final String ACCOUNT_BALANCE = XStrings.getAccountBalanceKey();
+		public static final String ACCOUNT_BALANCE_VALUE = XStrings.getBalanceValueKey();
+		public static final String ACCOUNT_BALANCE_CURRENCY_UNIT = XStrings.getCurrencyUnitKey();
+		public static final String TRANSACTION = XStrings.getTransactionKey();
 
-		public static final String LICENSE_ACTIVATION = XStrings.licenseActivation();
-		public static final String INSTANCE_ACTIVATION = XStrings.instanceActivation();
-		public static final String INSTANCE_ACTIVATIONS = XStrings.instanceActivations();
+		public static final String LICENSE_ACTIVATION = XStrings.getLicenseActivationKey();
+		public static final String INSTANCE_ACTIVATION = XStrings.getInstanceActivationKey();
+		public static final String INSTANCE_ACTIVATIONS = XStrings.getInstanceActivationsKey();
 
 		// Face Recognition
-		public static final String FACE_ENROLLMENT = XStrings.faceEnrollment();
-		public static final String FACE_RECOGNITION = XStrings.faceRecognition();
-		public static final String FACE_SAMPLES_QUALITY = XStrings.faceSamplesQuality();
-		public static final String FACE_MODEL_ID = XStrings.faceModelId();
-		public static final String FACE_MODEL = XStrings.faceModel();
-		public static final String FACE_HAS_AUTHENTICATED = XStrings.faceHasAuthenticated();
-		public static final String FACE_SCORE = XStrings.faceScore();
-		public static final String FACE_SAMPLES_QUALITY_SIMILARITY = XStrings.faceSamplesQualitySimilarity();
-		public static final String FACE_ANTISPOOFING_MODE = XStrings.faceAntiSpoofingMode();
-		public static final String FACE_ANTISPOOFING_RESULT = XStrings.faceAntiSpoofingResult();
+		public static final String FACE_ENROLLMENT = XStrings.getFaceEnrollmentKey();
+		public static final String FACE_RECOGNITION = XStrings.getFaceRecognitionKey();
+		public static final String FACE_SAMPLES_QUALITY = XStrings.getFaceSamplesQualityKey();
+		public static final String FACE_MODEL_ID = XStrings.getFaceModelIdKey();
+		public static final String FACE_MODEL = XStrings.getFaceModelKey();
+		public static final String FACE_HAS_AUTHENTICATED = XStrings.getFaceAuthenticatedKey();
+		public static final String FACE_SCORE = XStrings.getFaceScoreKey();
+		public static final String FACE_SAMPLES_QUALITY_SIMILARITY = XStrings.getFaceSamplesQualitySimilarityKey();
+		public static final String FACE_ANTISPOOFING_MODE = XStrings.getFaceAntispoofingModeKey();
+		public static final String FACE_ANTISPOOFING_RESULT = XStrings.getFaceAntispoofingResultKey();
 		
 	}
 
@@ -180,7 +180,7 @@ public class DP4MobileParser implements DPNetworkParser, DPKeyValueParser {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser myparser = factory.newPullParser();
 
-			myparser.setInput(is, XStrings.xmlEncoding());
+			myparser.setInput(is, XStrings.getUtf8CharsetName());
 			int event = myparser.getEventType();
 
 			boolean documentRead = false;
@@ -189,7 +189,7 @@ public class DP4MobileParser implements DPNetworkParser, DPKeyValueParser {
 				switch (event) {
 				case XmlPullParser.START_TAG:
 				case XmlPullParser.END_TAG:
-					if (name.equals(XStrings.responseTag())) {
+					if (name.equals(XStrings.getDp4MobileProtocolName())) {
 						parseResponse(myparser);
 						documentRead = true;
 					}
@@ -205,7 +205,7 @@ public class DP4MobileParser implements DPNetworkParser, DPKeyValueParser {
 			// A document without the response tag is reported the same way as malformed XML,
 			// through the catch below.
 			if (!documentRead)
-				throw new XmlPullParserException(XStrings.missingResponseMessage());
+				throw new XmlPullParserException(XStrings.getProtocolNotDp4MobileError());
 
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
@@ -270,7 +270,7 @@ public class DP4MobileParser implements DPNetworkParser, DPKeyValueParser {
 							// Boolean item flags are true only when the value equals the true
 							// string exactly; anything else, including absence of a match, gives
 							// false.
-							boolean isValueAttrTrue = XStrings.trueValue().equals(valueattribute);
+							boolean isValueAttrTrue = XStrings.getTrueLiteral().equals(valueattribute);
 							if (XMLHttpResponse.ITEM_VALUE.equals(nameattribute)) {
 								transactionItem.setValue(TextUtils.urlDecode(valueattribute));
 							} else if (XMLHttpResponse.ITEM_DTF_INDEX.equals(nameattribute)) {
@@ -282,11 +282,11 @@ public class DP4MobileParser implements DPNetworkParser, DPKeyValueParser {
 							} else if (XMLHttpResponse.ITEM_ALIGN.equals(nameattribute)) {
 								int align = 0;
 
-								if (XStrings.alignLeft().equals(valueattribute)) {
+								if (XStrings.getLeftKey().equals(valueattribute)) {
 									align = DP4MobileConstants.Align.LEFT;
-								} else if (XStrings.alignRight().equals(valueattribute)) {
+								} else if (XStrings.getRightKey().equals(valueattribute)) {
 									align = DP4MobileConstants.Align.RIGHT;
-								} else if (XStrings.alignCenter().equals(valueattribute)) {
+								} else if (XStrings.getCenterKey().equals(valueattribute)) {
 									align = DP4MobileConstants.Align.CENTER;
 								} else {
 									// Unknown align values skip this attribute only, leaving the
@@ -510,7 +510,7 @@ public class DP4MobileParser implements DPNetworkParser, DPKeyValueParser {
 
 	@Override
 	public String toString() {
-		return String.format(XStrings.toStringFormat(), retCode, message, serverTime);
+		return String.format(XStrings.getParserResponseFormat(), retCode, message, serverTime);
 	}
 
 }
