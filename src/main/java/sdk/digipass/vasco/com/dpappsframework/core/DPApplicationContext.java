@@ -269,6 +269,11 @@ public class DPApplicationContext {
 
     public long getTimeOffset() { return timeOffset; }
 
+    /**
+     * The device time in Unix seconds, corrected by the offset to the server time.
+     */
+    public long getCurrentTime() { return System.currentTimeMillis() / 1000L + timeOffset; }
+
     public Context getContext() {
         return context;
     }

@@ -124,7 +124,7 @@ public abstract class Digipass {
         byte[] salt = getSaltBytes();
 
         String passwordRef = derivePassword(context);
-        long dataTime = context.getTimeOffset();
+        long dataTime = context.getCurrentTime();
 
         ParamsResult resultParams =  OtpFacade.parseParams(timeInterval);
 

@@ -109,7 +109,7 @@ public abstract class MultiDeviceActivation extends ActivationMethod {
         final String deviceUID = DeviceFingerprintGenerator.generateFingerprint(activationSecret);
 
         // Request the current timestamp
-        long now = context.getTimeOffset();
+        long now = context.getCurrentTime();
 
         byte deviceProtectionType = context.getProtectionFlags();
 
@@ -290,7 +290,7 @@ public abstract class MultiDeviceActivation extends ActivationMethod {
 
         // Request the deviceUID and timestamp for OTP generation
         final String deviceUID = DeviceFingerprintGenerator.generateFingerprint(this.activationSecret);
-        long now = context.getTimeOffset();
+        long now = context.getCurrentTime();
 
         ParamsResult responseParamsResult = OtpFacade.parseParams(serverChallenge);
 
