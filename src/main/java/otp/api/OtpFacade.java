@@ -2,9 +2,9 @@ package otp.api;
 
 import app.crypto.CryptoUtils;
 import app.tlv.CallParams;
-import com.cyvevex.digipass.sdk.obfuscated.c_2;
+import com.cyvevex.digipass.sdk.obfuscated.DigipassCrypto;
 import com.cyvevex.digipass.sdk.obfuscated.d_2;
-import com.cyvevex.digipass.sdk.obfuscated.f_2;
+import com.cyvevex.digipass.sdk.obfuscated.DigipassUtil;
 import com.cyvevex.digipass.sdk.obfuscated.g_2;
 import otp.result.ByteResult;
 import otp.result.DataResult;
@@ -23,7 +23,7 @@ public final class OtpFacade {
 
 	public static DataResult computeResponse(byte[] secret, byte[] salt,
 			byte[] challenge, int cLen, byte[] info, int iLen, String liveCode) {
-		return c_2.d(secret, salt, challenge, cLen, info, iLen, liveCode);
+		return DigipassCrypto.verify(secret, salt, challenge, cLen, info, iLen, liveCode);
 	}
 
 	public static DataResult computeResponseText(byte[] secret, byte[] salt, CharSequence challenge,
@@ -38,7 +38,7 @@ public final class OtpFacade {
 	}
 
 	public static long encodeLong(long value) {
-		return f_2.e(value);
+		return DigipassUtil.e(value);
 	}
 
 	public static TextResult startActivation(byte[] secret, byte[] salt, CallParams params, String liveCode) {
@@ -76,7 +76,7 @@ public final class OtpFacade {
 	}
 
 	public static StatusResult deriveKey(byte[] a, byte[] b) {
-		return f_2.f(a, b, null);
+		return DigipassUtil.f(a, b, null);
 	}
 
 	public static boolean isValidInput(CharSequence secret) {
@@ -108,7 +108,7 @@ public final class OtpFacade {
 
 	public static KeyResult signData(byte[] secret, byte[] salt, byte[] data,
 			int dLen, String liveCode) {
-		return c_2.f(secret, salt, data, dLen, liveCode);
+		return DigipassCrypto.challenge(secret, salt, data, dLen, liveCode);
 	}
 
 	public static KeyResult signText(byte[] secret, byte[] salt, CharSequence data,

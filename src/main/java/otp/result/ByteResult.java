@@ -1,6 +1,6 @@
 package otp.result;
 
-import com.cyvevex.digipass.sdk.obfuscated.e_2;
+import com.cyvevex.digipass.sdk.obfuscated.ByteUtils;
 
 public class ByteResult extends DataResult {
 	private byte[] secret;
@@ -18,10 +18,10 @@ public class ByteResult extends DataResult {
 	}
 
 	public byte[] getSecret() {
-		return e_2.j(secret);
+		return ByteUtils.cloneBytes(secret);
 	}
 
 	public void setSecret(byte[] aValue) {
-		secret = e_2.j(aValue);
+		secret = ByteUtils.cloneBytes(aValue);
 	}
 }

@@ -1,6 +1,6 @@
 package otp.result;
 
-import com.cyvevex.digipass.sdk.obfuscated.e_2;
+import com.cyvevex.digipass.sdk.obfuscated.ByteUtils;
 
 public class DataResult extends BaseResult {
 	private int offset;
@@ -18,7 +18,7 @@ public class DataResult extends BaseResult {
 	public DataResult(int aCode, int aVersion, byte[] aData, int aOffset) {
 		super(aCode);
 		version = aVersion;
-		data = e_2.j(aData);
+		data = ByteUtils.cloneBytes(aData);
 		offset = aOffset;
 	}
 
@@ -31,7 +31,7 @@ public class DataResult extends BaseResult {
 	}
 
 	public byte[] getData() {
-		return e_2.j(data);
+		return ByteUtils.cloneBytes(data);
 	}
 
 	public int getVersion() {

@@ -1,6 +1,6 @@
 package otp.result;
 
-import com.cyvevex.digipass.sdk.obfuscated.e_2;
+import com.cyvevex.digipass.sdk.obfuscated.ByteUtils;
 
 public class KeyResult extends DataResult {
 	private byte[] key;
@@ -15,10 +15,10 @@ public class KeyResult extends DataResult {
 
 	public KeyResult(int aCode, int aVersion, byte[] aData, int aOffset, byte[] aKey) {
 		super(aCode, aVersion, aData, aOffset);
-		key = e_2.j(aKey);
+		key = ByteUtils.cloneBytes(aKey);
 	}
 
 	public byte[] getKey() {
-		return e_2.j(key);
+		return ByteUtils.cloneBytes(key);
 	}
 }

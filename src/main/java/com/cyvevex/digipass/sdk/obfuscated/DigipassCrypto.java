@@ -149,7 +149,7 @@ public final class DigipassCrypto {
                 errorCode = auth.getCode();
 
                 if (errorCode != 0) {
-                    result = new DataResult(auth.getCode(), mobileKeyData.config.code, RecordCodec.serialize(mobileKeyData), auth.getRemainingTries());
+                    result = new DataResult(auth.getCode(), mobileKeyData.config.code, RecordCodec.serialize(mobileKeyData), auth.getOffset());
                 } else if ((length = validateInput(response, responseLength, mobileKeyData)) != 0) {
                     result = new DataResult(length, mobileKeyData.config.code, RecordCodec.serialize(mobileKeyData));
                 } else {

@@ -151,7 +151,7 @@ public final class OtpGenerator {
         System.arraycopy(source, 0, buffer, tag.length, source.length);
 
         // sumBlocksToBytes reads 32 bytes, so this digest must be at least 32 bytes long.
-        byte[] mac = CryptoUtils.digestOf((byte) 4, buffer).getBytes();
+        byte[] mac = CryptoUtils.digestOf((byte) 4, buffer).getData();
         CryptoUtils.wipe(buffer);
 
         byte[] compressed = new byte[4];
@@ -480,7 +480,7 @@ public final class OtpGenerator {
         System.arraycopy(iteratedBlock, 0, expandedInput, 0, 8);
         System.arraycopy(iteratedBlock, 0, expandedInput, 8, 8);
 
-        byte[] cipher = CryptoUtils.encrypt((byte) 3, (byte) 2, fixedKey, null, expandedInput).getBytes();
+        byte[] cipher = CryptoUtils.encrypt((byte) 3, (byte) 2, fixedKey, null, expandedInput).getData();
 
         for (int i = 0; i < 8; i++) {
             iteratedBlock[i] = (byte) (cipher[i] ^ cipher[i + 8]);
@@ -510,7 +510,7 @@ public final class OtpGenerator {
         System.arraycopy(iteratedBlock, 4, key, 0, 4);
         System.arraycopy(derivedKey, 0, key, 4, derivedKey.length);
 
-        byte[] result = CryptoUtils.createMac((byte) 2, macInput, key).getBytes();
+        byte[] result = CryptoUtils.createMac((byte) 2, macInput, key).getData();
         CryptoUtils.wipe(iteratedBlock);
 
         // This is dynamic truncation: the low nibble of byte 19 picks an offset from 0 to 15, and
@@ -673,7 +673,7 @@ public final class OtpGenerator {
             System.arraycopy(previousBlock, 0, input, 0, 8);
         }
 
-        byte[] encrypted = CryptoUtils.encrypt((byte) 1, (byte) 2, singleKey, null, input).getBytes();
+        byte[] encrypted = CryptoUtils.encrypt((byte) 1, (byte) 2, singleKey, null, input).getData();
         System.arraycopy(encrypted, 0, previousBlock, 0, encrypted.length);
         CryptoUtils.wipe(singleKey);
     }
@@ -718,7 +718,7 @@ public final class OtpGenerator {
                 secondKey,
                 null,
                 eightBytes
-        ).getBytes();
+        ).getData();
 
         byte[] result = CryptoUtils.encrypt(
                 (byte) 1,
@@ -726,7 +726,7 @@ public final class OtpGenerator {
                 firstKey,
                 null,
                 stage1
-        ).getBytes();
+        ).getData();
 
         System.arraycopy(result, 0, previousBlock, 0, result.length);
         CryptoUtils.wipe(firstKey);
@@ -1127,7 +1127,7 @@ public final class OtpGenerator {
                         keyResult.getCode(),
                         decodedState,
                         null,
-                        keyResult.getExtraInfo()
+                        keyResult.getOffset()
                 );
             }
 
@@ -1362,7 +1362,7 @@ public final class OtpGenerator {
                                               String encodedResponse, int truncatedDigit) {
         return new StringResult(
                 responseCode,
-                decodedState.config.serial,
+                decodedState.config.code,
                 RecordCodec.serialize(decodedState),
                 truncatedDigit,
                 encodedResponse
@@ -1520,7 +1520,7 @@ public final class OtpGenerator {
                                                 String firstHalf, String remainderHalf) {
         return new PairResult(
                 0,
-                decodedState.config.serial,
+                decodedState.config.code,
                 RecordCodec.serialize(decodedState),
                 0,
                 firstHalf,
@@ -1622,7 +1622,7 @@ public final class OtpGenerator {
 
             if (processResult.getCode() != 0) {
                 PairResult errorResult = new PairResult(processResult.getCode(),
-                        processResult.context.config.serial,
+                        processResult.context.config.code,
                         RecordCodec.serialize(processResult.context),
                         processResult.extraInfo, null, null);
                 processResult.context.wipeSecrets();
@@ -1663,7 +1663,7 @@ public final class OtpGenerator {
      * @return a 16-character hexadecimal string
      */
     private static String hashToHex16(String input) {
-        byte[] digest = CryptoUtils.digestOf((byte) 3, input.getBytes()).getBytes();
+        byte[] digest = CryptoUtils.digestOf((byte) 3, input.getBytes()).getData();
         // The digest is folded twice by XOR: bytes 16-31 into 0-15, then bytes 8-15 into 0-7. The
         // first 8 bytes then give 16 hex characters, so the digest needs at least 32 bytes.
         xorInto(digest, digest, 16, 16);
@@ -1729,14 +1729,14 @@ public final class OtpGenerator {
 
                 if (!decodedState.counters.useTagDerive) {
                     ByteArrayOutputStream derivationInput = new ByteArrayOutputStream();
-                    derivationInput.write(decodedState.config.keyA, 0, 16);
-                    derivationInput.write(decodedState.counters.prefix.getBytes(), 0, 10);
+                    derivationInput.write(decodedState.config.firstKey, 0, 16);
+                    derivationInput.write(decodedState.counters.label.getBytes(), 0, 10);
                     // The derivation input is 16 key bytes, 10 prefix bytes and 12 label bytes.
                     // The prefix and label must be at least that long.
                     derivationInput.write(byteUtils.label.getBytes(), 0, 12);
 
                     byte[] derivationInputBytes = derivationInput.toByteArray();
-                    sessionKey = CryptoUtils.digestOf((byte) 3, derivationInputBytes).getBytes();
+                    sessionKey = CryptoUtils.digestOf((byte) 3, derivationInputBytes).getData();
 
                     derivationInput.reset();
                     CryptoUtils.wipe(derivationInputBytes);
@@ -1752,11 +1752,11 @@ public final class OtpGenerator {
 
                     derivationInput.append(eventCounter);
                     byte[] derivationBytes = derivationInput.toString().getBytes();
-                    sessionKey = CryptoHelper.deriveKey(decodedState.config.keyA, derivationBytes);
+                    sessionKey = CryptoHelper.deriveKey(decodedState.config.firstKey, derivationBytes);
                 }
 
                 // Only the first 16 bytes of the derived value replace keyA.
-                System.arraycopy(sessionKey, 0, decodedState.config.keyA, 0, 16);
+                System.arraycopy(sessionKey, 0, decodedState.config.firstKey, 0, 16);
                 CryptoUtils.wipe(sessionKey);
             }
         }
@@ -1775,14 +1775,14 @@ public final class OtpGenerator {
                                        byte[] encodedUnlock) {
         byte[] bytes;
         KeyConfig keyConfig = decodedState.config;
-        byte[] keyA = keyConfig.keyA;
-        byte[] keyB = keyConfig.keyB;
+        byte[] keyA = keyConfig.firstKey;
+        byte[] keyB = keyConfig.wrappedFirstKey;
 
         // Locked slots use keyC and keyD, and state 100 uses keyE and keyF. cryptBlocks makes the
         // same choice of key.
         if (byteUtils.locked) {
-            keyA = keyConfig.keyC;
-            keyB = keyConfig.keyD;
+            keyA = keyConfig.secondKey;
+            keyB = keyConfig.wrappedSecondKey;
         } else if (byteUtils.state == 100) {
             keyA = keyConfig.keyE;
             keyB = keyConfig.keyF;
@@ -1790,7 +1790,7 @@ public final class OtpGenerator {
 
         // The stored key (keyB or its alternative) is decrypted with the unlock key, and the
         // result overwrites the working key.
-        bytes = CryptoUtils.decrypt((byte) 3, (byte) 2, encodedUnlock, null, keyB).getBytes();
+        bytes = CryptoUtils.decrypt((byte) 3, (byte) 2, encodedUnlock, null, keyB).getData();
         System.arraycopy(bytes, 0, keyA, 0, 16);
 
         CryptoUtils.wipe(bytes);
@@ -2038,10 +2038,10 @@ public final class OtpGenerator {
 
         CryptoSettings settings = byteUtils.settings;
         KeyConfig keyConfig = decodedState.config;
-        byte[] selectedKey = keyConfig.keyA;
+        byte[] selectedKey = keyConfig.firstKey;
 
         if (byteUtils.locked) {
-            selectedKey = keyConfig.keyC;
+            selectedKey = keyConfig.secondKey;
         } else if (byteUtils.state == 100) {
             selectedKey = keyConfig.keyE;
         }
