@@ -9,6 +9,51 @@ import com.cyvevex.digipass.sdk.obfuscated.CryptoConfig;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
+/**
+ * Reads and writes a token instance: the static vector (the record, fixed at activation) and the
+ * dynamic vector (the inner record, rewritten by every operation). Record byte 1 up to 7 selects
+ * the 56-byte short form of both (see parseShort); 8 selects the TLV form below.
+ *
+ * <p>TLV form. A field is tag (1 byte), length (1 byte), value. Flags are one byte 0 or 1.
+ * <pre>
+ * static vector: byte 0 (not read), byte 1 = 8, bytes 2-3 = length of the rest (big-endian),
+ * then the fields, 91 to 958 bytes in all:
+ *   1 first 3 letters of the serial      2 instance block, 16 bytes (secret)
+ *   3 PIN required (short form only)     4 / 5 minimum / maximum PIN length, 1-255
+ *   6 flag                               7 refuse sequential PINs
+ *   8 PIN tries after a right PIN, 1-255 9 PIN MAC iterations, 0-255 (0 counts as 1)
+ *  10 0: wipe the keys when the tries run out, 1: keep them
+ *  11 PIN check value, 0 none, 1 one digit, 2 four digest bytes
+ *  12, 14, 15, 16 flags                 13 flag, required when a slot has tag 18 set
+ *  17 slot (repeatable, up to 8), itself TLV:
+ *       19 active  18 uses the second key  20 slot number 1-8  21 name, 12 characters
+ *       22 final pass with both key halves  23 flag bytes, 4 (see CryptoSettings)
+ *       24 number of challenge fields 0-8   25-32 minimum / 33-40 maximum field lengths
+ *          (0-16, defaults 0 and 16)        41 code digits 3-16   42 second-part digits 0-10
+ *       43 append a check digit  44 output 0 decimal, 1 hex, 2 decimal of the block value
+ *  optional: 56 activation sequence number, 60 default slot present (then 61, a slot, is
+ *  required), 62 8-32, 70 zero-padding of combined codes 3-10, 71 bind codes to the device code
+ * required: 1-11, 14-17, and 12 unless the only slot has tag 18 set.
+ *
+ * dynamic vector, 80 to 306 bytes of fields:
+ *  45 key state 1-7 (7 for new instances)   46 1 usable (2 locked, 3 usable after a lockout)
+ *  47 last 7 characters of the serial, or 73 the whole 10-character serial
+ *  48 PIN check value, 4 bytes              49 PIN tries left
+ *  50 / 51 first (code) key / second key, each AES-128 encrypted (CBC, zero IV) under the
+ *     unlock key                          55 a PIN is set (absent for new instances)
+ *  57 1-7   59 0: the device password does not enter the unlock key (must be 0 at activation)
+ *  74 1-7   17 slot state (one per slot), TLV: 20 slot number, 52 active, 54 event counter
+ *     (4 bytes), 53 time of the last code (4 bytes)
+ * required: 45, 46, 48, 49, 50, 51, 17; 57 and 74 must be given too, as they are written back.
+ * </pre>
+ *
+ * <p>A new instance has no PIN: its first code is D = DigipassCrypto.deriveString, the uppercase
+ * hex SHA-256 of block bytes 0, 2, 4, 6, 8, 10 and the serial. Tag 48 is then the first 4 bytes
+ * of SHA-256(D), and the unlock key U0 is the key DigipassCrypto.challenge returns for the
+ * instance with no code (PBKDF2-HMAC-SHA256 of D, salted with SHA-256 of serial, block and a
+ * fixed MAC, tag 9 iterations, 16 bytes). Setting the PIN (DigipassCrypto.verify with no old code)
+ * rewraps both keys under the PIN's unlock key.
+ */
 public final class RecordCodec {
 
 	// ===== TLV helper =========================================================

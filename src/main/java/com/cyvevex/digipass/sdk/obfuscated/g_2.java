@@ -26,9 +26,9 @@ import otp.result.ParamsResult;
  * Errors: -4010 empty, -4011 not hex or a field running past the end, -4012 no serial number.
  *
  * <p>Example, a transaction for ABC1234567 with challenge 12345678 and the clear payload
- * 0x000000404400:
+ * 0000004044 (a colour-code record):
  * <pre>
- * 03 01000A41424331323334353637 0200083132333435363738 030006000000404400
+ * 03 01000A41424331323334353637 0200083132333435363738 0300050000004044
  * </pre>
  * (written without the spaces).
  */
