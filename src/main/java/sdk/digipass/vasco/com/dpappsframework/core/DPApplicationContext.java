@@ -61,6 +61,7 @@ public class DPApplicationContext {
     private int iterationCount;
     protected byte protectionFlags;
     protected byte passwordFlags;
+    protected byte triggeringMethod;
 
     //================================================================================
     // Boolean Variables
@@ -268,6 +269,11 @@ public class DPApplicationContext {
 
     public long getTimeOffset() { return timeOffset; }
 
+    /**
+     * The device time in Unix seconds, corrected by the offset to the server time.
+     */
+    public long getCurrentTime() { return System.currentTimeMillis() / 1000L + timeOffset; }
+
     public Context getContext() {
         return context;
     }
@@ -308,6 +314,10 @@ public class DPApplicationContext {
     public byte getProtectionFlags() { return protectionFlags; }
 
     public byte getPasswordFlags() { return passwordFlags; }
+
+    public byte getTriggeringMethod() { return triggeringMethod; }
+
+    public String getDefaultGroupCriterion() { return defaultProtectionType; }
 
     public boolean isUseDefaultProtection() { return useDefaultProtection; }
 
