@@ -111,7 +111,7 @@ public abstract class MultiDeviceActivation extends ActivationMethod {
         // Request the current timestamp
         long now = context.getCurrentTime();
 
-        byte deviceProtectionType = context.getDeviceProtectionType();
+        byte deviceProtectionType = context.getProtectionFlags();
 
         ParamsResult paramsResult = OtpFacade.parseParams(instanceState);
 
@@ -191,7 +191,7 @@ public abstract class MultiDeviceActivation extends ActivationMethod {
                     // succeed for this type.
                     holder.setInstanceStatus(this.digipass, "1");
 
-                    holder.setPasswordProtected(this.digipass, this.digipass.getDigipassProp().isPasswordProtected());
+                    holder.setPasswordProtected(this.digipass, this.digipass.getDigipassProp().isEnabled());
                 }
             }
             finally {
@@ -215,7 +215,7 @@ public abstract class MultiDeviceActivation extends ActivationMethod {
 
             holder.setInstanceStatus(this.digipass, "1");
 
-            holder.setPasswordProtected(this.digipass, this.digipass.getDigipassProp().isPasswordProtected());
+            holder.setPasswordProtected(this.digipass, this.digipass.getDigipassProp().isEnabled());
         }
     }
 
