@@ -25,7 +25,7 @@ import com.db.pbc.phototan.db.transaction.TransactionListener;
 import com.db.pbc.phototan.db.model.approval.ApprovalPayload;
 import com.db.pbc.phototan.db.mvp.BaseActivity;
 import com.db.pbc.phototan.db.utils.AnalyticsEvents;
-import com.db.pbc.phototan.db.views.dialogs.ConfirmDialog;
+import com.db.pbc.phototan.db.views.dialog.ConfirmDialog;
 
 /**
  * Scan screen: the camera reads a code, the presenter parses it, and the result becomes a
