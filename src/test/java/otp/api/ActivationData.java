@@ -10,15 +10,15 @@ import java.io.ByteArrayOutputStream;
  * form) and secure-channel messages (g_2's format). Slot 1 signs a hex challenge of up to 16
  * digits with an event counter and AES, giving 7 digits and a check digit.
  */
-final class ActivationData {
-    static final String SERIAL = "ABC1234567";
+public final class ActivationData {
+    public static final String SERIAL = "ABC1234567";
     static final byte[] BLOCK = CryptoUtils.hexStringToBytes("00112233445566778899AABBCCDDEEFF");
-    static final byte[] CODE_KEY = CryptoUtils.hexStringToBytes("0F1E2D3C4B5A69788796A5B4C3D2E1F0");
+    public static final byte[] CODE_KEY = CryptoUtils.hexStringToBytes("0F1E2D3C4B5A69788796A5B4C3D2E1F0");
 
-    final byte[] staticVector;
-    final byte[] dynamicVector;
+    public final byte[] staticVector;
+    public final byte[] dynamicVector;
 
-    ActivationData(byte[] codeKey) throws Exception {
+    public ActivationData(byte[] codeKey) throws Exception {
         ByteArrayOutputStream slot = new ByteArrayOutputStream();
         field(slot, 19, 1);
         field(slot, 18, 0);
@@ -83,7 +83,7 @@ final class ActivationData {
     }
 
     /** A secure-channel message; the payload is encrypted under the block when encrypt is set. */
-    static String message(int type, String serial, String challenge, byte[] payload, boolean encrypt) {
+    public static String message(int type, String serial, String challenge, byte[] payload, boolean encrypt) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(type);
         message(out, 1, serial.getBytes());

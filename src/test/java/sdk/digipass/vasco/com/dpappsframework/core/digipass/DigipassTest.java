@@ -1,0 +1,76 @@
+package sdk.digipass.vasco.com.dpappsframework.core.digipass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import app.crypto.CryptoUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import otp.api.ActivationData;
+import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
+import sdk.digipass.vasco.com.dpappsframework.core.DPApplicationContext;
+import sdk.digipass.vasco.com.dpappsframework.core.activation.ActivationMethod;
+import sdk.digipass.vasco.com.dpappsframework.satellite.MessageContentExtractor;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DigipassTest {
+    private static final String SALT = "00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF";
+    private static final String STORE = "db_phototan_3_0_0_activation";
+    private static final String PIN = "480213";
+    private static final String WRONG_PIN = "135790";
+
+    /** Activates an instance from its vectors, in the steps of the app's ActivationMigrator. */
+    static final class VectorActivation extends ActivationMethod {
+        void activate(byte[] staticVector, byte[] dynamicVector) throws DPAPPSFrameworkException {
+            activate(STORE, SALT, null, 10, "0", SALT, null);
+            digipass.setSecretKey(staticVector);
+            digipass.setState(dynamicVector);
+            digipass.setStatus(Digipass.InstanceStatus.PREACTIVATED);
+            DPApplicationContext.getInstance().getDigipassHolder().storeDigipass(digipass);
+            completeActivation();
+            finalizeActivation(true);
+        }
+    }
+
+    @Test
+    public void activatedInstanceSignsTransactionsBehindItsPin() throws Exception {
+        DPApplicationContext context = DPApplicationContext.create(new DPApplicationContext.DPApplicationContextBuilder(
+                RuntimeEnvironment.getApplication(), 10, SALT, null, "test"));
+        ActivationData bank = new ActivationData(ActivationData.CODE_KEY);
+        new VectorActivation().activate(bank.staticVector, bank.dynamicVector);
+        DigipassHolder holder = context.getDigipassHolder();
+        Digipass digipass = holder.getDigipass(STORE, holder.listGroupIds(STORE).get(0));
+        assertEquals(ActivationData.SERIAL, digipass.getDigipassProp().getLabel());
+
+        // The first PIN, as the app's PIN setup sets it, then the PIN check.
+        assertEquals(0, digipass.generateWithData(null, PIN).getResultCode());
+        assertEquals(0, digipass.generateResponse(PIN).getResultCode());
+        assertEquals(-4029, digipass.generateResponse(WRONG_PIN).getResultCode());
+
+        String message = ActivationData.message(3, ActivationData.SERIAL, "31415926",
+                CryptoUtils.hexStringToBytes("0000004044"), true);
+        assertEquals(MessageContentExtractor.MessageContent.TYPE_SC_TRANSACTION,
+                MessageContentExtractor.parseMessage(message).getType());
+        assertEquals("0000004044", MessageContentExtractor.extractPayload(digipass, message));
+        context.getPasswordHolder().storePassword(digipass.getStoreKey(), digipass.getGroupId(),
+                digipass.getGroupCriterion(), PIN);
+        Digipass.DigipassGenerationResponse tan = digipass.generateOtp(1, message);
+        assertEquals(0, tan.getResultCode());
+        assertTrue(tan.getToken(), tan.getToken().matches("[0-9]{8}"));
+        // The stored instance has counted the code: the same transaction now gives another one.
+        Digipass stored = holder.getDigipass(STORE, digipass.getGroupId());
+        assertNotEquals(tan.getToken(), stored.generateOtp(1, message).getToken());
+
+        for (int i = 0; i < 3; i++) {
+            assertEquals(-4029, stored.generateResponse(WRONG_PIN).getResultCode());
+        }
+        assertEquals(-4030, stored.generateResponse(WRONG_PIN).getResultCode());
+        assertEquals(-4031, stored.generateResponse(PIN).getResultCode());
+    }
+}
