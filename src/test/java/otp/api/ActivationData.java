@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream;
  */
 public final class ActivationData {
     public static final String SERIAL = "ABC1234567";
-    static final byte[] BLOCK = CryptoUtils.hexStringToBytes("00112233445566778899AABBCCDDEEFF");
+    public static final byte[] BLOCK = CryptoUtils.hexStringToBytes("00112233445566778899AABBCCDDEEFF");
     public static final byte[] CODE_KEY = CryptoUtils.hexStringToBytes("0F1E2D3C4B5A69788796A5B4C3D2E1F0");
 
     public final byte[] staticVector;
@@ -82,17 +82,17 @@ public final class ActivationData {
         return CryptoUtils.encrypt((byte) 3, (byte) 2, key, null, data).getData();
     }
 
-    /** A secure-channel message; the payload is encrypted under the block when encrypt is set. */
-    public static String message(int type, String serial, String challenge, byte[] payload, boolean encrypt) {
+    /** A secure-channel message; the payload is encrypted under the key when one is given. */
+    public static String message(int type, String serial, String challenge, byte[] payload, byte[] key) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(type);
         message(out, 1, serial.getBytes());
         if (challenge != null) {
             message(out, 2, challenge.getBytes());
         }
-        if (encrypt) {
+        if (key != null) {
             byte[] iv = CryptoUtils.resultForCode(16).getData();
-            byte[] secret = CryptoUtils.encrypt((byte) 3, (byte) 4, BLOCK, iv, payload).getData();
+            byte[] secret = CryptoUtils.encrypt((byte) 3, (byte) 4, key, iv, payload).getData();
             ByteArrayOutputStream value = new ByteArrayOutputStream();
             value.write(iv, 0, 16);
             value.write(secret, 0, secret.length);

@@ -34,7 +34,7 @@ public class OtpFacadeTest {
     }
 
     private PairResult code(byte[] dynamic, String challenge) {
-        String message = ActivationData.message(3, ActivationData.SERIAL, challenge, null, false);
+        String message = ActivationData.message(3, ActivationData.SERIAL, challenge, null, null);
         return code(bank, dynamic, OtpFacade.parseParams(message).getParams(), PIN);
     }
 
@@ -52,14 +52,14 @@ public class OtpFacadeTest {
         otherKey[0] ^= 1;
         ActivationData other = new ActivationData(otherKey);
         byte[] otherState = OtpFacade.computeResponseText(other.staticVector, other.dynamicVector, null, PIN, DEVICE).getData();
-        CallParams params = OtpFacade.parseParams(ActivationData.message(3, ActivationData.SERIAL, "12345678", null, false)).getParams();
+        CallParams params = OtpFacade.parseParams(ActivationData.message(3, ActivationData.SERIAL, "12345678", null, null)).getParams();
         assertNotEquals(first.getFirst(), code(other, otherState, params, PIN).getFirst());
     }
 
     @Test
     public void transactionMessageGivesItsPayloadAndTheCodeOverItsChallenge() {
         ParamsResult parsed = OtpFacade.parseParams(ActivationData.message(3, ActivationData.SERIAL, "31415926",
-                CryptoUtils.hexStringToBytes("0000004044"), true));
+                CryptoUtils.hexStringToBytes("0000004044"), ActivationData.BLOCK));
         assertEquals(0, parsed.getCode());
         CallParams params = parsed.getParams();
         assertEquals(3, params.digits);

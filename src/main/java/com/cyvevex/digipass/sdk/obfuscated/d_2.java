@@ -7,6 +7,7 @@ import app.tlv.OtpException;
 import app.tlv.RecordCodec;
 import app.tlv.SessionState;
 import otp.result.ByteResult;
+import otp.result.DataResult;
 import otp.result.NamedByteResult;
 import otp.result.PairResult;
 import otp.result.TextResult;
@@ -24,8 +25,9 @@ import otp.result.TextResult;
  * <li>instance activation ({@link #c}): the first 16 bytes of SHA-256(block || device code).</li>
  * </ul>
  * The payload of a license activation is the static vector length (2 bytes, big-endian), the
- * static vector, then the dynamic vector. The payload of an instance activation is the new dynamic
- * vector. The device code is the hex of the first 4 bytes of SHA-256(device password || serial).
+ * static vector, then the dynamic vector; the app reads it in clear (tag 3) unless it was given an
+ * activation key. The payload of an instance activation is the new dynamic vector, as for a new
+ * instance (no PIN set); its challenge (tag 2) is what the activation signs. The device code is the hex of the first 4 bytes of SHA-256(device password || serial).
  * Error codes: -4013 the message names another serial, -4014 the message has no payload.
  */
 public final class d_2 {
@@ -60,8 +62,11 @@ public final class d_2 {
                 null, false, checkDigit, macOnly);
     }
 
-    /** Activates a preactivated instance: the message carries its new dynamic vector. */
-    public static ByteResult c(byte[] record, byte[] inner, CallParams params, byte[] instanceId, int idLength,
+    /**
+     * Activates a preactivated instance: the message carries its new dynamic vector, with no PIN
+     * set. A PIN, when given, is then set on it as DigipassCrypto.verify sets a first PIN.
+     */
+    public static ByteResult c(byte[] record, byte[] inner, CallParams params, byte[] pin, int pinLength,
                                byte[] verifiedBlob, boolean verified, String devicePassword) {
         try {
             SessionState session = RecordCodec.parseWithCode(record, inner);
@@ -74,6 +79,13 @@ public final class d_2 {
                 session.wipeSecrets();
             }
             byte[] activated = payload(params, key);
+            if (!CryptoUtils.isAllZero(pin)) {
+                DataResult set = DigipassCrypto.verify(record, activated, null, 0, pin, pinLength, devicePassword);
+                if (set.getCode() != 0) {
+                    return new ByteResult(set.getCode());
+                }
+                activated = set.getData();
+            }
             SessionState state = RecordCodec.parseWithCode(record, activated);
             ByteResult result = new ByteResult(0, state.config.code, activated, 0);
             result.setSecret(record);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import app.crypto.CryptoUtils;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,7 @@ import otp.api.ActivationData;
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
 import sdk.digipass.vasco.com.dpappsframework.core.DPApplicationContext;
 import sdk.digipass.vasco.com.dpappsframework.core.activation.ActivationMethod;
+import sdk.digipass.vasco.com.dpappsframework.core.activation.multidevice.offline.MDAOffline;
 import sdk.digipass.vasco.com.dpappsframework.satellite.MessageContentExtractor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +40,48 @@ public class DigipassTest {
         }
     }
 
+    private static DPApplicationContext createContext() throws DPAPPSFrameworkException {
+        return DPApplicationContext.create(new DPApplicationContext.DPApplicationContextBuilder(
+                RuntimeEnvironment.getApplication(), 10, SALT, null, "test"));
+    }
+
+    @Test
+    public void offlineActivationFromLetterAndDeviceCodeSetsThePinAndSigns() throws Exception {
+        DPApplicationContext context = createContext();
+        ActivationData bank = new ActivationData(ActivationData.CODE_KEY);
+        // The letter carries both vectors in clear, after the length of the static one.
+        byte[] vectors = new byte[2 + bank.staticVector.length + bank.dynamicVector.length];
+        vectors[0] = (byte) (bank.staticVector.length >> 8);
+        vectors[1] = (byte) bank.staticVector.length;
+        System.arraycopy(bank.staticVector, 0, vectors, 2, bank.staticVector.length);
+        System.arraycopy(bank.dynamicVector, 0, vectors, 2 + bank.staticVector.length, bank.dynamicVector.length);
+        MDAOffline activation = new MDAOffline(STORE, SALT, null, 10, "0", SALT, null);
+        // The version is the crypto application that signs the activation, as the migration sets it.
+        activation.setVersion(1);
+        String deviceCode = activation.activateWithCode(ActivationData.message(0, ActivationData.SERIAL, null, vectors, null));
+        assertTrue(deviceCode, deviceCode.matches("[0-9A-F]{8}"));
+
+        // The bank answers with the dynamic vector encrypted under the block and the device code.
+        byte[] block = ActivationData.BLOCK;
+        byte[] keyInput = new byte[block.length + deviceCode.length()];
+        System.arraycopy(block, 0, keyInput, 0, block.length);
+        System.arraycopy(deviceCode.getBytes(), 0, keyInput, block.length, deviceCode.length());
+        byte[] key = Arrays.copyOf(CryptoUtils.digestOf((byte) 3, keyInput).getData(), 16);
+        String signature = activation.activateWithKey(
+                ActivationData.message(1, ActivationData.SERIAL, "27182818", bank.dynamicVector, key), PIN);
+        assertTrue(signature, signature.matches("[0-9]{8}"));
+        activation.completeActivation();
+
+        DigipassHolder holder = context.getDigipassHolder();
+        Digipass digipass = holder.getDigipass(STORE, holder.listGroupIds(STORE).get(0));
+        assertEquals(1, digipass.getDigipassProp().getSequenceNumber());
+        assertEquals(0, digipass.generateResponse(PIN).getResultCode());
+        assertEquals(-4029, digipass.generateResponse(WRONG_PIN).getResultCode());
+    }
+
     @Test
     public void activatedInstanceSignsTransactionsBehindItsPin() throws Exception {
-        DPApplicationContext context = DPApplicationContext.create(new DPApplicationContext.DPApplicationContextBuilder(
-                RuntimeEnvironment.getApplication(), 10, SALT, null, "test"));
+        DPApplicationContext context = createContext();
         ActivationData bank = new ActivationData(ActivationData.CODE_KEY);
         new VectorActivation().activate(bank.staticVector, bank.dynamicVector);
         DigipassHolder holder = context.getDigipassHolder();
@@ -54,7 +94,7 @@ public class DigipassTest {
         assertEquals(-4029, digipass.generateResponse(WRONG_PIN).getResultCode());
 
         String message = ActivationData.message(3, ActivationData.SERIAL, "31415926",
-                CryptoUtils.hexStringToBytes("0000004044"), true);
+                CryptoUtils.hexStringToBytes("0000004044"), ActivationData.BLOCK);
         assertEquals(MessageContentExtractor.MessageContent.TYPE_SC_TRANSACTION,
                 MessageContentExtractor.parseMessage(message).getType());
         assertEquals("0000004044", MessageContentExtractor.extractPayload(digipass, message));
