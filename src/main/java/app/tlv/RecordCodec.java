@@ -48,8 +48,8 @@ import java.util.Vector;
  * </pre>
  *
  * <p>A new instance has no PIN: its first code is D = DigipassCrypto.deriveString, the uppercase
- * hex SHA-256 of block bytes 0, 2, 4, 6, 8, 10 and the serial. Tag 48 is then the first 4 bytes
- * of SHA-256(D), and the unlock key U0 is the key DigipassCrypto.challenge returns for the
+ * hex SHA-256 of block bytes 0, 2, 4, 6, 8, 10 and the serial. With tag 11 = 2, tag 48 is then
+ * the first 4 bytes of SHA-256(D) (MD5 below key state 5), and the unlock key U0 is the key DigipassCrypto.challenge returns for the
  * instance with no code (PBKDF2-HMAC-SHA256 of D, salted with SHA-256 of serial, block and a
  * fixed MAC, tag 9 iterations, 16 bytes). Setting the PIN (DigipassCrypto.verify with no old code)
  * rewraps both keys under the PIN's unlock key.
@@ -632,8 +632,8 @@ public final class RecordCodec {
 
 		checkRequiredTags(fields, REQ, -4006);
 
-		// Lower modes force fixed values over what the tags gave: below 2 k follows counters.enabled,
-		// below 3 l, m and n are fixed, and below 7 b copies the mode.
+		// Lower modes force fixed values over what the tags gave: below 2 ready follows counters.enabled,
+		// below 3 l, m and done are fixed, and below 7 mode copies the state.
 		byte mode = st.config.state;
 		if (mode < 2) st.config.ready = st.counters.enabled;
 		if (mode < 3) {st.config.l = 2;st.config.m = true;st.config.done = false;}
@@ -907,7 +907,7 @@ public final class RecordCodec {
 		baos.write(inner.toByteArray(), 0, inner.size());
 	}
 
-	/** Copies the 4-byte form of the slot's n value to out[34 + offset]. */
+	/** Copies the 4-byte form of the slot's startTime to out[34 + offset]. */
 	private static void copySerialNumber(byte[] out, int slot, int offset, SessionState st) {
 		// Slots 1 and 2 must exist; a missing slot throws from the null dereference.
 		ByteUtils e = st.findSlot(slot);
