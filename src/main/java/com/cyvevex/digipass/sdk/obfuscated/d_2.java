@@ -27,7 +27,9 @@ import otp.result.TextResult;
  * The payload of a license activation is the static vector length (2 bytes, big-endian), the
  * static vector, then the dynamic vector; the app reads it in clear (tag 3) unless it was given an
  * activation key. The payload of an instance activation is the new dynamic vector, as for a new
- * instance (no PIN set); its challenge (tag 2) is what the activation signs. The device code is the hex of the first 4 bytes of SHA-256(device password || serial).
+ * instance (no PIN set); its challenge (tag 2) is what the activation signs. The device code is
+ * the uppercase hex of the first 4 bytes of SHA-256(device password || serial); the device
+ * password is the SDK's device fingerprint.
  * Error codes: -4013 the message names another serial, -4014 the message has no payload.
  */
 public final class d_2 {
