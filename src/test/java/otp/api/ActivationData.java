@@ -18,7 +18,15 @@ public final class ActivationData {
     public final byte[] staticVector;
     public final byte[] dynamicVector;
 
+    private final String serial;
+
     public ActivationData(byte[] codeKey) throws Exception {
+        this(SERIAL, codeKey);
+    }
+
+    /** The vectors of the instance with the given serial (3 letters, 7 digits). */
+    public ActivationData(String serial, byte[] codeKey) throws Exception {
+        this.serial = serial;
         ByteArrayOutputStream slot = new ByteArrayOutputStream();
         field(slot, 19, 1);
         field(slot, 18, 0);
@@ -33,7 +41,7 @@ public final class ActivationData {
         field(slot, 44, 0);
 
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        field(body, 1, SERIAL.substring(0, 3).getBytes());
+        field(body, 1, serial.substring(0, 3).getBytes());
         field(body, 2, BLOCK);
         int[][] policy = {{3, 1}, {4, 4}, {5, 8}, {6, 0}, {7, 0}, {8, 3}, {9, 10}, {10, 0}, {11, 2},
                 {12, 0}, {14, 0}, {15, 0}, {16, 0}, {56, 1}};
@@ -57,7 +65,7 @@ public final class ActivationData {
         dynamicVector = dynamic(check, wrap(unlock, codeKey), wrap(unlock, new byte[16]));
     }
 
-    private static byte[] dynamic(byte[] check, byte[] wrapped1, byte[] wrapped2) {
+    private byte[] dynamic(byte[] check, byte[] wrapped1, byte[] wrapped2) {
         ByteArrayOutputStream state = new ByteArrayOutputStream();
         field(state, 20, 1);
         field(state, 52, 1);
@@ -66,7 +74,7 @@ public final class ActivationData {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         field(out, 45, 7);
         field(out, 46, 1);
-        field(out, 47, SERIAL.substring(3).getBytes());
+        field(out, 47, serial.substring(3).getBytes());
         field(out, 48, check);
         field(out, 49, 3);
         field(out, 50, wrapped1);

@@ -27,9 +27,10 @@ public final class SaltConstants {
     public static final String PASSWORD_SALT = CryptoUtils.toHex(new byte[64]);
 
     /**
-     * Suffix of the activation secret of migrated DigiPass instances.
+     * Suffix of the activation secret of migrated DigiPass instances; the instance derives its
+     * device fingerprint from it, which takes at least 64 characters.
      */
-    public static final String ACTIVATION_DIGIPASS_SALT_IV = CryptoUtils.toHex(new byte[16]);
+    public static final String ACTIVATION_DIGIPASS_SALT_IV = CryptoUtils.toHex(new byte[32]);
 
     private SaltConstants() {
     }

@@ -15,7 +15,6 @@ import org.robolectric.annotation.Config;
 import otp.api.ActivationData;
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
 import sdk.digipass.vasco.com.dpappsframework.core.DPApplicationContext;
-import sdk.digipass.vasco.com.dpappsframework.core.activation.ActivationMethod;
 import sdk.digipass.vasco.com.dpappsframework.core.activation.multidevice.offline.MDAOffline;
 import sdk.digipass.vasco.com.dpappsframework.satellite.MessageContentExtractor;
 
@@ -26,19 +25,6 @@ public class DigipassTest {
     private static final String STORE = "db_phototan_3_0_0_activation";
     private static final String PIN = "480213";
     private static final String WRONG_PIN = "135790";
-
-    /** Activates an instance from its vectors, in the steps of the app's ActivationMigrator. */
-    static final class VectorActivation extends ActivationMethod {
-        void activate(byte[] staticVector, byte[] dynamicVector) throws DPAPPSFrameworkException {
-            activate(STORE, SALT, null, 10, "0", SALT, null);
-            digipass.setSecretKey(staticVector);
-            digipass.setState(dynamicVector);
-            digipass.setStatus(Digipass.InstanceStatus.PREACTIVATED);
-            DPApplicationContext.getInstance().getDigipassHolder().storeDigipass(digipass);
-            completeActivation();
-            finalizeActivation(true);
-        }
-    }
 
     private static DPApplicationContext createContext() throws DPAPPSFrameworkException {
         return DPApplicationContext.create(new DPApplicationContext.DPApplicationContextBuilder(
@@ -83,7 +69,7 @@ public class DigipassTest {
     public void activatedInstanceSignsTransactionsBehindItsPin() throws Exception {
         DPApplicationContext context = createContext();
         ActivationData bank = new ActivationData(ActivationData.CODE_KEY);
-        new VectorActivation().activate(bank.staticVector, bank.dynamicVector);
+        new VectorActivation().activate(STORE, SALT, null, 10, "0", SALT, null, bank.staticVector, bank.dynamicVector);
         DigipassHolder holder = context.getDigipassHolder();
         Digipass digipass = holder.getDigipass(STORE, holder.listGroupIds(STORE).get(0));
         assertEquals(ActivationData.SERIAL, digipass.getDigipassProp().getLabel());

@@ -4,6 +4,8 @@ import com.db.pbc.phototan.db.feature.pin.storage.crypto.EncryptedPinData;
 import com.db.pbc.phototan.db.feature.pin.storage.crypto.PinCipher;
 import com.db.pbc.phototan.db.utils.FingerprintFormatter;
 
+import app.crypto.CryptoUtils;
+
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
 import sdk.digipass.vasco.com.dpappsframework.core.storage.Storage;
 
@@ -11,7 +13,8 @@ public class PinStorage {
 
     private static final String PIN_STORAGE_ID = "PIN_STORAGE_ID"; //internal identifier, don't localize
     private static Storage pinStorage;
-    private static final String PIN_STORAGE_SALT = "PIN_STORAGE_SALT_PLACEHOLDER";
+    // the store's device fingerprint takes a salt of at least 64 characters
+    private static final String PIN_STORAGE_SALT = CryptoUtils.toHex(new byte[32]);
     private static final int PIN_STORAGE_ITERATION_COUNT = 300;
 
     private static final String ENCRYPT_PIN_DIGIPASS_ID = "ENCRYPTPINDIGIPASSID";//internal identifier, don't localize
