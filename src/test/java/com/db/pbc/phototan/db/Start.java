@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,9 +51,12 @@ import static org.robolectric.Shadows.shadowOf;
  * Steps, separated by ';': {@code tap <text or id>}, {@code type <id or hint>=<text>},
  * {@code back}, {@code background [seconds]} (to the background, time passes, and back),
  * {@code launcher} (start the launcher again), {@code allow} / {@code deny} (answer the system's
- * permission question), {@code wait [seconds]}.
+ * permission question), {@code wait [seconds]}, {@code finger [unknown]} (touch the fingerprint
+ * sensor with the enrolled finger, or an unknown one).
  */
 @RunWith(RobolectricTestRunner.class)
+// the app's clocks (the PIN logout timer) read System.currentTimeMillis: instrumented, they follow the host's clock
+@Config(instrumentedPackages = "com.db.pbc.phototan.db.utils")
 public class Start {
 
     private static final String PERMISSION_QUESTION = "android.content.pm.action.REQUEST_PERMISSIONS";
@@ -60,6 +67,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        fingerprintSensor();
         launch();
         print("start");
         String steps = System.getProperty("steps", "");
@@ -116,10 +124,28 @@ public class Start {
             case "wait":
                 pass(Duration.ofMillis((long) (seconds(argument, 1) * 1000)));
                 break;
+            case "finger":
+                if (argument.equals("unknown")) {
+                    sensor().authenticationFails();
+                } else {
+                    sensor().authenticationSucceeds();
+                }
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
         }
         settle();
+    }
+
+    /** The device's fingerprint sensor, with one finger enrolled and its install-time permission. */
+    private static void fingerprintSensor() {
+        sensor().setIsHardwareDetected(true);
+        sensor().setDefaultFingerprints(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
+    }
+
+    private static ShadowFingerprintManager sensor() {
+        return Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
     }
 
     private static double seconds(String argument, double fallback) {

@@ -2,6 +2,8 @@ package com.db.pbc.phototan.db.biometrics;
 
 import com.db.pbc.phototan.db.utils.ExceptionReporter;
 
+import app.crypto.CryptoUtils;
+
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -16,7 +18,8 @@ import timber.log.Timber;
 public class BiometricsSettings {
 
     private static final String BIOMETRICS_STORAGE_ID = "BIOMETRICS_STORAGE_ID"; //internal identifier, don't localize
-    private static final String BIOMETRICS_STORAGE_SALT = "BIOMETRICS_STORAGE_SALT_PLACEHOLDER";
+    // the store's device fingerprint takes a salt of at least 64 characters
+    private static final String BIOMETRICS_STORAGE_SALT = CryptoUtils.toHex(new byte[64]);
     private static final int BIOMETRICS_STORAGE_ITERATION_COUNT = 300;
 
     private static final String BIOMETRICS_KEY = "BIOMETRICSKEY"; //internal identifier, don't localize

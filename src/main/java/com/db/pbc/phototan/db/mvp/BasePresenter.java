@@ -19,9 +19,9 @@ public abstract class BasePresenter<V extends ScreenView> implements Presenter {
 
     @Override
     public void stop() {
-        // After dispose, the composite disposes anything added later at once, so a stopped
-        // presenter cannot start new work.
-        disposables.dispose();
+        // Cleared, not disposed: the screens stop their presenter on every pause, and the work
+        // started after they resume goes into the same composite.
+        disposables.clear();
     }
 
     @Override

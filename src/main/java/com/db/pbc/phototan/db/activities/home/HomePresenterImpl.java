@@ -203,7 +203,7 @@ class HomePresenterImpl extends PinPresenter<HomeView> implements HomePresenter 
     if (isActivated) {
       // Subscriptions are dropped before the PIN screen, so pending loads cannot open other
       // screens during re-authentication.
-      disposables.dispose();
+      disposables.clear();
       fingerprintHelper.revokeAuthorisation();
       showCheckPinScreen();
       startFingerprintVerification();

@@ -83,7 +83,7 @@ public class PendingTransactionsPresenterImpl extends PinPresenter<PendingTransa
         fingerprintHelper.isLoginRequired() && state == PinStep.IDLE;
     if (isFingerprintReady) {
       if (isContentShown) {
-        disposables.dispose();
+        disposables.clear();
         view.openHomeScreen();
       } else {
         resetToIdleAndRefresh();

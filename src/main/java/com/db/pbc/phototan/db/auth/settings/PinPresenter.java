@@ -310,7 +310,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
         // Must run before dispose(). It checks whether the signature check is still running, and
         // only then leaves the change-PIN flow.
         cancelPendingSignatureCheck();
-        disposables.dispose();
+        disposables.clear();
     }
 
     /**
@@ -985,7 +985,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     }
 
     protected void dismissPinFlow() {
-        disposables.dispose();
+        disposables.clear();
         view.replaceWithAuthSettings();
     }
 
