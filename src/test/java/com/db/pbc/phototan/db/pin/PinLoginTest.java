@@ -24,6 +24,7 @@ import com.db.pbc.phototan.db.ActivatedApp;
 import com.db.pbc.phototan.db.R;
 import com.db.pbc.phototan.db.activities.home.HomeActivity;
 import com.db.pbc.phototan.db.activities.splash.SplashActivity;
+import com.db.pbc.phototan.db.biometrics.BiometricsSettings;
 import com.db.pbc.phototan.db.biometrics.FingerprintHelper;
 import com.db.pbc.phototan.db.feature.pin.storage.PinStorage;
 import com.db.pbc.phototan.db.push.PushPreferences;
@@ -69,6 +70,10 @@ public class PinLoginTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         PinLogoutTimer.getInstance().revokeAuthorisation();
+        // the device's fingerprint sensor, with one finger enrolled
+        sensor().setIsHardwareDetected(true);
+        sensor().setDefaultFingerprints(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
     }
 
     @Test
@@ -106,9 +111,6 @@ public class PinLoginTest {
 
     @Test
     public void theEnabledFingerprintLogsIn() {
-        sensor().setIsHardwareDetected(true);
-        sensor().setDefaultFingerprints(1);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
         FingerprintHelper.enableFingerprint().blockingAwait();
 
         home = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -129,6 +131,44 @@ public class PinLoginTest {
 
         assertFalse(new PinStorage().hasPin());
         assertTrue(DPApplicationContext.getInstance().getDigipassHolder().listGroupIds(ActivatedApp.STORE).isEmpty());
+    }
+
+    @Test
+    public void aPinIsSetWhereNoneIsStored() throws Exception {
+        new PinStorage().wipe();
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        await(() -> pinScreen("set_pin_fragment_tag") != null);
+        typePin("set_pin_fragment_tag", "24680");
+        settle();
+        assertNull(ShadowDialog.getLatestDialog());
+        typePin("set_pin_fragment_tag", "123456");
+        assertEquals(app.getString(R.string.set_pin_weak_password_title), title(dialog()));
+        confirm();
+        typePin("set_pin_fragment_tag", "246801");
+        await(() -> pinScreen("set_pin_confirmation_fragment_tag") != null);
+        typePin("set_pin_confirmation_fragment_tag", "246802");
+        assertEquals(app.getString(R.string.pin_dialog_confirm_error_title), title(dialog()));
+        confirm();
+        typePin("set_pin_confirmation_fragment_tag", "246801");
+        await(() -> !PinLogoutTimer.getInstance().isLoginRequired());
+
+        assertTrue(new PinStorage().matchesPin("246801"));
+        assertNull(pinScreen("set_pin_confirmation_fragment_tag"));
+
+        // the fingerprint is offered next, and the finger turns it on
+        assertEquals(app.getString(R.string.fingerprint_login_title), title(dialog()));
+        sensor().authenticationSucceeds();
+        await(() -> new BiometricsSettings().isBiometricsSet());
+    }
+
+    private Fragment pinScreen(String tag) {
+        Fragment fragment = home.get().getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isAdded() ? fragment : null;
+    }
+
+    private void typePin(String screen, String pin) {
+        await(() -> pinScreen(screen) != null);
+        ((EditText) pinScreen(screen).requireView().findViewById(R.id.et_pin)).setText(pin);
     }
 
     private void toBackground(Duration duration) {
