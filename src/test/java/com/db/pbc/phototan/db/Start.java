@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Steps, separated by ';': {@code tap <text or id>}, {@code type <id or hint>=<text>},
  * {@code back}, {@code background [seconds]} (to the background, time passes, and back),
  * {@code launcher} (start the launcher again), {@code allow} / {@code deny} (answer the system's
- * permission question), {@code wait [seconds]}.
+ * permission question; as on Android, a permission denied twice is denied at once after that,
+ * without a question), {@code wait [seconds]}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -56,6 +59,8 @@ public class Start {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answeredRequest;
+    /** How often the user denied each permission; after the second, the system asks no more. */
+    private final Map<String, Integer> denials = new HashMap<>();
     private int toastsShown;
 
     @Test
@@ -151,7 +156,7 @@ public class Start {
         while (System.currentTimeMillis() - quietSince < 800 && System.currentTimeMillis() - start < 20000) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            busy |= startNextActivity() | finishActivities();
+            busy |= startNextActivity() | finishActivities() | answerBlocked();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             }
@@ -223,8 +228,14 @@ public class Start {
         answeredRequest = request;
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) {
+            String permission = request.requestedPermissions[i];
             if (allow) {
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions[i]);
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+            } else {
+                // As Android does: after a first denial the app may explain, after a second it may not.
+                int denied = denials.merge(permission, 1, Integer::sum);
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                        .setShouldShowRequestPermissionRationale(permission, denied == 1);
             }
             results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
@@ -232,6 +243,21 @@ public class Start {
         top().pause();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         top().resume();
+    }
+
+    /** The system denies at once, without asking, what the user has denied twice. */
+    private boolean answerBlocked() {
+        ShadowActivity.PermissionsRequest request = pendingRequest();
+        if (request == null) {
+            return false;
+        }
+        for (String permission : request.requestedPermissions) {
+            if (denials.getOrDefault(permission, 0) < 2) {
+                return false;
+            }
+        }
+        answer(false);
+        return true;
     }
 
     private ShadowActivity.PermissionsRequest pendingRequest() {
@@ -324,7 +350,8 @@ public class Start {
     }
 
     private static String idName(View view) {
-        if (view.getId() == View.NO_ID) {
+        if (view.getId() == View.NO_ID || view.getId() >>> 24 == 0) {
+            // no id, or one made at run time, which names no resource
             return null;
         }
         try {
