@@ -1,5 +1,7 @@
 package com.db.pbc.phototan.db.activation;
 
+import app.crypto.CryptoUtils;
+
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
 import sdk.digipass.vasco.com.dpappsframework.core.storage.Storage;
 
@@ -10,7 +12,7 @@ import sdk.digipass.vasco.com.dpappsframework.core.storage.Storage;
 public class ActivationStorageManager {
 
     private static final String ACTIVATION_STORAGE_ID = "ACTIVATION_STORAGE_ID"; //internal identifier, don't localize
-    private static final String ACTIVATION_STORAGE_SALT = "ACTIVATION_STORAGE_SALT_PLACEHOLDER";
+    private static final String ACTIVATION_STORAGE_SALT = CryptoUtils.toHex(new byte[32]);
     private static final int ACTIVATION_STORAGE_ITERATION_COUNT = 300;
 
     private static final String DEVICE_CODE_KEY = "DEVICECODEKEY"; //internal identifier, don't localize

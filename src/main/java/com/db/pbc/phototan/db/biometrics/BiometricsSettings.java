@@ -1,5 +1,7 @@
 package com.db.pbc.phototan.db.biometrics;
 
+import app.crypto.CryptoUtils;
+
 import com.db.pbc.phototan.db.utils.ExceptionReporter;
 
 import io.reactivex.rxjava3.core.Completable;
@@ -16,7 +18,7 @@ import timber.log.Timber;
 public class BiometricsSettings {
 
     private static final String BIOMETRICS_STORAGE_ID = "BIOMETRICS_STORAGE_ID"; //internal identifier, don't localize
-    private static final String BIOMETRICS_STORAGE_SALT = "BIOMETRICS_STORAGE_SALT_PLACEHOLDER";
+    private static final String BIOMETRICS_STORAGE_SALT = CryptoUtils.toHex(new byte[32]);
     private static final int BIOMETRICS_STORAGE_ITERATION_COUNT = 300;
 
     private static final String BIOMETRICS_KEY = "BIOMETRICSKEY"; //internal identifier, don't localize

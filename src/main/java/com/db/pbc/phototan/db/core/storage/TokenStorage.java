@@ -14,7 +14,7 @@ public class TokenStorage implements DigipassFactory.Digipass2 {
 
     private static String TOKENS_STORAGE_ID = "TOKENS_STORAGE_ID";
     private static int TOKENS_STORAGE_ITERATION_COUNT = 300;
-    private static String TOKENS_STORAGE_SALT = "TOKENS_STORAGE_SALT_PLACEHOLDER";
+    private static String TOKENS_STORAGE_SALT = app.crypto.CryptoUtils.toHex(new byte[32]);
 
     private static Storage tokensStorage = null;
 
