@@ -83,14 +83,17 @@ public class AuthTokenInterceptor implements Interceptor {
             } else {
                 response = chain.proceed(request);
             }
+            // Only one retry is made; a second 401 is returned as is, which avoids a refresh loop.
+            // The first response is closed before it, as OkHttp sends nothing while one is open.
+            if (shouldRetryUnauthorized(request, response)) {
+                response.close();
+                response = chain.proceed(withBearer(request, refreshToken()));
+            }
         } catch (Exception e) {
             Timber.w(e, "Internal error during communication");
             return handleError(request, e);
         }
-        // Only one retry is made; a second 401 is returned as is, which avoids a refresh loop.
-        return shouldRetryUnauthorized(request, response)
-                ? chain.proceed(withBearer(request, refreshToken()))
-                : response;
+        return response;
     }
 
     private boolean shouldRetryUnauthorized(Request request, Response response) {

@@ -37,7 +37,7 @@ import timber.log.Timber;
 public class ChallengeFetcher {
 
     private void storeResponse(Response<ChallengeListResponse> challengeResponse) {
-        AppVersionChecker.getInstance().cacheVersionResponse(challengeResponse);
+        AppVersionChecker.getInstance().isOutdatedResponse(challengeResponse);
     }
 
     /**
@@ -107,7 +107,7 @@ public class ChallengeFetcher {
         }
         Timber.w("Challenges response is null");
         // Every call, passing or failing, has already been handed to storeResponse above, so the
-        // cache sees failures too.
+        // version check sees failures too.
         throw new HttpException(response);
     }
 }

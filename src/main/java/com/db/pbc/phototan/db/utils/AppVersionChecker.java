@@ -37,7 +37,7 @@ public class AppVersionChecker {
         this.networkConnectionChecker = new NetworkConnectionChecker(Application.getInstance().getContext());
     }
 
-    public Response<ChallengeListResponse> cacheVersionResponse(Response<ChallengeListResponse> response) {
+    private Response<ChallengeListResponse> cacheVersionResponse(Response<ChallengeListResponse> response) {
         CachedChallengeFetcher.getInstance().cacheResponse(response);
         return response;
     }

@@ -119,7 +119,9 @@ public class TransactionClient implements RestApiFactory.RestApi {
 			// code.
 			errorResponse = new Gson().fromJson(errorBodyString, ErrorResponse.class);
 
-			throw new ErrorCodeException(errorResponse.getErrorCode());
+			// An empty error body, as in the 503 the token interceptor makes of a failed call,
+			// parses as null and counts as no error body.
+			throw new ErrorCodeException(errorResponse == null ? -999 : errorResponse.getErrorCode());
 		}
 	}
 

@@ -11,7 +11,7 @@ public class PinStorage {
 
     private static final String PIN_STORAGE_ID = "PIN_STORAGE_ID"; //internal identifier, don't localize
     private static Storage pinStorage;
-    private static final String PIN_STORAGE_SALT = "PIN_STORAGE_SALT_PLACEHOLDER";
+    private static final String PIN_STORAGE_SALT = app.crypto.CryptoUtils.toHex(new byte[64]);
     private static final int PIN_STORAGE_ITERATION_COUNT = 300;
 
     private static final String ENCRYPT_PIN_DIGIPASS_ID = "ENCRYPTPINDIGIPASSID";//internal identifier, don't localize

@@ -1,0 +1,71 @@
+package com.db.pbc.phototan.db.network;
+
+import app.crypto.CryptoUtils;
+import com.db.pbc.phototan.db.Application;
+import com.db.pbc.phototan.db.factory.session.SessionFactory;
+import com.db.pbc.phototan.db.message.ActivationMessage;
+import com.db.pbc.phototan.db.provider.activation.ServiceClientProvider;
+import com.db.pbc.phototan.db.provider.security.pin.OptionalFlagStoreProvider;
+import java.time.Duration;
+import sdk.digipass.vasco.com.dpappsframework.core.DPApplicationContext;
+import sdk.digipass.vasco.com.dpappsframework.core.activation.multidevice.offline.MDAOffline;
+import server.BankServer;
+
+/**
+ * The bank's server stand-in for one test, on a free loopback port, with the app's bank.server
+ * setting pointed at it. activate() activates an instance against it in the steps of the app's
+ * scan and login: the letter scanned through the SDK's offline activation, the login and device
+ * calls through the app's activation client, the instance activation signed with the PIN.
+ */
+public final class LocalBank {
+    public static final String ACCOUNT = "100123456700";
+    public static final String ONLINE_PIN = "24680";
+    public static final String PIN = "480213";
+    private static final String STORE = "db_phototan_3_0_0_activation";
+    private static final String SECRET = CryptoUtils.toHex(new byte[32]);
+
+    public final BankServer server;
+    private final String setting = System.getProperty("bank.server");
+
+    public LocalBank(String minimumVersion, int maxDevices) throws Exception {
+        server = new BankServer(0, minimumVersion, maxDevices, false);
+        System.setProperty("bank.server", server.url());
+        Application.getInstance().getFrameworkInitializer().activate();
+    }
+
+    public void stop() {
+        server.stop();
+        if (setting == null) {
+            System.clearProperty("bank.server");
+        } else {
+            System.setProperty("bank.server", setting);
+        }
+    }
+
+    /** The scanned letter's pending activation; getDeviceCode() is what the login sends. */
+    public static MDAOffline scan(String letter) throws Exception {
+        String id = Integer.toString(DPApplicationContext.getInstance().getDigipassHolder().listGroupIds(STORE).size());
+        MDAOffline activation = new MDAOffline(STORE, SECRET, null, 10, id, SECRET, null);
+        activation.setVersion(1);
+        activation.activateWithCode(letter);
+        return activation;
+    }
+
+    /** The instance activation signed as the login step signs it, with the PIN also stored as the default. */
+    public static String sign(MDAOffline activation, String instanceActivation) throws Exception {
+        ActivationMessage message = SessionFactory.create().openSession(instanceActivation);
+        OptionalFlagStoreProvider.create().setValue(PIN);
+        String signature = activation.activateWithKey(message.getMessage(), PIN);
+        activation.completeActivation();
+        return signature;
+    }
+
+    /** Activates a new instance for the account; its serial. */
+    public String activate() throws Exception {
+        MDAOffline activation = scan(server.issueLetter(ACCOUNT, Duration.ofDays(1)));
+        ServiceClientProvider.ServiceClient client = ServiceClientProvider.create(Application.getInstance());
+        String instanceActivation = client.post(ACCOUNT, ONLINE_PIN, activation.getDeviceCode()).blockingGet();
+        client.createRequest(sign(activation, instanceActivation)).blockingAwait();
+        return SessionFactory.create().openSession(instanceActivation).getSerialNumber();
+    }
+}
