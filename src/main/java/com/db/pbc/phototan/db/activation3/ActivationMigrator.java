@@ -92,7 +92,7 @@ public class ActivationMigrator extends ActivationMethod {
         migrator.setInstanceCount(digipasscount);
 
         migrator.activate(
-            "YOUR_ACTIVATION_APP_ID",
+            "db_phototan_3_0_0_activation",
             "YOUR_PROVISIONING_KEY_IV",
             "YOUR_ACTIVATION_CODE_ID",
             355,
