@@ -130,10 +130,14 @@ public class Start {
                 pass(Duration.ofMillis((long) (seconds(argument, 1) * 1000)));
                 break;
             case "finger":
-                if (argument.equals("unknown")) {
-                    sensor().authenticationFails();
-                } else {
-                    sensor().authenticationSucceeds();
+                try {
+                    if (argument.equals("unknown")) {
+                        sensor().authenticationFails();
+                    } else {
+                        sensor().authenticationSucceeds();
+                    }
+                } catch (IllegalStateException e) {
+                    System.out.println(">> the fingerprint sensor is not listening");
                 }
                 break;
             default:
