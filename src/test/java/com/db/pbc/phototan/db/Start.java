@@ -6,9 +6,12 @@ import android.app.Dialog;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * Steps, separated by ';': {@code tap <text or id>}, {@code type <id or hint>=<text>},
  * {@code back}, {@code background [seconds]} (to the background, time passes, and back),
+ * {@code offline} / {@code online} (the phone's network),
  * {@code launcher} (start the launcher again), {@code allow} / {@code deny} (answer the system's
  * permission question), {@code wait [seconds]}.
  */
@@ -112,6 +116,12 @@ public class Start {
             case "allow":
             case "deny":
                 answer(parts[0].equals("allow"));
+                break;
+            case "offline":
+            case "online":
+                ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+                shadowOf(network.getActiveNetworkInfo()).setConnectionStatus(
+                        parts[0].equals("online") ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
                 break;
             case "wait":
                 pass(Duration.ofMillis((long) (seconds(argument, 1) * 1000)));
@@ -393,6 +403,8 @@ public class Start {
             if (view instanceof CompoundButton) {
                 line = (line == null ? "" : line + " ") + (((CompoundButton) view).isChecked() ? "[on]" : "[off]");
             }
+        } else if (view instanceof WebView && ((WebView) view).getUrl() != null) {
+            line = "web page: " + ((WebView) view).getUrl();
         } else if (view instanceof ImageView && view.getContentDescription() != null) {
             line = "image: " + view.getContentDescription();
         }
