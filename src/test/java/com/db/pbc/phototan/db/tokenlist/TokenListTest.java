@@ -1,6 +1,8 @@
 package com.db.pbc.phototan.db.tokenlist;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -15,6 +17,10 @@ import com.db.pbc.phototan.db.activities.splash.SplashActivity;
 import com.db.pbc.phototan.db.factory.challenge.ChallengeServiceFactory;
 import com.db.pbc.phototan.db.network.LocalBank;
 import com.db.pbc.phototan.db.tokens.TokenListAdapter;
+import com.db.pbc.phototan.db.ui.error.ImportantNoticeErrorFragment;
+import com.db.pbc.phototan.db.ui.error.ThrowableErrorFragment;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,13 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class TokenListTest {
 
     private LocalBank bank;
-    private String first;
     private SettingsActivity activity;
 
     @Before
     public void setUp() throws Exception {
         bank = new LocalBank("3.0.0", 8);
-        first = bank.activate();
     }
 
     @After
@@ -53,6 +57,7 @@ public class TokenListTest {
 
     @Test
     public void listsTheActivationsAndDeletingOneTellsTheServerAndShowsTheRest() throws Exception {
+        String first = bank.activate();
         String second = bank.activate();
         ChallengeServiceFactory.create(Application.getInstance()).requestChallenge("push-1").blockingAwait();
         openList();
@@ -71,12 +76,35 @@ public class TokenListTest {
 
     @Test
     public void deletingTheLastLeadsToTheStart() throws Exception {
+        bank.activate();
         openList();
-        tokens().getView(0, null, list()).findViewById(R.id.tokencell_delete).performClick();
+        deleteFirst();
         until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(DPApplicationContext.getInstance().getDigipassHolder().listGroupIds(ActivatedApp.STORE).isEmpty());
+    }
+
+    @Test
+    public void withoutAConnectionOrRefusedByTheServerTheActivationStays() throws Exception {
+        ActivatedApp.activate(ActivatedApp.PIN); // not known to the server
+        openList();
+        shadowOf(activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo())
+                .setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        deleteFirst();
+        until(() -> top() instanceof ImportantNoticeErrorFragment);
+
+        activity.onBackPressed();
+        shadowOf(activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo())
+                .setConnectionStatus(NetworkInfo.State.CONNECTED);
+        until(this::listShown);
+        deleteFirst();
+        until(() -> top() instanceof ThrowableErrorFragment);
+        assertEquals(1, DPApplicationContext.getInstance().getDigipassHolder().listGroupIds(ActivatedApp.STORE).size());
+    }
+
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private void openList() {
@@ -85,8 +113,16 @@ public class TokenListTest {
             // the screen's own permission question
         }
         activity.onActivationsRequested();
-        until(() -> list() != null && list().getAdapter() != null
-                && ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter() != null);
+        until(this::listShown);
+    }
+
+    private boolean listShown() {
+        return list() != null && list().getAdapter() != null
+                && ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter() != null;
+    }
+
+    private void deleteFirst() {
+        tokens().getView(0, null, list()).findViewById(R.id.tokencell_delete).performClick();
     }
 
     private ListView list() {
