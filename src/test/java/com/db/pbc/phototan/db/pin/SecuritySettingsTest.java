@@ -96,6 +96,17 @@ public class SecuritySettingsTest {
     }
 
     @Test
+    public void anUnreachableServerShowsTheNoConnectionDialog() {
+        String address = System.getProperty("bank.server");
+        bank.stop();
+        System.setProperty("bank.server", address);
+        settings.get().findViewById(R.id.sb_change_pin).performClick();
+        type(ForgotPinFragment.class, LocalBank.PIN);
+        await(() -> settings.get().getSupportFragmentManager().findFragmentByTag("dialog_change_pin_no_internet") != null);
+        assertTrue(matchesPin(LocalBank.PIN));
+    }
+
+    @Test
     public void theFingerprintIsTurnedOnAfterTheServerCheckAndOff() {
         settings.get().findViewById(R.id.switch_fingerprint).performClick();
         settle();
