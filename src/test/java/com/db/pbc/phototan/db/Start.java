@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.db.pbc.phototan.db.activities.splash.SplashActivity;
+import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKJNIWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code back}, {@code background [seconds]} (to the background, time passes, and back),
  * {@code launcher} (start the launcher again), {@code allow} / {@code deny} (answer the system's
  * permission question; as on Android, a permission denied twice is denied at once after that,
- * without a question), {@code wait [seconds]}.
+ * without a question), {@code wait [seconds]}, {@code scan <code text>} (puts a code before the
+ * camera: the next camera frame shows it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -117,6 +119,9 @@ public class Start {
             case "allow":
             case "deny":
                 answer(parts[0].equals("allow"));
+                break;
+            case "scan":
+                QRCodeScannerSDKJNIWrapper.showCode(argument);
                 break;
             case "wait":
                 pass(Duration.ofMillis((long) (seconds(argument, 1) * 1000)));

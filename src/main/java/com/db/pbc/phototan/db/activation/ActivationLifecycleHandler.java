@@ -1,5 +1,6 @@
 package com.db.pbc.phototan.db.activation;
 
+import com.db.pbc.phototan.db.config.SaltConstants;
 import com.db.pbc.phototan.db.provider.activation.DigipassSessionProvider;
 
 import java.util.List;
@@ -28,7 +29,9 @@ public class ActivationLifecycleHandler implements DigipassSessionProvider.Digip
         synchronized (ActivationLifecycleHandler.class) {
             close();
             pendingActivation = new MDAOffline(ACTIVATION_STORE, "YOUR_PROVISIONING_KEY_IV",
-                    "YOUR_ACTIVATION_CODE_ID", 355, nextInstanceId(), "YOUR_PROVISIONING_CODE", null);
+                    "YOUR_ACTIVATION_CODE_ID", 355, nextInstanceId(), "YOUR_PROVISIONING_CODE",
+                    SaltConstants.ACTIVATION_DIGIPASS_SALT_IV);
+            pendingActivation.setVersion(1);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.db.pbc.phototan.db.network;
 
-import app.crypto.CryptoUtils;
 import com.db.pbc.phototan.db.Application;
+import com.db.pbc.phototan.db.config.SaltConstants;
 import com.db.pbc.phototan.db.factory.session.SessionFactory;
 import com.db.pbc.phototan.db.message.ActivationMessage;
 import com.db.pbc.phototan.db.provider.activation.ServiceClientProvider;
@@ -22,7 +22,6 @@ public final class LocalBank {
     public static final String ONLINE_PIN = "24680";
     public static final String PIN = "480213";
     private static final String STORE = "db_phototan_3_0_0_activation";
-    private static final String SECRET = CryptoUtils.toHex(new byte[32]);
 
     public final BankServer server;
     private final String setting = System.getProperty("bank.server");
@@ -42,10 +41,14 @@ public final class LocalBank {
         }
     }
 
-    /** The scanned letter's pending activation; getDeviceCode() is what the login sends. */
+    /**
+     * The scanned letter's pending activation, with the app's secrets; getDeviceCode() is what
+     * the login sends.
+     */
     public static MDAOffline scan(String letter) throws Exception {
         String id = Integer.toString(DPApplicationContext.getInstance().getDigipassHolder().listGroupIds(STORE).size());
-        MDAOffline activation = new MDAOffline(STORE, SECRET, null, 10, id, SECRET, null);
+        MDAOffline activation = new MDAOffline(STORE, "YOUR_PROVISIONING_KEY_IV", "YOUR_ACTIVATION_CODE_ID", 355, id,
+                "YOUR_PROVISIONING_CODE", SaltConstants.ACTIVATION_DIGIPASS_SALT_IV);
         activation.setVersion(1);
         activation.activateWithCode(letter);
         return activation;

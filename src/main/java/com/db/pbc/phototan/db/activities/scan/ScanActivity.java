@@ -65,7 +65,7 @@ public class ScanActivity extends BaseActivity<ScanPresenter> implements ScanVie
   protected void onResume() {
     // Capture restarts only when the fragment exists, passes its own check and is not already
     // capturing, so a second start is avoided.
-    if (cameraFragment != null && cameraFragment.isVisible() && !cameraFragment.isCapturing()) {
+    if (cameraFragment != null && cameraFragment.isAdded() && !cameraFragment.isCapturing()) {
       binding.fragmentContainer.setVisibility(View.VISIBLE);
       cameraFragment.resumeCapture();
     }

@@ -194,7 +194,7 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::onEnrollSubscribed)
-                .doOnTerminate(view::unlockScreen)
+                .doOnTerminate(view::lockScreen)
                 .subscribe(this::onFingerprintSetSuccess,
                         throwable -> {
                             ExceptionReporter.reportException(throwable);
@@ -204,7 +204,7 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
     }
 
     private void onEnrollSubscribed(Disposable disposable) throws Throwable {
-        view.lockScreen();
+        view.unlockScreen();
     }
 
     private void onFingerprintSetSuccess() throws Throwable {
@@ -219,7 +219,7 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::onSavePinSubscribed)
-                .doOnTerminate(view::unlockScreen)
+                .doOnTerminate(view::lockScreen)
                 .subscribe(this::startBiometricsOrFinish,
                         this::logPinSetError);
 
@@ -239,7 +239,7 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
     }
 
     private void onSavePinSubscribed(Disposable disposable) throws Throwable {
-        view.lockScreen();
+        view.unlockScreen();
     }
 
     private boolean isPinTooShort(String text) {
