@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.db.pbc.phototan.db.activities.splash.SplashActivity;
+import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKJNIWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code launcher} (start the launcher again), {@code allow} / {@code deny} (answer the system's
  * permission question; as on Android, a permission denied twice is denied at once after that,
  * without a question), {@code wait [seconds]}, {@code finger [unknown]} (touch the fingerprint
- * sensor with the enrolled finger, or an unknown one).
+ * sensor with the enrolled finger, or an unknown one), {@code scan <code text>} (puts a code before
+ * the camera: the next camera frame shows it).
  */
 @RunWith(RobolectricTestRunner.class)
 // the app's clocks (the PIN logout timer) read System.currentTimeMillis: instrumented, they follow the host's clock
@@ -135,6 +137,9 @@ public class Start {
                 ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
                 shadowOf(network.getActiveNetworkInfo()).setConnectionStatus(
                         parts[0].equals("online") ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+                break;
+            case "scan":
+                QRCodeScannerSDKJNIWrapper.showCode(argument);
                 break;
             case "wait":
                 pass(Duration.ofMillis((long) (seconds(argument, 1) * 1000)));
