@@ -1,5 +1,6 @@
 package app.crypto;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.bouncycastle.crypto.Digest;
@@ -97,10 +98,12 @@ public final class CryptoUtils {
     }
 
     /**
-     * Returns its argument unchanged: the hidden strings are not decoded here.
+     * The hidden strings are not decoded here: their hex form only becomes the characters of its
+     * bytes, still hidden, one per byte, so each keeps the length and the place in a file format
+     * that the callers count on.
      */
     public static String decryptString(String hidden) {
-        return hidden;
+        return new String(hexStringToBytes(hidden), StandardCharsets.ISO_8859_1);
     }
 
     public static void wipe(byte[] data) {

@@ -308,11 +308,11 @@ public class SecureStore {
     // ***** ***** ***** ***** private interface ***** ***** ***** *****
 
     private static CryptoResult decryptEnvelope(String ciphertext, byte[] decryptionKey) {
-        // The envelope is hex text: the format tag, then 32 hex characters of IV (16
-        // bytes), then the ciphertext, then a 64-character MAC. With an 8-character tag and a
-        // 200-character file the IV is characters 8 to 39 and the ciphertext is characters 40 to 135.
-        int startEncryptedData = SecureStore.headerTag.length() + 32;
-        String ivHex = ciphertext.substring(SecureStore.headerTag.length(), startEncryptedData);
+        // The envelope is hex text: a 4-character format tag, then 32 hex characters of IV (16
+        // bytes), then the ciphertext, then a 64-character MAC. For a 200-character file the IV is
+        // characters 4 to 35 and the ciphertext is characters 36 to 135.
+        String ivHex = ciphertext.substring(4, 36);
+        int startEncryptedData = 36;
         int endEncryptedData = ciphertext.length() - 64;
         String encryptedData = ciphertext.substring(startEncryptedData, endEncryptedData);
         CryptoResult dataResult = CryptoUtils.decrypt((byte) 3, (byte) 3, decryptionKey, CryptoUtils.hexStringToBytes(ivHex), CryptoUtils.hexStringToBytes(encryptedData));
@@ -448,15 +448,15 @@ public class SecureStore {
         CryptoResult decResult;
         boolean isLocked = false;
 
-        // The leading tag chooses the format. The legacy format has no MAC and is decrypted
+        // The first 4 characters choose the format. The legacy format has no MAC and is decrypted
         // with a null IV. Every other format carries a 64-character MAC at the end, which is
         // checked before decryption.
-        String tagPrefix = fileContent.substring(0, SecureStore.headerTag.length());
+        String tagPrefix = fileContent.substring(0, 4);
         if (tagPrefix.equals(SecureStore.formatTagLegacy)) {
             byte[] decryptionKey = new byte[32];
             isLocked = deriveKeyFromParts(password, blindingFactor, SecureStore.seedA, SecureStore.seedB, SecureStore.seedC, SecureStore.seedD, decryptionKey);
 
-            decResult = CryptoUtils.decrypt((byte) 3, (byte) 3, decryptionKey, null, CryptoUtils.hexStringToBytes(fileContent.substring(tagPrefix.length())));
+            decResult = CryptoUtils.decrypt((byte) 3, (byte) 3, decryptionKey, null, CryptoUtils.hexStringToBytes(fileContent.substring(4)));
 
             CryptoUtils.wipe(decryptionKey);
         } else {

@@ -26,8 +26,9 @@ public class SecureStoreTest {
     public void valueWrittenToFileIsReadBackAfterReopening() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SecureStore store = SecureStore.open(NAME, "fingerprint", 10, context);
-        store.putString("pin", "1234");
-        store.putBinary("key", new byte[] {1, 2, 3});
+        // hex text and bytes such as the SDK keeps, holding the hex forms of the hidden separators
+        store.putString("vectors", "00AF7E11AF71");
+        store.putBinary("key", new byte[] {1, (byte) 0xAF, 0x7E, (byte) 0xAF, 0x71});
         store.initializeStore("fingerprint", 10, context);
 
         File[] files = context.getFilesDir().listFiles();
@@ -35,8 +36,8 @@ public class SecureStoreTest {
         assertTrue(files[0].getName().endsWith(NAME));
 
         SecureStore reopened = SecureStore.open(NAME, "fingerprint", 10, context);
-        assertEquals("1234", reopened.getString("pin"));
-        assertArrayEquals(new byte[] {1, 2, 3}, reopened.getBinary("key"));
+        assertEquals("00AF7E11AF71", reopened.getString("vectors"));
+        assertArrayEquals(new byte[] {1, (byte) 0xAF, 0x7E, (byte) 0xAF, 0x71}, reopened.getBinary("key"));
     }
 
     @Test
