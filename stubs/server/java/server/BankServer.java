@@ -178,6 +178,17 @@ public final class BankServer {
         return transaction.id;
     }
 
+    /** A deactivation code for an activated serial, as the camera reads it; the bank ends the activation. */
+    public synchronized String deactivationCode(String serial) {
+        Device device = activeSerials.remove(serial);
+        if (device == null) {
+            return null;
+        }
+        device.status = "DELETED";
+        device.pushIdentifier = null;
+        return device.letter.instance.deactivation();
+    }
+
     /** The push identifier registered for an activated serial, null when none is. */
     public synchronized String pushIdentifier(String serial) {
         Device device = activeSerials.get(serial);
@@ -278,6 +289,9 @@ public final class BankServer {
                 break;
             case "transaction":
                 answer = transactionCode(form.get("serial"), text);
+                break;
+            case "deactivation":
+                answer = deactivationCode(form.get("serial"));
                 break;
             case "pending":
                 int id = queuePending(form.get("serial"), text,
@@ -400,7 +414,7 @@ public final class BankServer {
         for (Pending transaction : pending.values()) {
             if (serials.contains(transaction.serial) && session.serials.contains(transaction.serial)
                     && Instant.now().isBefore(transaction.expiry)) {
-                list.add(map("approvalText", "", "name", transaction.name, "popup", false,
+                list.add(map("approvalText", null, "name", transaction.name, "popup", false,
                         "secureChannelMessage", transaction.message, "time", date(transaction.time),
                         "transactionId", transaction.id, "type", transaction.type));
             }

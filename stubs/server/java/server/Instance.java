@@ -89,6 +89,11 @@ final class Instance {
         return message(3, challenge, CryptoUtils.hexStringToBytes(record(text)), block);
     }
 
+    /** A deactivation of the instance: its activation sequence number as the version "0001". */
+    String deactivation() {
+        return message(2, null, new byte[] {0, 1}, block);
+    }
+
     /**
      * Whether the response is the code the instance gives for the message's challenge at one of
      * the next event counts; a match moves the bank's count past it.

@@ -6,6 +6,8 @@ import com.db.pbc.phototan.db.factory.session.SessionFactory;
 import com.db.pbc.phototan.db.message.ActivationMessage;
 import com.db.pbc.phototan.db.provider.activation.ServiceClientProvider;
 import com.db.pbc.phototan.db.provider.security.pin.OptionalFlagStoreProvider;
+import com.db.pbc.phototan.db.utils.AppVersionChecker;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import sdk.digipass.vasco.com.dpappsframework.core.DPApplicationContext;
 import sdk.digipass.vasco.com.dpappsframework.core.activation.multidevice.offline.MDAOffline;
@@ -30,7 +32,17 @@ public final class LocalBank {
     public LocalBank(String minimumVersion, int maxDevices) throws Exception {
         server = new BankServer(0, minimumVersion, maxDevices, false);
         System.setProperty("bank.server", server.url());
+        // what the app keeps of an earlier bank's answers for its process (the version check and
+        // the challenges it fetched) goes with that bank
+        forget(AppVersionChecker.class, "appVersionChecker");
+        forget(CachedChallengeFetcher.class, "instance");
         Application.getInstance().getFrameworkInitializer().activate();
+    }
+
+    private static void forget(Class<?> type, String singleton) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(singleton);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     public void stop() {
