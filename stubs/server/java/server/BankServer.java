@@ -39,8 +39,8 @@ import java.util.UUID;
  * transactions and the push registration (mfa-mobile-service). It listens on loopback only, keeps
  * its state in memory and computes each answer from the request. The accounts it accepts are
  * read from accounts.txt beside this class. Under /admin/ it hands out what the bank hands out:
- * an activation letter for an account, a transaction code for an activated serial, and a pending
- * transaction queued for one (README, "The bank's server").
+ * an activation letter for an account, a transaction code or a deactivation code for an activated
+ * serial, and a pending transaction queued for one (README, "The bank's server").
  */
 public final class BankServer {
 
@@ -189,6 +189,18 @@ public final class BankServer {
         return device.letter.instance.deactivation();
     }
 
+    /** Ends now the validity of the pending transactions queued for a serial; how many. */
+    public synchronized int expirePending(String serial) {
+        int count = 0;
+        for (Pending transaction : pending.values()) {
+            if (transaction.serial.equals(serial)) {
+                transaction.expiry = Instant.now();
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** The push identifier registered for an activated serial, null when none is. */
     public synchronized String pushIdentifier(String serial) {
         Device device = activeSerials.get(serial);
@@ -292,6 +304,9 @@ public final class BankServer {
                 break;
             case "deactivation":
                 answer = deactivationCode(form.get("serial"));
+                break;
+            case "expire":
+                answer = Integer.toString(expirePending(form.get("serial")));
                 break;
             case "pending":
                 int id = queuePending(form.get("serial"), text,
@@ -571,8 +586,8 @@ public final class BankServer {
 
     /**
      * [--port N] [--min-version V] [--max-devices N] starts the server (port 18080 by default);
-     * [--port N] letter ACCOUNT | transaction SERIAL TEXT | pending SERIAL TEXT [TYPE] asks the
-     * running one and prints its answer.
+     * [--port N] letter ACCOUNT | transaction SERIAL TEXT | deactivation SERIAL | pending SERIAL TEXT
+     * [TYPE] | expire SERIAL asks the running one and prints its answer.
      */
     public static void main(String[] args) throws Exception {
         int port = DEFAULT_PORT;
@@ -595,21 +610,25 @@ public final class BankServer {
             System.out.println("Bank server stand-in at " + server.url());
             return;
         }
-        String[] names = {"", "account", "text", "type"};
-        if (!rest.get(0).equals("letter")) {
-            names[1] = "serial";
-        }
+        System.out.print(ask("http://127.0.0.1:" + port, rest.get(0), rest.subList(1, rest.size()).toArray(new String[0])));
+    }
+
+    /**
+     * Asks the server running at the url for what it hands out (letter ACCOUNT, transaction SERIAL
+     * TEXT, deactivation SERIAL, pending SERIAL TEXT [TYPE], expire SERIAL); its answer.
+     */
+    public static String ask(String url, String command, String... values) throws IOException {
+        String[] names = {command.equals("letter") ? "account" : "serial", "text", "type"};
         StringBuilder form = new StringBuilder();
-        for (int i = 1; i < rest.size() && i < names.length; i++) {
-            form.append(i > 1 ? "&" : "").append(names[i]).append('=')
-                    .append(URLEncoder.encode(rest.get(i), StandardCharsets.UTF_8));
+        for (int i = 0; i < values.length && i < names.length; i++) {
+            form.append(i > 0 ? "&" : "").append(names[i]).append('=')
+                    .append(URLEncoder.encode(values[i], StandardCharsets.UTF_8));
         }
-        HttpURLConnection connection = (HttpURLConnection)
-                new URL("http://127.0.0.1:" + port + "/admin/" + rest.get(0)).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url + "/admin/" + command).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
         InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        System.out.print(new String(readAll(in), StandardCharsets.UTF_8));
+        return new String(readAll(in), StandardCharsets.UTF_8);
     }
 }

@@ -18,7 +18,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKJNIWrapper;
+import com.db.pbc.phototan.db.activities.pendingtransactions.PendingTransactionsActivity;
 import com.db.pbc.phototan.db.activities.splash.SplashActivity;
+import com.db.pbc.phototan.db.provider.device.DeviceRepositoryProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.BankServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,7 +55,10 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code back}, {@code background [seconds]} (to the background, time passes, and back),
  * {@code launcher} (start the launcher again), {@code allow} / {@code deny} (answer the system's
  * permission question; as on Android, a permission denied twice is denied at once after that,
- * without a question), {@code wait [seconds]}.
+ * without a question), {@code wait [seconds]}; with the bank's server stand-in (bank.server),
+ * {@code bank <transaction text | deactivation | pending text | expire>} (what the bank hands out
+ * for the newest activation; a code goes before the camera) and {@code push} (the user taps the
+ * notification of a pending transaction).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -114,6 +122,15 @@ public class Start {
                     top().restart().resume();
                 }
                 break;
+            case "bank":
+                bank(argument);
+                break;
+            case "push":
+                // the user taps the notification of a pending transaction that the push client shows
+                RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
+                        PendingTransactionsActivity.class).setType(PendingTransactionsActivity.NOTIFICATION_ACTIVITY_TAG)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
             case "allow":
             case "deny":
                 answer(parts[0].equals("allow"));
@@ -125,6 +142,23 @@ public class Start {
                 throw new IllegalArgumentException("unknown step: " + step);
         }
         settle();
+    }
+
+    /**
+     * What the bank's server stand-in (the bank.server setting) hands out for the app's newest
+     * activation: "transaction <text>" and "deactivation" show their code to the camera, "pending
+     * <text>" queues a pending transaction, "expire" ends the validity of those queued.
+     */
+    private void bank(String argument) throws Exception {
+        String[] request = argument.split("\\s+", 2);
+        List<String> serials = DeviceRepositoryProvider.create().getSerials();
+        String answer = BankServer.ask(System.getProperty("bank.server"), request[0], serials.get(serials.size() - 1),
+                request.length > 1 ? request[1] : "").trim();
+        if (request[0].equals("transaction") || request[0].equals("deactivation")) {
+            QRCodeScannerSDKJNIWrapper.showCode(answer);
+            answer = "a code before the camera";
+        }
+        System.out.println(">> the bank: " + answer);
     }
 
     private static double seconds(String argument, double fallback) {
