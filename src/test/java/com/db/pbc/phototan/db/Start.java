@@ -6,9 +6,13 @@ import android.app.Dialog;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,9 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
 
 import server.BankServer;
 
@@ -53,14 +60,19 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * Steps, separated by ';': {@code tap <text or id>}, {@code type <id or hint>=<text>},
  * {@code back}, {@code background [seconds]} (to the background, time passes, and back),
+ * {@code offline} / {@code online} (the phone's network),
  * {@code launcher} (start the launcher again), {@code allow} / {@code deny} (answer the system's
  * permission question; as on Android, a permission denied twice is denied at once after that,
- * without a question), {@code wait [seconds]}; with the bank's server stand-in (bank.server),
+ * without a question), {@code wait [seconds]}, {@code finger [unknown]} (touch the fingerprint
+ * sensor with the enrolled finger, or an unknown one), {@code scan <code text>} (puts a code before
+ * the camera: the next camera frame shows it); with the bank's server stand-in (bank.server),
  * {@code bank <transaction text | deactivation | pending text | expire>} (what the bank hands out
  * for the newest activation; a code goes before the camera) and {@code push} (the user taps the
  * notification of a pending transaction).
  */
 @RunWith(RobolectricTestRunner.class)
+// the app's clocks (the PIN logout timer) read System.currentTimeMillis: instrumented, they follow the host's clock
+@Config(instrumentedPackages = "com.db.pbc.phototan.db.utils")
 public class Start {
 
     private static final String PERMISSION_QUESTION = "android.content.pm.action.REQUEST_PERMISSIONS";
@@ -73,6 +85,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        fingerprintSensor();
         launch();
         print("start");
         String steps = System.getProperty("steps", "");
@@ -135,8 +148,28 @@ public class Start {
             case "deny":
                 answer(parts[0].equals("allow"));
                 break;
+            case "offline":
+            case "online":
+                ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+                shadowOf(network.getActiveNetworkInfo()).setConnectionStatus(
+                        parts[0].equals("online") ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+                break;
+            case "scan":
+                QRCodeScannerSDKJNIWrapper.showCode(argument);
+                break;
             case "wait":
                 pass(Duration.ofMillis((long) (seconds(argument, 1) * 1000)));
+                break;
+            case "finger":
+                try {
+                    if (argument.equals("unknown")) {
+                        sensor().authenticationFails();
+                    } else {
+                        sensor().authenticationSucceeds();
+                    }
+                } catch (IllegalStateException e) {
+                    System.out.println(">> the fingerprint sensor is not listening");
+                }
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
@@ -159,6 +192,17 @@ public class Start {
             answer = "a code before the camera";
         }
         System.out.println(">> the bank: " + answer);
+    }
+
+    /** The device's fingerprint sensor, with one finger enrolled and its install-time permission. */
+    private static void fingerprintSensor() {
+        sensor().setIsHardwareDetected(true);
+        sensor().setDefaultFingerprints(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
+    }
+
+    private static ShadowFingerprintManager sensor() {
+        return Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
     }
 
     private static double seconds(String argument, double fallback) {
@@ -454,6 +498,8 @@ public class Start {
             if (view instanceof CompoundButton) {
                 line = (line == null ? "" : line + " ") + (((CompoundButton) view).isChecked() ? "[on]" : "[off]");
             }
+        } else if (view instanceof WebView && ((WebView) view).getUrl() != null) {
+            line = "web page: " + ((WebView) view).getUrl();
         } else if (view instanceof ImageView && view.getContentDescription() != null) {
             line = "image: " + view.getContentDescription();
         }
