@@ -14,6 +14,7 @@ import com.db.pbc.phototan.db.activities.home.HomeActivity;
 import com.db.pbc.phototan.db.push.PushPreferences;
 import com.db.pbc.phototan.db.utils.PinLogoutTimer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -37,11 +38,11 @@ public final class Screen {
         return home;
     }
 
-    /** Runs the main looper, with real time for the app's threads, until the condition holds. */
+    /** Lets the app's time and as much real time pass, for its threads, until the condition holds. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
