@@ -22,8 +22,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.db.pbc.phototan.db.activities.splash.SplashActivity;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKJNIWrapper;
+import com.db.pbc.phototan.db.activities.pendingtransactions.PendingTransactionsActivity;
+import com.db.pbc.phototan.db.activities.splash.SplashActivity;
+import com.db.pbc.phototan.db.provider.device.DeviceRepositoryProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
+
+import server.BankServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,7 +65,10 @@ import static org.robolectric.Shadows.shadowOf;
  * permission question; as on Android, a permission denied twice is denied at once after that,
  * without a question), {@code wait [seconds]}, {@code finger [unknown]} (touch the fingerprint
  * sensor with the enrolled finger, or an unknown one), {@code scan <code text>} (puts a code before
- * the camera: the next camera frame shows it).
+ * the camera: the next camera frame shows it); with the bank's server stand-in (bank.server),
+ * {@code bank <transaction text | deactivation | pending text | expire>} (what the bank hands out
+ * for the newest activation; a code goes before the camera) and {@code push} (the user taps the
+ * notification of a pending transaction).
  */
 @RunWith(RobolectricTestRunner.class)
 // the app's clocks (the PIN logout timer) read System.currentTimeMillis: instrumented, they follow the host's clock
@@ -128,6 +135,15 @@ public class Start {
                     top().restart().resume();
                 }
                 break;
+            case "bank":
+                bank(argument);
+                break;
+            case "push":
+                // the user taps the notification of a pending transaction that the push client shows
+                RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
+                        PendingTransactionsActivity.class).setType(PendingTransactionsActivity.NOTIFICATION_ACTIVITY_TAG)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
             case "allow":
             case "deny":
                 answer(parts[0].equals("allow"));
@@ -159,6 +175,23 @@ public class Start {
                 throw new IllegalArgumentException("unknown step: " + step);
         }
         settle();
+    }
+
+    /**
+     * What the bank's server stand-in (the bank.server setting) hands out for the app's newest
+     * activation: "transaction <text>" and "deactivation" show their code to the camera, "pending
+     * <text>" queues a pending transaction, "expire" ends the validity of those queued.
+     */
+    private void bank(String argument) throws Exception {
+        String[] request = argument.split("\\s+", 2);
+        List<String> serials = DeviceRepositoryProvider.create().getSerials();
+        String answer = BankServer.ask(System.getProperty("bank.server"), request[0], serials.get(serials.size() - 1),
+                request.length > 1 ? request[1] : "").trim();
+        if (request[0].equals("transaction") || request[0].equals("deactivation")) {
+            QRCodeScannerSDKJNIWrapper.showCode(answer);
+            answer = "a code before the camera";
+        }
+        System.out.println(">> the bank: " + answer);
     }
 
     /** The device's fingerprint sensor, with one finger enrolled and its install-time permission. */
