@@ -53,6 +53,23 @@ public final class Screen {
         }
     }
 
+    /** Runs the main looper, without moving the app's clock, until the condition holds or the time is up. */
+    public static boolean idleUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
     /** Starts the next screen of this type that the app asks for (others asked for are dropped). */
     public static <A extends Activity> A started(Class<A> type) throws InterruptedException {
         Intent[] next = new Intent[1];

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.db.pbc.phototan.db.ActivatedApp;
 import com.db.pbc.phototan.db.R;
+import com.db.pbc.phototan.db.Screen;
 import com.db.pbc.phototan.db.activities.home.HomeActivity;
 import com.db.pbc.phototan.db.activities.splash.SplashActivity;
 import com.db.pbc.phototan.db.biometrics.BiometricsSettings;
@@ -219,26 +220,10 @@ public class PinLoginTest {
 
     /** The app's background work ends and its results reach the main thread. */
     private static void settle() {
-        await(() -> false, 300);
+        Screen.idleUntil(() -> false, 300);
     }
 
     private static void await(BooleanSupplier condition) {
-        await(condition, 10_000);
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void await(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (System.currentTimeMillis() < end);
+        assertTrue(Screen.idleUntil(condition, 10_000));
     }
 }

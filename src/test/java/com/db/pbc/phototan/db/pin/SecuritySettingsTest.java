@@ -9,12 +9,12 @@ import android.Manifest;
 import android.app.Application;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import com.db.pbc.phototan.db.R;
+import com.db.pbc.phototan.db.Screen;
 import com.db.pbc.phototan.db.activities.settings.SettingsActivity;
 import com.db.pbc.phototan.db.biometrics.BiometricsSettings;
 import com.db.pbc.phototan.db.feature.pin.storage.PinStorage;
@@ -140,26 +140,10 @@ public class SecuritySettingsTest {
     }
 
     private static void settle() {
-        await(() -> false, 300);
+        Screen.idleUntil(() -> false, 300);
     }
 
     private static void await(BooleanSupplier condition) {
-        await(condition, 15_000);
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void await(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (System.currentTimeMillis() < end);
+        assertTrue(Screen.idleUntil(condition, 15_000));
     }
 }
