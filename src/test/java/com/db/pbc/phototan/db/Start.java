@@ -6,9 +6,12 @@ import android.app.Dialog;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKJNIWrapper;
 import com.db.pbc.phototan.db.activities.pendingtransactions.PendingTransactionsActivity;
@@ -68,7 +73,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the camera: the next camera frame shows it); with the bank's server stand-in (bank.server),
  * {@code bank <transaction text | deactivation | pending text | expire>} (what the bank hands out
  * for the newest activation; a code goes before the camera) and {@code push} (the user taps the
- * notification of a pending transaction).
+ * notification of a pending transaction), {@code app <transaction text | ->} (another app asks the app to
+ * confirm a transaction, which the stand-in makes; "-": a request without one).
  */
 @RunWith(RobolectricTestRunner.class)
 // the app's clocks (the PIN logout timer) read System.currentTimeMillis: instrumented, they follow the host's clock
@@ -76,12 +82,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
 
     private static final String PERMISSION_QUESTION = "android.content.pm.action.REQUEST_PERMISSIONS";
+    /** The other app of the app step: its package, and the request it sends (AppToAppRequest). */
+    private static final String OTHER_APP = "other.app";
+    private static final String OTHER_APP_REQUEST = "com.db.pbc.phototan.db://app2app?x-success=other.app://success"
+            + "&x-error=other.app://error";
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answeredRequest;
     /** How often the user denied each permission; after the second, the system asks no more. */
     private final Map<String, Integer> denials = new HashMap<>();
     private int toastsShown;
+    /** The activity the other app started for a result, until it ends. */
+    private ActivityController<? extends Activity> otherAppRequest;
 
     @Test
     public void run() throws Exception {
@@ -120,14 +132,14 @@ public class Start {
                 break;
             case "background":
                 ActivityController<? extends Activity> controller = top();
-                controller.pause().stop();
+                leave(controller);
                 RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
                 pass(Duration.ofMillis((long) (seconds(argument, 1) * 1000)));
                 controller.restart().resume();
                 break;
             case "launcher":
                 if (!stack.isEmpty()) {
-                    top().pause().stop();
+                    leave(top());
                 }
                 launch();
                 if (stack.size() > 1 && top().get().isFinishing()) {
@@ -137,6 +149,9 @@ public class Start {
                 break;
             case "bank":
                 bank(argument);
+                break;
+            case "app":
+                otherApp(argument);
                 break;
             case "push":
                 // the user taps the notification of a pending transaction that the push client shows
@@ -184,14 +199,61 @@ public class Start {
      */
     private void bank(String argument) throws Exception {
         String[] request = argument.split("\\s+", 2);
-        List<String> serials = DeviceRepositoryProvider.create().getSerials();
-        String answer = BankServer.ask(System.getProperty("bank.server"), request[0], serials.get(serials.size() - 1),
-                request.length > 1 ? request[1] : "").trim();
+        String answer = askBank(request[0], request.length > 1 ? request[1] : "");
         if (request[0].equals("transaction") || request[0].equals("deactivation")) {
             QRCodeScannerSDKJNIWrapper.showCode(answer);
             answer = "a code before the camera";
         }
         System.out.println(">> the bank: " + answer);
+    }
+
+    private static String askBank(String request, String text) throws Exception {
+        List<String> serials = DeviceRepositoryProvider.create().getSerials();
+        return BankServer.ask(System.getProperty("bank.server"), request, serials.get(serials.size() - 1), text).trim();
+    }
+
+    /**
+     * Another app asks the app to confirm a transaction: the bank's server stand-in makes its code
+     * with the text for the newest activation ("-": the request holds none), the user is in the
+     * other app, and the system starts the activity that the manifest gives for the request, for
+     * a result, in front of it.
+     */
+    @SuppressWarnings("unchecked")
+    private void otherApp(String text) throws Exception {
+        Uri.Builder uri = Uri.parse(OTHER_APP_REQUEST).buildUpon();
+        if (!text.equals("-")) {
+            uri.appendQueryParameter("secure_message", askBank("transaction", text));
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri.build());
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (found == null) {
+            System.out.println(">> no activity answers the other app's request " + intent);
+            return;
+        }
+        if (!stack.isEmpty()) {
+            leave(top());
+        }
+        otherAppRequest = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(found.activityInfo.name),
+                intent);
+        shadowOf(otherAppRequest.get()).setCallingPackage(OTHER_APP);
+        stack.add(otherAppRequest);
+        otherAppRequest.setup();
+    }
+
+    /** What the activity the other app started sets as its result, when it ends. */
+    private static void answerOtherApp(Activity activity) {
+        int code = shadowOf(activity).getResultCode();
+        Intent answer = shadowOf(activity).getResultIntent();
+        StringBuilder out = new StringBuilder(">> the app answers the other app: result ").append(
+                code == Activity.RESULT_OK ? "OK" : code == Activity.RESULT_CANCELED ? "CANCELED" : code);
+        if (answer != null) {
+            out.append(", action ").append(answer.getAction()).append(", data ").append(answer.getDataString());
+            Bundle extras = answer.getExtras();
+            for (String key : extras != null ? extras.keySet() : new ArrayList<String>()) {
+                out.append(", ").append(key).append('=').append(extras.get(key));
+            }
+        }
+        System.out.println(out);
     }
 
     /** The device's fingerprint sensor, with one finger enrolled and its install-time permission. */
@@ -222,6 +284,21 @@ public class Start {
 
     private ActivityController<? extends Activity> top() {
         return stack.get(stack.size() - 1);
+    }
+
+    /** Whether the host has moved the activity this far in its life cycle (and not back below it). */
+    private static boolean atLeast(ActivityController<? extends Activity> controller, Lifecycle.State state) {
+        return ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState().isAtLeast(state);
+    }
+
+    /** The activity leaves the screen: paused if it is resumed, then stopped if it is started. */
+    private static void leave(ActivityController<? extends Activity> controller) {
+        if (atLeast(controller, Lifecycle.State.RESUMED)) {
+            controller.pause();
+        }
+        if (atLeast(controller, Lifecycle.State.STARTED)) {
+            controller.stop();
+        }
     }
 
     /**
@@ -269,7 +346,8 @@ public class Start {
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> previous = stack.isEmpty() ? null : top();
-        if (previous != null && !previous.get().isFinishing()) {
+        // as on Android, the resumed activity pauses, finishing or not, before the next one resumes
+        if (previous != null && atLeast(previous, Lifecycle.State.RESUMED)) {
             previous.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
@@ -287,10 +365,16 @@ public class Start {
             ActivityController<? extends Activity> controller = stack.get(i);
             if (controller.get().isFinishing()) {
                 boolean wasTop = i == stack.size() - 1;
-                controller.pause().stop().destroy();
+                leave(controller);
+                controller.destroy();
                 stack.remove(i);
                 finished = true;
-                if (wasTop && !stack.isEmpty() && !top().get().isFinishing()) {
+                boolean otherAppInFront = controller == otherAppRequest;
+                if (otherAppInFront) {
+                    answerOtherApp(controller.get());
+                    otherAppRequest = null;
+                }
+                if (wasTop && !otherAppInFront && !stack.isEmpty() && !top().get().isFinishing()) {
                     top().restart().resume();
                 }
             }
@@ -443,6 +527,8 @@ public class Start {
         StringBuilder out = new StringBuilder("\n=== after: ").append(label).append('\n');
         if (stack.isEmpty()) {
             out.append("the app shows no screen\n");
+        } else if (!atLeast(top(), Lifecycle.State.STARTED)) {
+            out.append("the other app is in front; the app is in the background (step: launcher)\n");
         } else {
             Activity activity = top().get();
             out.append("activity: ").append(activity.getClass().getSimpleName())
