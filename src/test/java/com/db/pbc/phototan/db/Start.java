@@ -354,7 +354,7 @@ public class Start {
         stack.add(controller);
         controller.setup();
         if (previous != null && !previous.get().isFinishing()) {
-            previous.stop();
+            leave(previous);
         }
         return true;
     }
