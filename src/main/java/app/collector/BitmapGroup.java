@@ -2,6 +2,7 @@ package app.collector;
 
 import android.graphics.Bitmap;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -50,5 +51,10 @@ class BitmapGroup {
             if (!keys[i].equals(instance.keys[i])) return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(keys);
     }
 }
