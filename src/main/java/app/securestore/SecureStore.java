@@ -18,7 +18,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.KeyStore;
 import java.security.UnrecoverableKeyException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.KeyGenerator;
@@ -199,14 +201,14 @@ public class SecureStore {
             String hexStr = CryptoUtils.toHex(data);
             // separate entries
             String hexEntrySeparator = CryptoUtils.toHex(SecureStore.entrySeparator.getBytes());
-            String[] codedEntries = hexStr.split(hexEntrySeparator);
+            String[] codedEntries = SecureStore.splitHexAligned(hexStr, hexEntrySeparator);
             if (codedEntries.length == 1 && codedEntries[0].length() == 0) {
                 return;
             }
             for (String codedEntry : codedEntries) {
                 // hex str to entry str
                 String hexFieldSeparator = CryptoUtils.toHex(SecureStore.fieldSeparator.getBytes());
-                String[] entryComponents = codedEntry.split(hexFieldSeparator);
+                String[] entryComponents = SecureStore.splitHexAligned(codedEntry, hexFieldSeparator);
                 if (entryComponents.length == 3) {
                     byte[] key = CryptoUtils.hexStringToBytes(entryComponents[0]);
                     byte[] value = CryptoUtils.hexStringToBytes(entryComponents[1]);
@@ -235,6 +237,27 @@ public class SecureStore {
         } finally {
             CryptoUtils.wipe(data);
         }
+    }
+
+    /**
+     * Splits hex text on the separator, matching only at even offsets so every part stays on
+     * whole bytes.
+     */
+    private static String[] splitHexAligned(String hex, String sep) {
+        List<String> parts = new ArrayList<String>();
+        int start = 0;
+        int idx = hex.indexOf(sep);
+        while (idx >= 0) {
+            if (idx % 2 == 0) {
+                parts.add(hex.substring(start, idx));
+                start = idx + sep.length();
+                idx = hex.indexOf(sep, start);
+            } else {
+                idx = hex.indexOf(sep, idx + 1);
+            }
+        }
+        parts.add(hex.substring(start));
+        return parts.toArray(new String[0]);
     }
 
     // ***** ***** ***** ***** public interface ***** ***** ***** *****
