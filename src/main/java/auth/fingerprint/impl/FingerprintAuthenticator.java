@@ -255,7 +255,9 @@ public final class FingerprintAuthenticator
                 listener.onError(-5211, errString.toString());
         }
         // Runs after the listener call so the listener is still set while it is notified.
-        reset();
+        // Skipped when the listener has started a new request.
+        if (!authenticating)
+            reset();
     }
 
     @Override
@@ -284,6 +286,7 @@ public final class FingerprintAuthenticator
         dismissDialog();
         authenticating = false ;
         listener.onSuccess();
-        reset();
+        if (!authenticating)
+            reset();
     }
 }
