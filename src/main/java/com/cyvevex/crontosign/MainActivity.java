@@ -118,7 +118,7 @@ public class MainActivity extends BridgeActivity {
     @Override
     public String getStartUrl() {
         String startUrl;
-        if (getIntent().getData() == null || getIntent().getData().toString().length() >= 2049) {
+        if (getIntent().getData() == null || getIntent().getData().getQuery() == null || getIntent().getData().toString().length() >= 2049) {
             startUrl = "welcome";
         } else {
             String query = getIntent().getData().getQuery().toString();
