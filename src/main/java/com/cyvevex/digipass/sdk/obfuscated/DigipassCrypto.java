@@ -284,14 +284,14 @@ public final class DigipassCrypto {
             System.arraycopy(key, 0, session.config.firstKey, 0, 16);
             System.arraycopy(hmac, 0, session.config.wrappedFirstKey, 0, 16);
             CryptoUtils.wipe(key);
-            CryptoUtils.wipe(d);
             // In check mode 1, only the first of the four stored check bytes is set; the other
             // three stay zero.
             if (flag && session.counters.checkMode == 1) {
                 byte[] digit_code = new byte[4];
-                digit_code[0] = (byte) ((checksum(inputData, true)) % 10);
+                digit_code[0] = (byte) ((checksum(d, true)) % 10);
                 System.arraycopy(digit_code, 0, session.config.checkDigits, 0, 4);
             }
+            CryptoUtils.wipe(d);
         }
         // Modes below 3, and mode 56, re-wrap both keys under a MAC of the code.
         if ((appMode == 56 || appMode < 3) && flag) {
@@ -337,8 +337,8 @@ public final class DigipassCrypto {
     private static void installKeys(SessionState session, byte[] data1, byte[] data2) {
         byte[] key1 = (CryptoUtils.decrypt((byte) 1, (byte) 2, data1, null, session.config.wrappedFirstKey)).getData();
         System.arraycopy(key1, 0, session.config.firstKey, 0, 16);
-        CryptoUtils.wipe(key1);
         byte[] hmac = (CryptoUtils.encrypt((byte) 1, (byte) 2, data2, null, key1)).getData();
+        CryptoUtils.wipe(key1);
         System.arraycopy(hmac, 0, session.config.wrappedFirstKey, 0, 16);
     }
 
@@ -583,7 +583,7 @@ public final class DigipassCrypto {
         outputStream.write(data, 0, data.length);
         for (int m = 1; m < 8; m++) {
             byte[] temp = outputStream.toByteArray();
-            outputStream.write(temp, outputStream.size(), outputStream.size() << 1);
+            outputStream.write(temp, 0, temp.length);
             if (outputStream.size() > 10) {
                 break;
             }
