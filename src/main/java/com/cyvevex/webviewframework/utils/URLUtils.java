@@ -37,6 +37,8 @@ public class URLUtils {
 			query = query.substring(1);
 
 		Map<String, String> map = new HashMap<String, String>();
+		if (query.length() == 0)
+			return map;
 		for (String kvp : query.split("&")) {
 			String[] parts = kvp.split("=");
 			
