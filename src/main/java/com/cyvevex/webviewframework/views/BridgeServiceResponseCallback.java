@@ -36,7 +36,7 @@ public class BridgeServiceResponseCallback implements ServiceResponseListener {
 						.replace("{serviceName}", serviceName)
 						.replace("{error}", errorParam)
 						.replace("{status}", statusParam)
-						.replace("{jsonData}", jsonData);
+						.replace("{jsonData}", jsonData == null ? "" : jsonData);
 		
 		activity.runOnUiThread(new Runnable() {
 			@Override
