@@ -54,6 +54,7 @@ public class DelegateCapture implements CameraPreviewCallback {
   private boolean started;
   private CameraPreview cameraPreview;
   private final BridgeActivity activity;
+  private final Handler mHandler = new Handler(Looper.getMainLooper());
 
   private int dpToPx(int dp) {
     return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, activity.getResources().getDisplayMetrics());
@@ -194,6 +195,7 @@ public class DelegateCapture implements CameraPreviewCallback {
     // Change state
     started = false;
     callback = null;
+    mHandler.removeCallbacksAndMessages(null);
     // Cancel timer
     cancelTimeoutTimer();
     cancelDotAnimation();
@@ -238,7 +240,6 @@ public class DelegateCapture implements CameraPreviewCallback {
         delay += activity.config.getInt("DELAY_SPLASHSCREEN");
       }
       // Put the display-and-configure-preview part in a Handler
-      Handler mHandler = new Handler(Looper.getMainLooper());
       mHandler.postDelayed(new Runnable() {
         @Override
         public void run() {
@@ -255,9 +256,10 @@ public class DelegateCapture implements CameraPreviewCallback {
     }
     // Already started, just resume
     else {
-      // Assumes the delayed setup has already run; calling again before then reaches cameraPreview
-      // while it may still be null.
-      cameraPreview.resume();
+      // The delayed setup may not have run yet, in which case cameraPreview is still null.
+      if (cameraPreview != null) {
+        cameraPreview.resume();
+      }
       startTimeoutTimer();
     }
   }
@@ -280,14 +282,18 @@ public class DelegateCapture implements CameraPreviewCallback {
   public void pause() {
     if (started) {
       cancelTimeoutTimer();
-      cameraPreview.pause();
+      if (cameraPreview != null) {
+        cameraPreview.pause();
+      }
     }
   }
 
   public void resume() {
     if (started) {
       startTimeoutTimer();
-      cameraPreview.resume();
+      if (cameraPreview != null) {
+        cameraPreview.resume();
+      }
     }
   }
 
