@@ -33,7 +33,7 @@ public class CameraPreviewConverter {
         if ((i & 1) != 1) {
           int offset = uvp + ((i >> 1) << 1);
           {
-            u = yuv[offset];
+            u = yuv[offset + 1];
             // NV21 has a plane of Y and interleaved planes of VU each
             // sampled by a factor of 2
             // meaning for every 4 Y pixels there are 1 V and 1 U. Note
@@ -47,7 +47,7 @@ public class CameraPreviewConverter {
           }
           offset += 1;
           {
-            v = yuv[offset];
+            v = yuv[offset - 1];
             if (v < 0) {
               v += 127;
             } else {
@@ -59,7 +59,7 @@ public class CameraPreviewConverter {
         // red. Each result is clamped to 0..255.
         int r = y + v + (v >> 2) + (v >> 3) + (v >> 5);
         r = r < 0 ? 0 : (r > 0xFF ? 0xFF : r);
-        int g = y - (u >> 2) + (u >> 4) + (u >> 5) - (v >> 1) + (v >> 3) + (v >> 4) + (v >> 5);
+        int g = y - (u >> 2) - (u >> 4) - (u >> 5) - (v >> 1) - (v >> 3) - (v >> 4) - (v >> 5);
         g = g < 0 ? 0 : (g > 0xFF ? 0xFF : g);
         int b = y + u + (u >> 1) + (u >> 2) + (u >> 6);
         b = b < 0 ? 0 : (b > 0xFF ? 0xFF : b);
