@@ -64,9 +64,11 @@ public class HomeActivity extends BaseAuthActivity<HomePresenter> implements Hom
     // The superclass creates the presenter, so it must run before presenter is used below.
     super.onCreate(savedInstanceState);
 
-    showMainFragment();
-    // The fragment is added first so its listeners are in place before the presenter reacts.
-    presenter.onViewCreated(hasTransactionApprovedExtra());
+    if (savedInstanceState == null) {
+      showMainFragment();
+      // The fragment is added first so its listeners are in place before the presenter reacts.
+      presenter.onViewCreated(hasTransactionApprovedExtra());
+    }
   }
 
   private boolean hasTransactionApprovedExtra() {
