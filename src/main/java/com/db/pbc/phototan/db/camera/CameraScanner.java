@@ -84,8 +84,8 @@ public class CameraScanner implements PreviewListener {
                 preview = hasFullBackCamera(activity) ?
                     new CameraScannerView(activity, this) :
                     new LegacyCameraPreview(activity, this);
+            cameraFrameLayout.addView(preview);
         }
-        cameraFrameLayout.addView(preview);
     }
 
     private boolean isFullBackCamera(CameraCharacteristics characteristics) {
@@ -114,16 +114,16 @@ public class CameraScanner implements PreviewListener {
     /**
      * These read callback when run on the UI thread, not when the event was posted.
      */
-    private void notifyError() { callback.onError(); }
-    private void notifyResult(String code) { callback.onResult(code); }
-    private void notifyReady() { callback.onPreviewReady(); }
+    private void notifyError() { if (callback != null) callback.onError(); }
+    private void notifyResult(String code) { if (callback != null) callback.onResult(code); }
+    private void notifyReady() { if (callback != null) callback.onPreviewReady(); }
 
     private void startTimeout() {
         // Only one timeout is pending at a time. Each start gives a fresh 20 seconds.
         cancelTimeout();
         timeoutTimer = new Timer();
         timeoutTimer.schedule(new TimerTask() {
-            private void notifyTimeout() { callback.onTimeout(); }
+            private void notifyTimeout() { if (callback != null) callback.onTimeout(); }
             @Override
             public void run() {
                 // The timer runs on its own thread, so the callback is moved to the UI thread.
