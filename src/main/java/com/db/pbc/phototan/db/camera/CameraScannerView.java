@@ -48,6 +48,7 @@ public class CameraScannerView extends CameraPreviewView {
     protected boolean stopped = false;
 
     private PreviewListener callback;
+    private PreviewListener resultCallback;
     private CameraManager cameraManager;
     private String cameraDeviceId;
     private CameraDevice cameraDevice;
@@ -74,6 +75,7 @@ public class CameraScannerView extends CameraPreviewView {
         super(activity.getApplicationContext());
         this.activity = activity;
         this.callback = callback;
+        this.resultCallback = callback;
         try {
             cameraManager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
             getHolder().addCallback(surfaceHolderCallback);
@@ -242,9 +244,11 @@ public class CameraScannerView extends CameraPreviewView {
                 // The background thread is stopped only when the session closes. restart creates a
                 // new one.
                 backgroundThread.quitSafely();
-                try {
-                    backgroundThread.join();
-                } catch (InterruptedException e) {
+                if (Thread.currentThread() != backgroundThread) {
+                    try {
+                        backgroundThread.join();
+                    } catch (InterruptedException e) {
+                    }
                 }
                 if (imageReader != null) {
                     imageReader.close();
@@ -484,10 +488,17 @@ public class CameraScannerView extends CameraPreviewView {
 
     @Override
     public void restart() {
-        // New listeners and a new background thread are created. Note that the new surface
-        // callback is not registered with the holder here.
+        // New listeners and a new background thread are created, and the new surface callback
+        // is registered with the holder.
+        stopped = false;
+        isDecoding = false;
+        callback = resultCallback;
+        cameraManager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
+        disposable = new CompositeDisposable();
+        getHolder().removeCallback(surfaceHolderCallback);
         captureSessionListener = createSessionCallback();
         surfaceHolderCallback = createSurfaceCallback();
+        getHolder().addCallback(surfaceHolderCallback);
         backgroundThread = new HandlerThread("Camera Background");
         backgroundThread.start();
         backgroundHandler = new Handler(backgroundThread.getLooper());
