@@ -146,17 +146,17 @@ public class LegacyCameraPreview extends CameraPreviewView {
                     // After the Y plane, chroma is stored as byte pairs, one pair for each two
                     // columns and two rows. It is re-read only on even columns.
                     int uvp = uvRow * width + size + (i >> 1) * 2;
-                    u = in[uvp++];
-                    if (u < 0) u = 127 + u; else u += -128;
-                    v = in[uvp];
+                    v = in[uvp++];
                     if (v < 0) v = 127 + v; else v += -128;
+                    u = in[uvp];
+                    if (u < 0) u = 127 + u; else u += -128;
                 }
 
                 int v3 = v >> 3, v5 = v >> 5, u2 = u >> 2;
                 // Shift sums stand in for multipliers: red is about y + 1.406*v and blue about y +
                 // 1.766*u.
                 int r = y + v + (v >> 2) + v3 + v5;
-                int g = y - u2 + (u >> 4) + (u >> 5) - (v >> 1) + v3 + (v >> 4) + v5;
+                int g = y - u2 - (u >> 4) - (u >> 5) - (v >> 1) - v3 - (v >> 4) - v5;
                 int b = y + u + (u >> 1) + u2 + (u >> 6);
                 r = (r < 0) ? 0 : (r > 0xFF ? 0xFF : r);
                 b = (b < 0) ? 0 : (b > 0xFF ? 0xFF : b);
