@@ -32,10 +32,12 @@ public class DigipassOtpGenerator implements ApprovalApiFactory.ApprovalApi {
         PasswordHolder passwordHolder = DPApplicationContext.getInstance().getPasswordHolder();
         // The pin is set into the shared password holder just for this generation call.
         passwordHolder.storePassword(digipass.getStoreKey(), digipass.getGroupId(), digipass.getGroupCriterion(), pin);
-        Digipass.DigipassGenerationResponse response = digipass.generateOtp(1, base64Message);
-        // overwrite the stored pin once the response is generated
-        passwordHolder.storePassword(digipass.getStoreKey(), digipass.getGroupId(), digipass.getGroupCriterion(), " ");
-        return response;
+        try {
+            return digipass.generateOtp(1, base64Message);
+        } finally {
+            // overwrite the stored pin once the response is generated
+            passwordHolder.storePassword(digipass.getStoreKey(), digipass.getGroupId(), digipass.getGroupCriterion(), " ");
+        }
     }
 
     @Override
