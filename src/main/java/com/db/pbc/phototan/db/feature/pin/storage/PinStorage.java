@@ -80,7 +80,7 @@ public class PinStorage {
     }
 
     private void removeIfPresent(final String key) throws DPAPPSFrameworkException {
-        if (pinStorage.tryGetString(key)) {
+        if (pinStorage.tryGetString(key) || pinStorage.tryGetBytes(key)) {
             pinStorage.removeValue(key);
         }
     }
