@@ -96,6 +96,10 @@ public class PinCipher {
             return null;
         }
 
+        if (keyEntry == null) {
+            return null;
+        }
+
         SecretKey key = keyEntry.getSecretKey();
 
         Cipher cipher = PinCipher.createCipher();
