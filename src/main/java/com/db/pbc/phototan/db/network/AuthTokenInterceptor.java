@@ -109,7 +109,7 @@ public class AuthTokenInterceptor implements Interceptor {
         return new Response.Builder()
                 .request(request)
                 .protocol(Protocol.HTTP_1_1)
-                .message(message)
+                .message(message != null ? message : "")
                 .body(ResponseBody.create(MediaType.parse("application/json"), ""))
                 .code(HttpURLConnection.HTTP_UNAVAILABLE)
                 .build();
