@@ -198,9 +198,13 @@ public abstract class PinFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saves the entered PIN so it can be restored after the fragment is recreated; this
-        // requires the binding to still exist when it runs.
-        outState.putString(PIN_VALUE_KEY, binding.etPin.getText().toString());
+        // Saves the entered PIN so it can be restored after the fragment is recreated; without a
+        // view, the last restored value is kept.
+        if (binding != null) {
+            outState.putString(PIN_VALUE_KEY, binding.etPin.getText().toString());
+        } else {
+            outState.putString(PIN_VALUE_KEY, pin);
+        }
     }
 
     public boolean isKeyboardShownAllowed() {
