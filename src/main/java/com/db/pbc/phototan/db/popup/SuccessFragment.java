@@ -10,6 +10,8 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
+import scheduler.android.AndroidSchedulers;
+
 public class SuccessFragment extends MessageFragment {
 
     /**
@@ -36,7 +38,8 @@ public class SuccessFragment extends MessageFragment {
 
     private void startTimer() {
         // A single delayed emission after three seconds, not a repeating timer.
-        timerDisposable = Observable.timer(SUCCESS_STATE_TIMEOUT_S, TimeUnit.SECONDS).subscribe(this::onTimerTick);
+        timerDisposable = Observable.timer(SUCCESS_STATE_TIMEOUT_S, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribe(this::onTimerTick);
     }
 
     /**
