@@ -145,7 +145,8 @@ public class TokenPresenterImpl extends BasePresenter<TokenView> implements Toke
     }
 
     private void handleNetworkError(Throwable e) {
-        // Here the loader is not hidden, because on this path hideDeleting is not called.
+        // The loader is hidden here as well before the error is shown.
+        view.hideDeleting();
         if (isNetworkError(e)) {
             view.showError(new RemoveTokenErrorInfo());
         } else {
