@@ -204,7 +204,9 @@ public class TransactionFragment extends Fragment {
         approveButton.setVisibility(View.VISIBLE);
 
         ViewListeners.setOnClickListener(declineButton, this::onDeclineClick);
-        declineButton.setText(R.string.general_cancel);
+        if (transactionSource != TransactionSource.NOTIFICATION) {
+            declineButton.setText(R.string.general_cancel);
+        }
 
         ViewListeners.setOnClickListener(approveButton, view -> onApproveClick(approveButton, view));
 
