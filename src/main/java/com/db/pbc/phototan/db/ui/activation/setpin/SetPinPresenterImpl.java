@@ -179,6 +179,7 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
     @Override
     public void onSuccess() {
         Timber.d("onFingerprintScanSucceeded");
+        biometricsListening = false;
         view.dismissDialogs();
         enrollFingerprints();
     }
