@@ -17,7 +17,7 @@ public final class ActivityScreenLock {
 
             if (null != loaderFragment) {
                 loaderFragment.dismissAllowingStateLoss();
-                activity.getSupportFragmentManager().beginTransaction().remove(loaderFragment).commit();
+                activity.getSupportFragmentManager().beginTransaction().remove(loaderFragment).commitAllowingStateLoss();
             }
         }
     }
