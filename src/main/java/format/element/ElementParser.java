@@ -23,7 +23,9 @@ final class ElementParser {
             }
             List<Operand> elements = splitElements(rawText, socketType, list);
             // The first element's group code is applied to every element.
-            return new Template(elements, elements.get(0).getGroupCode(), socketType);
+            if (! elements.isEmpty()) {
+                return new Template(elements, elements.get(0).getGroupCode(), socketType);
+            }
         }
         throw new CodecException(-4841);
     }
