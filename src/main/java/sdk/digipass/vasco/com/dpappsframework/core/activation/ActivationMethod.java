@@ -269,9 +269,9 @@ public abstract class ActivationMethod {
 			String instanceId, 
 			String applicationSecret, String applicationSecretSuffix) throws DPAPPSFrameworkException
 	{
-		// The method does nothing if the activation has already started, so repeated calls keep
-		// the first Digipass instance and suffixes.
-		if (!initialized)
+		// The method does nothing if the activation has already started and is not finalized, so
+		// repeated calls keep the first Digipass instance and suffixes.
+		if (!initialized || finalized)
 		{
 			DPApplicationContext dpappsFmk = DPApplicationContext.getInstance();
 			this.protectionTypes = dpappsFmk.getProtectionTypes();
