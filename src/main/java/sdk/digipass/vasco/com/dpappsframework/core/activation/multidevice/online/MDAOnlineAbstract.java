@@ -90,6 +90,9 @@ public abstract class MDAOnlineAbstract extends MultiDeviceActivation {
         if (this.extraParams != null && !this.extraParams.isEmpty()) {
             this.extraParams.clear();
         }
+        if (this.headers != null && !this.headers.isEmpty()) {
+            this.headers.clear();
+        }
         
         if (this.finalResponse != null) {
             this.finalResponse.reset();
