@@ -440,12 +440,13 @@ public class DigipassHolder {
         instance.setInstanceId(groupId);
 
         dpGroup.addInstance(instance);
-        // The index is not rewritten here: the new record is added to memory only, and reaches
-        // storage with the next saveIfWriteEnabled.
+        // The store writes the instance, then the new record is added to memory and the index is
+        // rewritten.
         store.saveInstance(dpGroup, isWriteEnabled());
 
         groupMap.put(instanceRecord.groupID, dpGroup);
         instances.add(instanceRecord);
+        saveIfWriteEnabled();
 
         // The group is returned, not the single instance, so callers get a DigipassInstanceGroup.
         return dpGroup;
