@@ -85,10 +85,9 @@ public class DigipassInstanceGroup extends Digipass {
             if(isInstanceUnified()) {
                 try{
                     for (String type : instances.keySet()) {
-                        // The loop skips the original type, not the type set from the app context.
-                        // If those differ, the context's type runs a second time and the original
-                        // type is never run.
-                        if (!type.equalsIgnoreCase(origType)){
+                        // The loop skips the type set from the app context, which already ran
+                        // above, so every other type, the original one included, runs once.
+                        if (!type.equalsIgnoreCase(DPApplicationContext.getInstance().getProtectionType())){
                             setCurrentType(type);
                             try {
                                 activate(clientChallenge);
@@ -153,7 +152,7 @@ public class DigipassInstanceGroup extends Digipass {
             if(isInstanceUnified()) {
                 try{
                     for (String type : instances.keySet()) {
-                        if (!type.equalsIgnoreCase(origType)){
+                        if (!type.equalsIgnoreCase(DPApplicationContext.getInstance().getProtectionType())){
                             setCurrentType(type);
                             try {
                                 generateSigned(data, clientChallenge);
@@ -185,7 +184,7 @@ public class DigipassInstanceGroup extends Digipass {
             if(isInstanceUnified()) {
                 try{
                     for (String type : instances.keySet()) {
-                        if (!type.equalsIgnoreCase(origType)){
+                        if (!type.equalsIgnoreCase(DPApplicationContext.getInstance().getProtectionType())){
                             setCurrentType(type);
                             try {
                                 generateOtpWithOptions(flags, clientChallenge, hasExtraId);
