@@ -21,4 +21,14 @@ public class DPNetworkHeader {
     public String getValue() {
         return value;
     }
+
+    /// Sets the header name.
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    /// Sets the value for the header.
+    public void setValue(String value) {
+        this.value = value;
+    }
 }
