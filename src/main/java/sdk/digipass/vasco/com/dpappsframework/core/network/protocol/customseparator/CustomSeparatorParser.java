@@ -21,6 +21,15 @@ public class CustomSeparatorParser implements DPNetworkParser {
 	private String separator;
 
 	/**
+	 * Constructs the CustomSeparatorParser with the given separator
+	 *
+	 * @param String separator
+	 */
+	public CustomSeparatorParser(String separator) {
+		this.separator = separator;
+	}
+
+	/**
 	 * Constructs the CustomSeparatorParser as a copy of the given parser
 	 * 
 	 */
