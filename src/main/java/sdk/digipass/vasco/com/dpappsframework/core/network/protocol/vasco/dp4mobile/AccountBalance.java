@@ -30,7 +30,7 @@ public class AccountBalance implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	public void setBalanceValue(double balanceValue) {
