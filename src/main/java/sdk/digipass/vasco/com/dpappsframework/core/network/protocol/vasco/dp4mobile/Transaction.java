@@ -61,7 +61,7 @@ public class Transaction implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	public void setIdentifier(String identifier) {
