@@ -71,7 +71,7 @@ public class TransactionItem implements Parcelable
     @Override
     public int describeContents()
     {
-        return hashCode();
+        return 0;
     }
 
     public void setAlign(int align)
