@@ -24,10 +24,10 @@ public class PasswordHolder {
 	 */
 	public static final int INITIAL_VECTOR_LENGTH = 16;
 	/**
-	 * Static, so every PasswordHolder shares one timer slot; building a new holder replaces the
-	 * timer reference held for earlier ones.
+	 * Each PasswordHolder keeps its own timer, so building a new holder leaves the timers of
+	 * earlier ones untouched.
 	 */
-	private static ExpirationTimer resetPasswordTask;
+	private ExpirationTimer resetPasswordTask;
 	private String defaultExtraId = DPExtraId.PROTECTION_TYPE_UNKNOWN;
 	protected boolean enabled = false;
 	
