@@ -33,8 +33,7 @@ public class TimeSynchronizer extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Key-value protocol. Every failure path raises DPAPPSFrameworkException, except a non-numeric
-     * time value, which escapes as an unchecked NumberFormatException.
+     * Key-value protocol. Every failure path raises DPAPPSFrameworkException.
      */
     private long fetchKeyValueTime() throws DPAPPSFrameworkException {
         DPNetworkConnection connection = new DPNetworkConnection();
@@ -67,7 +66,11 @@ public class TimeSynchronizer extends AsyncTask<Void, Void, Void> {
                     throw new DPAPPSFrameworkException(-15303);
                 } else {
                     String stringTime = map.getValue(key);
-                    return Long.parseLong(stringTime);
+                    try {
+                        return Long.parseLong(stringTime);
+                    } catch (NumberFormatException e) {
+                        throw new DPAPPSFrameworkException(-15302);
+                    }
                 }
             }
         } else if(response.getStatusCode() == -14807) {
@@ -141,7 +144,11 @@ public class TimeSynchronizer extends AsyncTask<Void, Void, Void> {
                     throw new DPAPPSFrameworkException(-15303, exception);
                 } else {
                     String stringTime = parser.getServerTime();
-                    rv = Long.parseLong(stringTime);
+                    try {
+                        rv = Long.parseLong(stringTime);
+                    } catch (NumberFormatException e) {
+                        throw new DPAPPSFrameworkException(-15302);
+                    }
                     return rv;
                 }
             }
