@@ -53,7 +53,10 @@ public class SettingsActivity extends BaseAuthActivity<SettingsPresenter> implem
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter.onCreate();
+        // A recreated screen gets its fragments back from the saved state.
+        if (savedInstanceState == null) {
+            presenter.onCreate();
+        }
     }
 
     @Override
