@@ -12,6 +12,7 @@ import com.db.pbc.phototan.db.Screen;
 import com.db.pbc.phototan.db.pin.CheckPinFragment;
 import com.db.pbc.phototan.db.factory.challenge.ChallengeServiceFactory;
 import com.db.pbc.phototan.db.factory.challenge.LoaderFactory;
+import com.db.pbc.phototan.db.home.HomeFragment;
 import com.db.pbc.phototan.db.network.LocalBank;
 import com.db.pbc.phototan.db.push.PushPreferences;
 import com.db.pbc.phototan.db.push.activation.PushActivationPresenterImpl;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The home screen's own jobs, with the bank's server stand-in and an activation it knows. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +103,16 @@ public class HomeTest {
         }
         assertTrue(shows(home(true), "dialog_rate_app"));
         assertFalse(shows(home(true), "dialog_rate_app"));
+    }
+
+    @Test
+    public void recreatedHomeKeepsOneHomeScreen() throws Exception {
+        activate("3.0.0");
+        PinLogoutTimer.getInstance().grantAuthorisation();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof HomeFragment).count());
     }
 
     @Test

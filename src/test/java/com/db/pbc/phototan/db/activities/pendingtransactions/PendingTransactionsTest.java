@@ -93,7 +93,9 @@ public class PendingTransactionsTest {
         Robolectric.buildActivity(PendingTransactionsActivity.class, push).setup();
         TransactionReviewActivity review = Screen.started(TransactionReviewActivity.class);
 
-        review.findViewById(R.id.bt_decline).performClick();
+        TextView decline = review.findViewById(R.id.bt_decline);
+        assertEquals(application.getString(R.string.general_decline), decline.getText().toString());
+        decline.performClick();
         Screen.started(HomeActivity.class);
         assertTrue(pending().isEmpty());
     }
