@@ -217,12 +217,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenVi
     }
 
     @Override
-    public void lockScreen() {
+    public void hideLoader() {
         ActivityScreenLock.hideLoader(this);
     }
 
     @Override
-    public void unlockScreen() {
+    public void showLoader() {
         ActivityScreenLock.showLoader(this);
     }
 

@@ -32,8 +32,7 @@ public abstract class BaseActivity<T extends Presenter> extends com.db.pbc.photo
 
     @Override
     protected void onDestroy() {
-        // The screen is locked before the presenter stops, so no input reaches a presenter that is
-        // tearing down.
+        // The loader is hidden before the presenter stops.
         ActivityScreenLock.hideLoader(this);
         presenter.stop();
         super.onDestroy();

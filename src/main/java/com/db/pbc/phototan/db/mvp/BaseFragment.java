@@ -16,18 +16,18 @@ public abstract class BaseFragment<T extends Presenter> extends Fragment impleme
     protected T presenter;
 
     @Override
-    public void lockScreen() {
+    public void hideLoader() {
         ActivityScreenLock.hideLoader((AppCompatActivity) getActivity());
     }
 
     @Override
-    public void unlockScreen() {
+    public void showLoader() {
         ActivityScreenLock.showLoader((AppCompatActivity) getActivity());
     }
 
     @Override
     public void onDetach() {
-        // Locks the host activity first, then stops the presenter, mirroring the activity's
+        // Hides the host activity's loader first, then stops the presenter, mirroring the activity's
         // destroy order.
         ActivityScreenLock.hideLoader((AppCompatActivity) getActivity());
         presenter.stop();

@@ -1,10 +1,10 @@
 package com.db.pbc.phototan.db.mvp;
 
 /**
- * Lets a presenter block and unblock user input on its screen.
+ * Lets a presenter show and hide the loader that blocks user input on its screen.
  */
 public interface ScreenView {
-    void lockScreen();
+    void hideLoader();
 
-    void unlockScreen();
+    void showLoader();
 }

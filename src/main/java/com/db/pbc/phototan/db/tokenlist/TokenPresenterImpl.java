@@ -105,9 +105,9 @@ public class TokenPresenterImpl extends BasePresenter<TokenView> implements Toke
     }
 
     private void onQueryStarted(Disposable disposable) throws Throwable {
-        // Runs on subscribe, then the screen is locked again when the query completes, whether it
+        // Runs on subscribe, and the loader is hidden again when the query completes, whether it
         // succeeded or failed.
-        view.unlockScreen();
+        view.showLoader();
     }
 
     private void queryTokens() {
@@ -116,7 +116,7 @@ public class TokenPresenterImpl extends BasePresenter<TokenView> implements Toke
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::onQueryStarted)
-                .doFinally(view::lockScreen)
+                .doFinally(view::hideLoader)
                 .subscribe(view::showTokens, e1 -> Timber.e(e1, "Error during querying tokens"));
 
         disposables.add(disposable);

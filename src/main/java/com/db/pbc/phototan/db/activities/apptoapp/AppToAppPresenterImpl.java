@@ -87,17 +87,14 @@ public class AppToAppPresenterImpl extends PinPresenter<AppToAppView> implements
         view.closeActivity();
     }
 
-    /**
-     * Names are crossed: hideLoading locks the screen and showLoading unlocks it.
-     */
     @Override
     public void hideLoading() {
-        view.lockScreen();
+        view.hideLoader();
     }
 
     @Override
     public void showLoading() {
-        view.unlockScreen();
+        view.showLoader();
     }
 
     @Override

@@ -230,14 +230,14 @@ class HomePresenterImpl extends PinPresenter<HomeView> implements HomePresenter 
   }
 
   private void handlePushRegistrationError(Throwable throwable) throws Throwable {
-    // Only these two exception types are sent to the reporter; every failure is logged and locks
-    // the screen.
+    // Only these two exception types are sent to the reporter; every failure is logged and hides
+    // the loader.
     if (throwable instanceof TokenException || throwable instanceof DPAPPSFrameworkException) {
       ExceptionReporter.reportException(throwable);
     }
     Timber.e(throwable, "error on notification registration");
     AnalyticsEvents.logEvent("PushActivationsError");
-    view.lockScreen();
+    view.hideLoader();
   }
 
   @Override public void onBiometricsEnabled() {

@@ -81,7 +81,7 @@ class ScanPresenterImpl extends BasePresenter<ScanView> implements ScanPresenter
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe(this::onScanStarted)
-        .doFinally(view::lockScreen)
+        .doFinally(view::hideLoader)
         .subscribe(this::onActivationMessage, this::onScanError);
     disposables.add(disposable);
   }
@@ -124,7 +124,7 @@ class ScanPresenterImpl extends BasePresenter<ScanView> implements ScanPresenter
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe(this::onDeactivationStarted)
-        .doFinally(view::lockScreen)
+        .doFinally(view::hideLoader)
         .subscribe(view::onDeactivated, throwable -> {
           ExceptionReporter.reportException(throwable);
           Timber.e(throwable, "Deactivation failed");
@@ -133,7 +133,7 @@ class ScanPresenterImpl extends BasePresenter<ScanView> implements ScanPresenter
   }
 
   private void onDeactivationStarted(Disposable ignored) throws Throwable {
-    view.unlockScreen();
+    view.showLoader();
   }
 
   private void onLicenseActivation(ActivationMessage activationMessage) {
@@ -146,11 +146,11 @@ class ScanPresenterImpl extends BasePresenter<ScanView> implements ScanPresenter
   }
 
   private void onScanStarted(final Disposable ignored) throws Throwable {
-    view.unlockScreen();
+    view.showLoader();
   }
 
   private void onTransactionLoadStarted(final Disposable ignored) throws Throwable {
-    view.unlockScreen();
+    view.showLoader();
   }
 
   private void onTransactionReceived(final ApprovalPayload payload) throws Throwable {
@@ -208,7 +208,7 @@ class ScanPresenterImpl extends BasePresenter<ScanView> implements ScanPresenter
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe(this::onTransactionLoadStarted)
-        .doFinally(view::lockScreen)
+        .doFinally(view::hideLoader)
         .subscribe(this::onTransactionReceived, this::onTransactionError);
     disposables.add(disposable);
   }

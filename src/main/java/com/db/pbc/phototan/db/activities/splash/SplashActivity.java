@@ -130,12 +130,12 @@ public class SplashActivity extends AppCompatActivity implements SplashView, NoP
     }
 
     @Override
-    public void lockScreen() {
+    public void hideLoader() {
         ActivityScreenLock.hideLoader(this);
     }
 
     @Override
-    public void unlockScreen() {
+    public void showLoader() {
         ActivityScreenLock.showLoader(this);
     }
 

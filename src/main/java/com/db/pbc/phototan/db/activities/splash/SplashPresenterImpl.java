@@ -48,8 +48,7 @@ public class SplashPresenterImpl extends BasePresenter<SplashView> implements Sp
 
     @Override
     public void start() {
-        // The view's names are crossed: unlockScreen shows the loader and lockScreen hides it.
-        view.unlockScreen();
+        view.showLoader();
         // A failed check has asked for the permission and completes without a route; the next
         // onResume starts again.
         Disposable disposable = securityCheck.check()
@@ -57,7 +56,7 @@ public class SplashPresenterImpl extends BasePresenter<SplashView> implements Sp
                 .map(passed -> prepareRoute())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onRouteReady, this::onStartError, view::lockScreen);
+                .subscribe(this::onRouteReady, this::onStartError, view::hideLoader);
         disposables.add(disposable);
     }
 
@@ -84,7 +83,7 @@ public class SplashPresenterImpl extends BasePresenter<SplashView> implements Sp
     }
 
     private void onRouteReady(Route route) {
-        view.lockScreen();
+        view.hideLoader();
         switch (route) {
             case FULL_ACTIVATION:
                 view.navigateToFullActivation();
@@ -103,7 +102,7 @@ public class SplashPresenterImpl extends BasePresenter<SplashView> implements Sp
 
     private void onStartError(Throwable throwable) {
         ExceptionReporter.reportException(throwable);
-        view.lockScreen();
+        view.hideLoader();
         view.showThrowableError(throwable);
     }
 }

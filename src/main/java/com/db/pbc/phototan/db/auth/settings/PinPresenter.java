@@ -204,7 +204,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     }
 
     private void showLoadingForReset(Disposable disposable) throws Throwable {
-        view.unlockScreen();
+        view.showLoader();
     }
 
     private void onStorageDeleteError(Throwable throwable) throws Throwable {
@@ -294,7 +294,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
      */
     @Override
     public void stop() {
-        view.lockScreen();
+        view.hideLoader();
 
         super.stop();
     }
@@ -794,24 +794,24 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     }
 
     private void onOldPinValidationDone() throws Throwable {
-        view.lockScreen();
+        view.hideLoader();
         view.showPinError();
     }
 
     private void onChangePinSuccess() throws Throwable {
-        view.lockScreen();
+        view.hideLoader();
         onPinChangeSuccess();
     }
 
     private void onChangePinError(Throwable throwable) throws Throwable {
         ExceptionReporter.reportException(throwable);
-        view.lockScreen();
+        view.hideLoader();
         Timber.e(throwable, "Error while changing pin");
         startChangePinSecondStep();
     }
 
     private void onChangePinFirstStep(String pin) {
-        view.unlockScreen();
+        view.showLoader();
 
         // The PIN is verified off the main thread. The completion hook runs after the result
         // handler and shows a PIN error in the view after every completed validation, even a valid
@@ -858,7 +858,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
         if (!this.pin.equals(pin)) {
             view.showPinConfirmError();
         } else {
-            view.unlockScreen();
+            view.showLoader();
 
             // The PIN is saved off the main thread. A failure sends the user back to the second
             // step to enter a new PIN.
@@ -895,7 +895,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     }
 
     private void showLoadingForFingerprintLogin(Disposable disposable) throws Throwable {
-        view.unlockScreen();
+        view.showLoader();
     }
 
     protected void onFingerprintToggled(boolean userWantFingerprint) {
@@ -952,13 +952,13 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     }
 
     private void showLoadingForFingerprintSet(Disposable disposable) throws Throwable {
-        view.unlockScreen();
+        view.showLoader();
     }
 
     private void completeFingerprintSet() throws Throwable {
         resetFingerprintState();
 
-        view.lockScreen();
+        view.hideLoader();
     }
 
     private void onBiometricsActivated() throws Throwable {
@@ -1010,7 +1010,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::showLoadingForFingerprintLogin)
-                .doOnTerminate(view::lockScreen)
+                .doOnTerminate(view::hideLoader)
                 .subscribe(this::onBiometricLoginSuccess, this::onFingerprintActivationFailed);
 
         disposables.add(fingerprintCompletable);

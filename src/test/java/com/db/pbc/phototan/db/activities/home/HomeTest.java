@@ -68,8 +68,8 @@ public class HomeTest {
             public void onActivationComplete() { }
             public void openNotificationSettings() { }
             public void showNotificationDialog() { }
-            public void lockScreen() { }
-            public void unlockScreen() { }
+            public void hideLoader() { }
+            public void showLoader() { }
         }, LoaderFactory.create(application), ChallengeServiceFactory.create(application),
                 new PushPreferences(application)).activateNotifications();
         Screen.await(() -> new PushPreferences(application).isPushRegistered());

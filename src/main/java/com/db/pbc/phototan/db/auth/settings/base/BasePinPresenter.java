@@ -48,12 +48,12 @@ public abstract class BasePinPresenter<V extends PinView> extends BasePresenter<
     }
 
     /**
-     * On a match, the new PIN is written off the main thread and the screen stays unlocked until
-     * the write succeeds or fails. A mismatch is passed to the subclass.
+     * On a match, the new PIN is written off the main thread and the loader shows until the write
+     * succeeds or fails. A mismatch is passed to the subclass.
      */
     protected void confirmNewPin(final String newPin) {
         if (pin.equals(newPin)) {
-            view.unlockScreen();
+            view.showLoader();
 
             // The write runs on the io scheduler, and its result is delivered on
             // the main thread.
@@ -82,7 +82,7 @@ public abstract class BasePinPresenter<V extends PinView> extends BasePresenter<
     }
 
     private void onNewPinConfirmed() {
-        view.lockScreen();
+        view.hideLoader();
         view.hidePinProgress();
         onPinChanged();
     }
@@ -94,7 +94,7 @@ public abstract class BasePinPresenter<V extends PinView> extends BasePresenter<
 
     private void onPinConfirmError(Throwable throwable) {
         ExceptionReporter.reportException(throwable);
-        view.lockScreen();
+        view.hideLoader();
     }
 
     protected abstract void onPinMismatch();
@@ -118,9 +118,9 @@ public abstract class BasePinPresenter<V extends PinView> extends BasePresenter<
     protected abstract void onPinVerified();
 
     /**
-     * The screen is unlocked on the observing scheduler, the check runs on the io scheduler, and
-     * the result comes back on the main thread. Once the chain ends, either way, the screen is
-     * locked and the PIN is cleared.
+     * The loader is shown on the observing scheduler, the check runs on the io scheduler, and the
+     * result comes back on the main thread. Once the chain ends, either way, the loader is hidden
+     * and the PIN is cleared.
      */
     public void loginWithPin(String pin) {
         AnalyticsEvents.logEvent("LoginPIN");
@@ -155,7 +155,7 @@ public abstract class BasePinPresenter<V extends PinView> extends BasePresenter<
     }
 
     private void onPinLoginFailed() throws Throwable {
-        view.lockScreen();
+        view.hideLoader();
         view.showPinError();
     }
 
@@ -167,7 +167,7 @@ public abstract class BasePinPresenter<V extends PinView> extends BasePresenter<
     }
 
     private void showLoadingOnPinCheck(Disposable disposable) throws Throwable {
-        view.unlockScreen();
+        view.showLoader();
     }
 
     /**

@@ -195,7 +195,7 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::onEnrollSubscribed)
-                .doOnTerminate(view::lockScreen)
+                .doOnTerminate(view::hideLoader)
                 .subscribe(this::onFingerprintSetSuccess,
                         throwable -> {
                             ExceptionReporter.reportException(throwable);
@@ -205,7 +205,7 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
     }
 
     private void onEnrollSubscribed(Disposable disposable) throws Throwable {
-        view.unlockScreen();
+        view.showLoader();
     }
 
     private void onFingerprintSetSuccess() throws Throwable {
@@ -214,13 +214,13 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
     }
 
     private void savePinAndEnroll(String pin) {
-        // The PIN is stored off the main thread; the screen stays locked until storing ends,
+        // The PIN is stored off the main thread; the loader shows until storing ends,
         // either way.
         Disposable disposable = Completable.fromAction(() -> savePin(pin))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::onSavePinSubscribed)
-                .doOnTerminate(view::lockScreen)
+                .doOnTerminate(view::hideLoader)
                 .subscribe(this::startBiometricsOrFinish,
                         this::logPinSetError);
 
@@ -240,7 +240,7 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
     }
 
     private void onSavePinSubscribed(Disposable disposable) throws Throwable {
-        view.unlockScreen();
+        view.showLoader();
     }
 
     private boolean isPinTooShort(String text) {
