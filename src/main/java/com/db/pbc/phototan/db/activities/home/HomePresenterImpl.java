@@ -240,8 +240,8 @@ class HomePresenterImpl extends PinPresenter<HomeView> implements HomePresenter 
     view.hideLoader();
   }
 
-  @Override public void onBiometricsEnabled() {
-    super.onBiometricsEnabled();
+  @Override public void onBiometricsCancelled() {
+    super.onBiometricsCancelled();
     AnalyticsEvents.logEvent("PinSetBiometricNotActivated");
   }
 

@@ -63,9 +63,9 @@ public class SettingsPresenterImpl extends PinPresenter<SettingsView> implements
     }
 
     @Override
-    public void onBiometricsEnabled() {
-        super.onBiometricsEnabled();
-        // The switch is unchecked after the parent handles enabling, so it flips only when a later
+    public void onBiometricsCancelled() {
+        super.onBiometricsCancelled();
+        // The switch is unchecked after the parent handles the cancel, so it flips only when a later
         // refresh reads the stored setting.
         view.setFingerprintChecked(false);
     }

@@ -11,7 +11,7 @@ public interface AuthSettingsPresenter extends PinPresenter {
 
     void onSetPinDone();
 
-    void onBiometricsEnabled();
+    void onBiometricsCancelled();
 
     void onBackRequested();
 

@@ -320,9 +320,7 @@ public abstract class BaseAuthActivity<V extends AuthSettingsPresenter> extends 
 
     @Override
     public void onCancelled() {
-        // The cancel callback from the biometrics dialog is passed to the presenter as
-        // onBiometricsEnabled.
-        presenter.onBiometricsEnabled();
+        presenter.onBiometricsCancelled();
     }
 
     @Override

@@ -461,7 +461,7 @@ public abstract class PinPresenter<V extends AuthView> extends BasePinPresenter<
     }
 
     @Override
-    public void onBiometricsEnabled() {
+    public void onBiometricsCancelled() {
         resetFingerprintState();
         userDisabledBiometrics = true;
         biometricAuth.cancel();
