@@ -106,8 +106,8 @@ public class NewActivationActivity extends BaseActivity<NewActivationPresenter>
     }
 
     @Override
-    public void onLoginCompleted() {
-        presenter.onLoginCompleted();
+    public void onLoginErrorDismissed() {
+        presenter.onLoginErrorDismissed();
     }
 
     @Override

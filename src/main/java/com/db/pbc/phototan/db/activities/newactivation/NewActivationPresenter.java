@@ -14,7 +14,7 @@ public interface NewActivationPresenter extends Presenter {
 
     void onScanFinished();
 
-    void onLoginCompleted();
+    void onLoginErrorDismissed();
 
     void onActivationSuccess();
 

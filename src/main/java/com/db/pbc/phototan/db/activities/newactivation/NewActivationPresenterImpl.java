@@ -53,7 +53,7 @@ public class NewActivationPresenterImpl extends BasePresenter<NewActivationView>
     }
 
     @Override
-    public void onLoginCompleted() {
+    public void onLoginErrorDismissed() {
         showSecondActivation();
     }
 

@@ -50,7 +50,7 @@ public class LoginFragment extends HeaderFragment<LoginView> implements LoginErr
   }
 
   public interface LoginListener {
-    void onLoginCompleted();
+    void onLoginErrorDismissed();
 
     void onBackRequested();
   }
@@ -214,11 +214,11 @@ public class LoginFragment extends HeaderFragment<LoginView> implements LoginErr
   }
 
   /**
-   * Closing the success popup is what ends the login step for the host.
+   * Closing the error popup ends the login step; the host goes back to the scan.
    */
   @Override
   public void onPopupDismissed() {
-    listener.onLoginCompleted();
+    listener.onLoginErrorDismissed();
   }
 
   @Override
