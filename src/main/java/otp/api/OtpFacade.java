@@ -79,7 +79,7 @@ public final class OtpFacade {
 		return DigipassUtil.f(a, b, null);
 	}
 
-	public static boolean isValidInput(CharSequence secret) {
+	public static boolean isWeakInput(CharSequence secret) {
 		return CryptoUtils.isWeak((secret == null) ? null : secret.toString());
 	}
 

@@ -43,7 +43,7 @@ public abstract class BasePinPresenter<V extends PinView> extends BasePresenter<
      * it.
      */
     protected boolean isValidPin(String pin) {
-        return !pinValidator.getOptionalFlag(pin)
+        return !pinValidator.isWeakPin(pin)
                 && pin.length() == 6;
     }
 

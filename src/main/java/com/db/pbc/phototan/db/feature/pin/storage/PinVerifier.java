@@ -115,7 +115,7 @@ public class PinVerifier implements SettingsReaderProvider.SettingsReader {
     }
 
     @Override
-    public Boolean getOptionalFlag(String pIn) {
-        return OtpFacade.isValidInput(pIn);
+    public Boolean isWeakPin(String pIn) {
+        return OtpFacade.isWeakInput(pIn);
     }
 }

@@ -15,7 +15,7 @@ public class SettingsReaderProvider {
         /**
          * Returns the boxed Boolean, so null is a possible third state besides true and false.
          */
-        Boolean getOptionalFlag(String name);
+        Boolean isWeakPin(String name);
         int getMode();
         /**
          * Can fail with an SDK exception, unlike reset, which declares none.

@@ -25,7 +25,7 @@ import timber.log.Timber;
 import sdk.digipass.vasco.com.dpappsframework.core.DPAPPSFrameworkException;
 
 /**
- * Rules: a PIN needs at least 6 characters, must not be flagged by getOptionalFlag, and both
+ * Rules: a PIN needs at least 6 characters, must not be flagged by isWeakPin, and both
  * fields must match. After saving, fingerprint enrolment runs if a sensor is available.
  */
 public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements SetPinPresenter, FingerprintListener {
@@ -118,7 +118,7 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
         } else {
             // The button is enabled only if the first PIN is also long enough and not flagged; it
             // is never disabled here, so it stays as it was otherwise.
-            if (!isPinTooShort(enterPin) && !pinChecker.getOptionalFlag(enterPin)) {
+            if (!isPinTooShort(enterPin) && !pinChecker.isWeakPin(enterPin)) {
                 view.enableSetButton();
             }
             view.hideKeyboard();
@@ -132,7 +132,7 @@ public class SetPinPresenterImpl extends BasePresenter<SetPinView> implements Se
         } else {
             // A flagged PIN still moves focus to the repeat field; the error only stays on
             // display.
-            if (pinChecker.getOptionalFlag(enterPin)) {
+            if (pinChecker.isWeakPin(enterPin)) {
                 view.showPinSimpleError();
             }
             view.focusRepeatPin();
