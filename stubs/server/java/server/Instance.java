@@ -14,7 +14,7 @@ import otp.result.PairResult;
 
 /**
  * The bank's side of one authenticator instance, by the project's own OTP core: its static and
- * dynamic vector (RecordCodec's TLV form), the secure-channel messages made for it (g_2's format)
+ * dynamic vector (RecordCodec's TLV form), the secure-channel messages made for it (SecureChannelParser's format)
  * and the check of the codes the app signs with it. The bank keeps its copy of the instance under
  * a PIN of its own: the code depends on the key, the event counter and the challenge, not on the
  * PIN. Slot 1 signs a challenge of 8 digits with the event counter, giving 7 digits and a check

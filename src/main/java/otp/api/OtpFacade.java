@@ -3,9 +3,9 @@ package otp.api;
 import app.crypto.CryptoUtils;
 import app.tlv.CallParams;
 import com.cyvevex.digipass.sdk.obfuscated.DigipassCrypto;
-import com.cyvevex.digipass.sdk.obfuscated.d_2;
+import com.cyvevex.digipass.sdk.obfuscated.SecureChannel;
 import com.cyvevex.digipass.sdk.obfuscated.DigipassUtil;
-import com.cyvevex.digipass.sdk.obfuscated.g_2;
+import com.cyvevex.digipass.sdk.obfuscated.SecureChannelParser;
 import otp.result.ByteResult;
 import otp.result.DataResult;
 import otp.result.KeyResult;
@@ -42,7 +42,7 @@ public final class OtpFacade {
 	}
 
 	public static TextResult startActivation(byte[] secret, byte[] salt, CallParams params, String liveCode) {
-		return d_2.f(secret, salt, params, liveCode);
+		return SecureChannel.readPayload(secret, salt, params, liveCode);
 	}
 
 	public static PairResult generateCode(byte[] secret, byte[] salt, CallParams params, CharSequence challenge,
@@ -56,7 +56,7 @@ public final class OtpFacade {
 
 	public static PairResult generateCodeBytes(byte[] secret, byte[] salt, CallParams params, byte[] challenge,
 			int cLen, long now, int serverNow, String liveCode) {
-		return d_2.d(secret, salt, params, challenge, cLen, null, false, now, serverNow, liveCode,
+		return SecureChannel.generateCode(secret, salt, params, challenge, cLen, null, false, now, serverNow, liveCode,
 				(byte) 0, false);
 	}
 
@@ -71,7 +71,7 @@ public final class OtpFacade {
 
 	public static PairResult generateTypedCodeBytes(byte[] secret, byte[] salt, CallParams params, byte[] challenge,
 			int cLen, long now, int serverNow, String liveCode, byte kind) {
-		return d_2.d(secret, salt, params, challenge, cLen, null, false, now, serverNow, liveCode,
+		return SecureChannel.generateCode(secret, salt, params, challenge, cLen, null, false, now, serverNow, liveCode,
 				kind, true);
 	}
 
@@ -94,16 +94,16 @@ public final class OtpFacade {
 
 	public static ByteResult checkResponseBytes(byte[] secret, byte[] salt, CallParams params, byte[] response,
 			int rLen, String liveCode) {
-		return d_2.c(secret, salt, params, response, rLen, null, false, liveCode);
+		return SecureChannel.activateInstance(secret, salt, params, response, rLen, null, false, liveCode);
 	}
 
 	public static NamedByteResult createRequest(CallParams params, String serial, String pin,
 			byte kind, long now) {
-		return d_2.e(params, serial, pin, kind, now);
+		return SecureChannel.preactivate(params, serial, pin, kind, now);
 	}
 
 	public static ParamsResult parseParams(String envelope) {
-		return g_2.a(envelope);
+		return SecureChannelParser.parse(envelope);
 	}
 
 	public static KeyResult signData(byte[] secret, byte[] salt, byte[] data,

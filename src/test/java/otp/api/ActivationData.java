@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * What the bank side hands out for one instance: the static and dynamic vector (RecordCodec's TLV
- * form) and secure-channel messages (g_2's format). Slot 1 signs a hex challenge of up to 16
+ * form) and secure-channel messages (SecureChannelParser's format). Slot 1 signs a hex challenge of up to 16
  * digits with an event counter and AES, giving 7 digits and a check digit.
  */
 public final class ActivationData {

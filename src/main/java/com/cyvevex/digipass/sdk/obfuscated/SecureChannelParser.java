@@ -18,7 +18,7 @@ import otp.result.ParamsResult;
  *   tag 2     challenge, ASCII (hex digits for the usual slots)         -&gt; challenge
  *   tag 3     payload in clear                  -&gt; pinCode = the value as hex, pinRequired false
  *   tag 4     payload encrypted: 16-byte IV, then the payload encrypted with AES-128-CTR under
- *             the instance block (tag 2 of the static vector); see d_2
+ *             the instance block (tag 2 of the static vector); see SecureChannel
  *                                               -&gt; pinCode = the value as hex, pinRequired true
  * </pre>
  * Other tags are skipped. The payload of a transaction is the colour-code record that
@@ -32,9 +32,9 @@ import otp.result.ParamsResult;
  * </pre>
  * (written without the spaces).
  */
-public final class g_2 {
+public final class SecureChannelParser {
 
-    public static ParamsResult a(String message) {
+    public static ParamsResult parse(String message) {
         if (CryptoUtils.isNullOrEmpty(message)) {
             return new ParamsResult(-4010);
         }

@@ -14,15 +14,15 @@ import otp.result.TextResult;
 
 /**
  * Operations on an instance (its static vector, the record, and dynamic vector, the inner
- * record; see RecordCodec) driven by a secure-channel message parsed by {@link g_2}.
+ * record; see RecordCodec) driven by a secure-channel message parsed by {@link SecureChannelParser}.
  *
  * <p>An encrypted payload (message tag 4) is a 16-byte IV followed by the payload encrypted with
  * AES-128-CTR. The key is, by message:
  * <ul>
- * <li>transaction, deactivation, information ({@link #f}): the instance block, tag 2 of the
+ * <li>transaction, deactivation, information ({@link #readPayload}): the instance block, tag 2 of the
  * static vector;</li>
- * <li>license activation ({@link #e}): the first 16 bytes of SHA-256(activation key);</li>
- * <li>instance activation ({@link #c}): the first 16 bytes of SHA-256(block || device code).</li>
+ * <li>license activation ({@link #preactivate}): the first 16 bytes of SHA-256(activation key);</li>
+ * <li>instance activation ({@link #activateInstance}): the first 16 bytes of SHA-256(block || device code).</li>
  * </ul>
  * The payload of a license activation is the static vector length (2 bytes, big-endian), the
  * static vector, then the dynamic vector; the app reads it in clear (tag 3) unless it was given an
@@ -32,10 +32,10 @@ import otp.result.TextResult;
  * password is the SDK's device fingerprint.
  * Error codes: -4013 the message names another serial, -4014 the message has no payload.
  */
-public final class d_2 {
+public final class SecureChannel {
 
     /** Reads the payload of the message for the instance, decrypting it when it is encrypted. */
-    public static TextResult f(byte[] record, byte[] inner, CallParams params, String devicePassword) {
+    public static TextResult readPayload(byte[] record, byte[] inner, CallParams params, String devicePassword) {
         try {
             SessionState session = RecordCodec.parseWithCode(record, inner);
             try {
@@ -55,7 +55,7 @@ public final class d_2 {
      * Generates the code of a slot over the challenge of the message, after checking the PIN;
      * {@code now} is the current time in Unix seconds as the caller knows it.
      */
-    public static PairResult d(byte[] record, byte[] inner, CallParams params, byte[] pin, int pinLength,
+    public static PairResult generateCode(byte[] record, byte[] inner, CallParams params, byte[] pin, int pinLength,
                                byte[] verifiedBlob, boolean verified, long now, int slot, String devicePassword,
                                byte checkDigit, boolean macOnly) {
         String challenge = params == null ? null : params.challenge;
@@ -68,7 +68,7 @@ public final class d_2 {
      * Activates a preactivated instance: the message carries its new dynamic vector, with no PIN
      * set. A PIN, when given, is then set on it as DigipassCrypto.verify sets a first PIN.
      */
-    public static ByteResult c(byte[] record, byte[] inner, CallParams params, byte[] pin, int pinLength,
+    public static ByteResult activateInstance(byte[] record, byte[] inner, CallParams params, byte[] pin, int pinLength,
                                byte[] verifiedBlob, boolean verified, String devicePassword) {
         try {
             SessionState session = RecordCodec.parseWithCode(record, inner);
@@ -101,7 +101,7 @@ public final class d_2 {
     }
 
     /** Preactivates an instance from a license activation message; the name is the device code. */
-    public static NamedByteResult e(CallParams params, String activationKey, String devicePassword,
+    public static NamedByteResult preactivate(CallParams params, String activationKey, String devicePassword,
                                     byte protectionType, long now) {
         try {
             byte[] key = activationKey == null ? null : digest(activationKey.getBytes(), new byte[0]);
