@@ -23,7 +23,7 @@ final class ElementParser {
             }
             List<Operand> elements = splitElements(rawText, socketType, list);
             // The first element's group code is applied to every element.
-            if (! elements.isEmpty()) {
+            if (!elements.isEmpty()) {
                 return new Template(elements, elements.get(0).getGroupCode(), socketType);
             }
         }

@@ -45,9 +45,8 @@ public class CameraPreviewConverter {
               u -= 128;
             }
           }
-          offset += 1;
           {
-            v = yuv[offset - 1];
+            v = yuv[offset];
             if (v < 0) {
               v += 127;
             } else {
