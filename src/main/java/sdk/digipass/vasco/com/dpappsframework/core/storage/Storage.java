@@ -293,10 +293,6 @@ public class Storage {
 
     public void commitChanges() throws DPAPPSFrameworkException {
         ensureEnabled();
-        // The version file is rewritten to 1 on every commit, so a version 0 store becomes version
-        // 1 on its first commit.
-        writeStorageVersion(toStorageId(this.storageID), STORAGE_VERSION_1);
-
         // The commit re-initializes the store with the current fingerprint. After that,
         // getDeviceFingerprint returns the current one even if the store was opened with the
         // legacy fingerprint.
@@ -307,5 +303,9 @@ public class Storage {
         } catch (BindingException e) {
             rethrowAsFrameworkException(e);
         }
+
+        // The version file is rewritten to 1 on every commit, once the store is keyed with the
+        // current fingerprint, so a version 0 store becomes version 1 on its first commit.
+        writeStorageVersion(toStorageId(this.storageID), STORAGE_VERSION_1);
     }
 }
