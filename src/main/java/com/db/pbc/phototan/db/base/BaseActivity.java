@@ -77,7 +77,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenVi
         // per return.
         if (ActivationTracker.getInstance().isWasInBackground() || !enrolled){
             ActivationTracker.getInstance().setWasInBackground(false);
-            restartIfReset();
+            // an expired activation has restarted the app at the splash screen: nothing more here
+            if (restartIfReset()) return;
         }
         // Runs on every resume, and the framework is set up again only when the check passes.
         runSecurityCheck();
@@ -139,13 +140,15 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenVi
         }
     }
 
-    private void restartIfReset() {
+    private boolean restartIfReset() {
         // An expired activation wipes the session and stored activation data, then restarts the
         // app at the splash screen.
         if (ActivationTracker.getInstance().isActivationExpired()){
             resetSdk();
             goToSplash();
+            return true;
         }
+        return false;
     }
 
     protected void resetSdk() {
