@@ -10,6 +10,7 @@ import external.monitoring.agent.http.ConnectionTracer;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -250,6 +251,8 @@ public class DPNetworkConnection {
                     ((HttpsURLConnection) connection).setSSLSocketFactory(sslSocketFactory);
                 }
 
+                applyAuthorizationHeader(connection, authorizationHeaderDelegate);
+
                 if (request.getRequestType() == DPNetworkRequest.RequestType.POST) { // ---------------------- START POST REQUEST.
 
                     byte[] postData;
@@ -277,8 +280,6 @@ public class DPNetworkConnection {
 
                     connection.setRequestProperty(XStrings.getConnectionHeaderName(),
                             XStrings.getCloseValue());
-
-                    applyAuthorizationHeader(connection, authorizationHeaderDelegate);
 
                     // With an empty body the output stream is never opened, but the request still
                     // goes out as POST.
@@ -327,6 +328,8 @@ public class DPNetworkConnection {
                 } else {
                     inputStream = ConnectionTracer.getError(connection);
                 }
+                // a status sent without a body has no error stream: it is read as an empty answer
+                if (inputStream == null) inputStream = new ByteArrayInputStream(new byte[0]);
 
                 String encoding = XStrings.getUtf8EncodingName();
 
