@@ -11,6 +11,11 @@ public class BasicAuthenticationDelegate implements DPAuthorizationHeaderDelegat
 
     private String userName;
     private String password;
+
+    public BasicAuthenticationDelegate(String userName, String password) {
+        this.userName = userName;
+        this.password = password;
+    }
     
     /**
      * Encodes the UTF-8 bytes with the URL-safe alphabet and no line breaks, so the result stays
