@@ -52,6 +52,8 @@ public abstract class BaseFragment<T extends Presenter> extends Fragment impleme
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // a view created again, back from the back stack, gets a new presenter: the old one stops
+        if (presenter != null) presenter.stop();
         presenter = createPresenter();
     }
 }
