@@ -231,8 +231,10 @@ public class PinEditText extends AppCompatEditText {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Every touch only requests the keyboard and is consumed. super is not called, so touch
-        // never moves a cursor, selects text or requests focus through the default handling.
+        // Every touch only takes the focus and requests the keyboard, which is refused to a view
+        // without focus, and is consumed. super is not called, so touch never moves a cursor or
+        // selects text.
+        requestFocus();
         UiUtils.showKeyboard(this);
         return true;
     }
@@ -247,12 +249,15 @@ public class PinEditText extends AppCompatEditText {
     }
 
     /**
-     * This adds another length filter without removing earlier ones. A larger length therefore
-     * cannot lift a smaller limit set before.
+     * This replaces the length filter set before, so a larger length lifts a smaller limit too.
      */
     public void setPinLength(int pinLength) {
         this.pinLength = pinLength;
-        setPinMaxLength(pinLength);
+        InputFilter[] filters = getFilters();
+        for (int i = 0; i < filters.length; i++) {
+            if (filters[i] instanceof InputFilter.LengthFilter) filters[i] = new InputFilter.LengthFilter(pinLength);
+        }
+        setFilters(filters);
         invalidate();
     }
 
