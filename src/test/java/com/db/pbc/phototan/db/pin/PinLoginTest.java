@@ -111,6 +111,14 @@ public class PinLoginTest {
     }
 
     @Test
+    public void aWrongPinWithTheSameCheckDigitIsRefused() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        enterPin("975310");
+        assertEquals(app.getString(R.string.check_pin_error_message, 4, 5), message(dialog()));
+        assertTrue(PinLogoutTimer.getInstance().isLoginRequired());
+    }
+
+    @Test
     public void theEnabledFingerprintLogsIn() {
         FingerprintHelper.enableFingerprint().blockingAwait();
 
